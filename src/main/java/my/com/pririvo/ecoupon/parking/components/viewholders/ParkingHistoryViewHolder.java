@@ -1,0 +1,160 @@
+package my.com.pririvo.ecoupon.parking.components.viewholders;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.Date;
+
+import my.com.pririvo.ecoupon.parking.R;
+import my.com.pririvo.ecoupon.parking.activity.MainActivity;
+import my.com.pririvo.ecoupon.parking.model.beans.ParkingHistoryBean;
+import my.com.pririvo.ecoupon.parking.util.DateUtil;
+import my.com.pririvo.ecoupon.parking.util.FileUtil;
+import my.com.pririvo.ecoupon.parking.util.FormatUtil;
+import my.com.pririvo.ecoupon.parking.util.StringUtil;
+
+/**
+ * Row for a past or current parking; the buttons shown depend on photos, coordinates and how the
+ * parking stands against the activity's current time.
+ */
+public class ParkingHistoryViewHolder extends GenericViewHolder<ParkingHistoryBean> {
+
+    private Context context;
+
+    private final TextView txt_parking_time;
+    private final TextView txt_vehicle;
+    private final TextView txt_parking_time_left;
+    private final TextView txt_parking_date;
+    private final TextView txt_parking_amt;
+    private final View btn_show_map;
+    private final View btn_extend_parking;
+    private final View btn_take_photo;
+    private final View btn_show_photos;
+    private final View btn_receipt;
+    private final ImageView council_logo;
+    private final RelativeLayout rel_layout;
+    private final TextView txt_expired;
+
+    public ParkingHistoryViewHolder(Context context, View itemView) {
+        super(itemView);
+        this.context = context;
+        txt_parking_time = (TextView) itemView.findViewById(R.id.txt_parking_time);
+        txt_vehicle = (TextView) itemView.findViewById(R.id.txt_vehicle);
+        txt_parking_time_left = (TextView) itemView.findViewById(R.id.txt_parking_time_left);
+        txt_parking_date = (TextView) itemView.findViewById(R.id.txt_parking_date);
+        txt_parking_amt = (TextView) itemView.findViewById(R.id.txt_amt_2);
+        btn_show_map = (View) itemView.findViewById(R.id.btn_show_map);
+        btn_extend_parking = (View) itemView.findViewById(R.id.btn_extend_parking);
+        btn_take_photo = (View) itemView.findViewById(R.id.btn_take_photo);
+        btn_show_photos = (View) itemView.findViewById(R.id.btn_show_photos);
+        btn_receipt = (View) itemView.findViewById(R.id.btn_receipt);
+        council_logo = (ImageView) itemView.findViewById(R.id.council_logo);
+        rel_layout = (RelativeLayout) itemView.findViewById(R.id.rel_layout);
+        txt_expired = (TextView) itemView.findViewById(R.id.txt_expired);
+    }
+
+    public void bindItem(final ParkingHistoryBean parking) {
+        txt_parking_date.setText(DateUtil.formatDate(parking.getStarttime()));
+        txt_parking_time.setText(DateUtil.formatRangeTimeOnly(parking.getStarttime(), parking.getEndtime()));
+        txt_vehicle.setText(parking.getVehicleid());
+        txt_parking_amt.setText("RM "+ FormatUtil.format2Decimal(parking.getAmt()));
+
+        // The receipt button is never shown in this row.
+        btn_receipt.setVisibility(View.GONE);
+
+        btn_show_map.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doAction("map", parking);
+            }
+        });
+
+        btn_extend_parking.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doAction("extend", parking);
+            }
+        });
+
+        btn_take_photo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doAction("photo", parking);
+            }
+        });
+
+        // Counts files in this parking's photo folder on every bind, so the photo button follows
+        // photos taken since the last bind.
+        if (FileUtil.parkingDirectoryFileCount(parking.getParkingid()) > 0) { //parking have photo
+            btn_show_photos.setVisibility(View.VISIBLE);
+        } else {
+            btn_show_photos.setVisibility(View.GONE);
+        }
+
+        btn_show_photos.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doAction("show-photos", parking);
+            }
+        });
+
+        // A latitude or longitude of exactly 0 counts as having no location, the same as null.
+        if (parking.getLatitude() != null && parking.getLongitude() != null && parking.getLatitude() != 0 && parking.getLongitude() != 0) {
+            btn_show_map.setVisibility(View.VISIBLE);
+        } else {
+            btn_show_map.setVisibility(View.GONE);
+        }
+
+        // Assumes the holder was built with MainActivity as its context; any other context fails
+        // this cast.
+        MainActivity mainActivity = (MainActivity) context;
+        Date currentTime = mainActivity.getCurrentDate();
+
+        // current date not available
+        if(currentTime==null){
+            mainActivity.restartActivity();
+            return;
+        }
+
+        // Both checks are strict, so a parking whose end equals the current time is not yet
+        // expired, and one that starts exactly now is not yet in its parking time.
+        boolean expired = parking.getEndtime().before(currentTime);
+        boolean inParkingTime = parking.getStarttime().before(currentTime);
+
+        if (expired) {  // parking expired
+            btn_take_photo.setVisibility(View.GONE);
+            btn_extend_parking.setVisibility(View.GONE);
+            txt_expired.setVisibility(View.VISIBLE);
+        } else {  // parking not yet expired
+            btn_take_photo.setVisibility(View.VISIBLE);
+            btn_extend_parking.setVisibility(View.VISIBLE);
+            txt_expired.setVisibility(View.GONE);
+        }
+
+        // Expired rows get the history background and not-yet-started rows the advance background;
+        // a current parking clears any background left by a recycled row.
+        if (expired) {
+            rel_layout.setBackgroundResource(R.drawable.bg_parking_history);
+        } else if (!inParkingTime) {  // parking start time not yet arrived
+            rel_layout.setBackgroundResource(R.drawable.bg_parking_advance);
+        } else {
+            rel_layout.setBackgroundResource(0);
+        }
+
+        // show time left if current parking
+        if (inParkingTime && !expired) {
+            txt_parking_time_left.setVisibility(View.VISIBLE);
+        } else {
+            txt_parking_time_left.setVisibility(View.GONE);
+        }
+        // Only reached for a current parking, so the remaining milliseconds are never negative;
+        // for example, an end of 10:30 at a current time of 10:00 gives 1,800,000 ms.
+        if (txt_parking_time_left.getVisibility() == View.VISIBLE) {
+            long ms = parking.getEndtime().getTime() - currentTime.getTime();
+            txt_parking_time_left.setText(StringUtil.getHMS(ms));
+        }
+    }
+}

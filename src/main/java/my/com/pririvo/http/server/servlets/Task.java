@@ -1,0 +1,7 @@
+package my.com.pririvo.http.server.servlets;
+
+public interface Task {
+
+	void run();
+
+}
