@@ -47,7 +47,7 @@ public class GoogleClosureCompilerFacade {
             List<SourceMap.LocationMapping> sourceMapLocationMappings = new ArrayList<SourceMap.LocationMapping>();
             // Source paths in the map are rewritten by replacing an empty prefix with
             // sourceMapMappingPrefix, e.g. "js/a.js" becomes the prefix followed by "js/a.js".
-            sourceMapLocationMappings.add(new SourceMap.LocationMapping(sourceMapMappingPrefix, ""));
+            sourceMapLocationMappings.add(new SourceMap.LocationMapping("", sourceMapMappingPrefix));
             compilerOptions.setSourceMapLocationMappings(sourceMapLocationMappings);
         }
 

@@ -439,9 +439,8 @@ public abstract class AbstractDAO {
     }
 
     protected int getCount(Query query) {
-        // Expects the native COUNT(*) to be returned as an Integer; a driver that returns another
-        // numeric type makes this cast fail.
-        return ((Integer) query.uniqueResult()).intValue();
+        // The native COUNT(*) comes back as the driver's numeric type (Integer, Long, BigInteger).
+        return ((Number) query.uniqueResult()).intValue();
     }
 
     protected Object getUnique(Query query) {

@@ -1,0 +1,6 @@
+CREATE TABLE IF NOT EXISTS vehicle (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    plate_no VARCHAR(20) NOT NULL,
+    owner VARCHAR(40),
+    minutes INT NOT NULL
+);
