@@ -35,10 +35,17 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.communication.CommHelper;
+import my.com.pririvo.ecoupon.parking.communication.modules.ComboMaker;
 import my.com.pririvo.ecoupon.parking.exceptions.CustomExceptionHandler;
 import my.com.pririvo.ecoupon.parking.fragments.SignInFragment;
+import my.com.pririvo.ecoupon.parking.model.beans.Area;
+import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.InitData;
+import my.com.pririvo.ecoupon.parking.model.beans.Vehicle;
+import my.com.pririvo.ecoupon.parking.model.beans.Zone;
+import my.com.pririvo.ecoupon.parking.model.beans.combo.Color;
+import my.com.pririvo.ecoupon.parking.model.beans.combo.VehicleMaker;
 import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.ecoupon.parking.service.RegistrationIntentService;
 import my.com.pririvo.ecoupon.parking.util.DeviceUtil;
@@ -262,13 +269,13 @@ public class SignInActivity extends GenericActivity {
                     final String simnum = telephonyManager.getSimSerialNumber();
 
                     customer.setImeinum(imeiNum);
-                    customer.setMobilenum(mobileNum);
                     customer.setSimnum(simnum);
                 }
             }
         }
 
         customer.setPwd(password);
+        customer.setMobilenum(mobileNum);
         customer.setCustname(name);
         customer.setEmail(email);
 
@@ -495,6 +502,12 @@ public class SignInActivity extends GenericActivity {
                                                                         // Store to device locally
                                                                         customer.setPwd(password);
                                                                         DBHelper.storeCustomer(SignInActivity.this, customer);
+                                                                        DBHelper.storeList(SignInActivity.this, Council.class, Council.toCouncilList(initData.getCouncils()), true);
+                                                                        DBHelper.storeList(SignInActivity.this, Zone.class, initData.getZones().getList(), true);
+                                                                        DBHelper.storeList(SignInActivity.this, Vehicle.class, initData.getVehicles().getList(), true);
+                                                                        DBHelper.storeList(SignInActivity.this, Color.class, ComboMaker.getCombo(initData.getColor(), Color.class), true);
+                                                                        DBHelper.storeList(SignInActivity.this, VehicleMaker.class, ComboMaker.getCombo(initData.getVehicleMaker(), VehicleMaker.class), true);
+                                                                        DBHelper.storeList(SignInActivity.this, Area.class, initData.getArea().getList(), true);
 
                                                                         // Set result code to success
                                                                         progress.setMessage("Waiting for device registration...");
