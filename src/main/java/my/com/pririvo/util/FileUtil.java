@@ -32,11 +32,11 @@ public class FileUtil {
     
     private static void initForServer()
     {
-        // Takes the location of this class, drops the first slash and everything from WEB-INF on,
-        // leaving the web application root; e.g. "/C:/app/WEB-INF/classes/" becomes "C:\app\" on
-        // Windows.
+        // Takes the location of this class, drops the slash before a drive letter and everything
+        // from WEB-INF on, leaving the web application root; e.g. "/C:/app/WEB-INF/classes/" becomes
+        // "C:\app\" on Windows and "/app/WEB-INF/classes/" stays "/app/" elsewhere.
         ROOT_PATH=FileUtil.class.getProtectionDomain().getCodeSource().getLocation().getPath()
-                .replaceFirst("/", "")
+                .replaceFirst("^/(?=[A-Za-z]:)", "")
                 .replaceFirst("WEB-INF.+", "")
                 .replace("/", File.separator);
         // The location path is URL-encoded, so spaces arrive as "%20" and must be decoded before
