@@ -15,8 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.lang.reflect.Field;
-
 import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.util.AnimationUtil;
@@ -136,25 +134,6 @@ public abstract class BaseFragment extends Fragment {
         }
         // The orientation is fixed to the device's natural orientation on every fragment start.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        // Reset the child fragment manager through reflection so it is recreated on the next attach
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        }
-        catch (NoSuchFieldException e) {
-            // A missing field or blocked access is rethrown unchecked, so a Fragment change that
-            // renames the field fails at once rather than silently.
-            throw new RuntimeException(e);
-        }
-        catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public void dismissProgressDialog() {
