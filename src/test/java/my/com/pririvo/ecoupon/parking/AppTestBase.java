@@ -1,0 +1,144 @@
+package my.com.pririvo.ecoupon.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.concurrent.Callable;
+
+import my.com.pririvo.backend.BackendServer;
+import my.com.pririvo.backend.Store;
+import my.com.pririvo.ecoupon.parking.activity.MainActivity;
+import my.com.pririvo.ecoupon.parking.activity.SignInActivity;
+import my.com.pririvo.ecoupon.parking.service.RegistrationIntentService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app on Robolectric against the back-end stand-in at the address its string resources
+ * name (127.0.0.1:8089), as a user would: typing into fields and pressing buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String EMAIL = "driver@example.com";
+    protected static final String PASSWORD = "secret123";
+
+    private static boolean started;
+
+    @Before
+    public void startBackend() throws Exception {
+        synchronized (AppTestBase.class) {
+            if (!started) {
+                BackendServer.start(BackendServer.DEFAULT_PORT, "AppTestsKey16Chr");
+                started = true;
+            }
+        }
+        Store.reset();
+        Store.get().seedCustomer(EMAIL, PASSWORD, "Driver");
+    }
+
+    /** Lets the main looper run until the condition holds (requests run on background threads). */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Boolean done = condition.call();
+            if (done != null && done) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("Timed out waiting for: " + what);
+    }
+
+    /** Lets pending requests answer, for checks that something did not happen. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on top, once one is showing. */
+    protected static Dialog latestDialog() throws Exception {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog on top. */
+    protected static void pressDialogButton(int which) throws Exception {
+        Dialog dialog = latestDialog();
+        View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The start: MainActivity, which sends a user with no stored customer to sign in. */
+    protected static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Signs in on SignInActivity through its fields and buttons, as the host runs it. */
+    protected static ActivityController<SignInActivity> signIn(Intent intent, String email, String password)
+            throws Exception {
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class, intent).setup();
+        SignInActivity signIn = controller.get();
+        type(signIn, R.id.txt_email_sign_in, email);
+        type(signIn, R.id.txt_password_sign_in, password);
+        click(signIn, R.id.btn_sign_in);
+        pressDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        return controller;
+    }
+
+    /**
+     * The whole start as a user goes through it: MainActivity, sign-in with the seeded customer,
+     * the token registration service the sign-in starts, and the result back to MainActivity.
+     */
+    protected static MainActivity startSignedIn() throws Exception {
+        ActivityController<MainActivity> main = launch();
+        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(SignInActivity.class.getName(), intent.getComponent().getClassName());
+        SignInActivity signIn = signIn(intent, EMAIL, PASSWORD).get();
+        waitUntil("the registration service", () -> shadowOf(app()).peekNextStartedService() != null);
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, service).create().startCommand(0, 1);
+        waitUntil("sign-in to finish", signIn::isFinishing);
+        shadowOf(main.get()).receiveResult(new Intent(main.get(), SignInActivity.class), shadowOf(signIn).getResultCode(),
+                shadowOf(signIn).getResultIntent());
+        return main.get();
+    }
+}
