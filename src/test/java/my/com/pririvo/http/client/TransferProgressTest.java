@@ -38,15 +38,15 @@ public class TransferProgressTest {
 
     /** The server side. */
     public static class Backend {
-        public static class TransferModule {
+        public static class EchoModule {
             public byte[] echo(@Param("data") String data, @Param("times") String times) {
                 return data.repeat(Integer.parseInt(times)).getBytes(StandardCharsets.UTF_8);
             }
         }
     }
 
-    /** The client side of Backend.TransferModule. */
-    public interface TransferModule {
+    /** The client side of Backend.EchoModule. */
+    public interface EchoModule {
         byte[] echo(@Param("data") String data, @Param("times") String times, ModuleResponseHandler<byte[]> handler);
     }
 
@@ -118,7 +118,7 @@ public class TransferProgressTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        BackendServlet.register(Backend.TransferModule.class);
+        BackendServlet.register(Backend.EchoModule.class);
         // CipherFilter without a key: no encryption, but the module call is read from the body.
         jetty = new LocalJetty().filter(CipherFilter.class).serve("/service", BackendServlet.class).start();
     }
@@ -144,12 +144,12 @@ public class TransferProgressTest {
         Client client = new Client();
         Progress progress = new Progress();
         String data = "0123456789".repeat(300);
-        byte[] result = client.getModuleProxy(TransferModule.class).echo(data, "4", progress);
+        byte[] result = client.getModuleProxy(EchoModule.class).echo(data, "4", progress);
         client.close();
 
         assertEquals(12000, result.length);
         assertArrayEquals(result, progress.content);
-        assertCountsUpTo("_module=TransferModule&_method=echo&data=&times=4".length() + 3000, progress.up);
+        assertCountsUpTo("_module=EchoModule&_method=echo&data=&times=4".length() + 3000, progress.up);
         assertCountsUpTo(12000, progress.down);
         assertTrue(progress.down.size() > 1);
     }
@@ -168,7 +168,7 @@ public class TransferProgressTest {
         };
         CloseableHttpClient client = DefaultClientBuilder.build(progress);
         HttpPost post = new HttpPost(jetty.url("/service"));
-        String form = "_module=TransferModule&_method=echo&data=abcd&times=2500";
+        String form = "_module=EchoModule&_method=echo&data=abcd&times=2500";
         post.setEntity(new StringEntityHC4(form, org.apache.http.entity.ContentType.APPLICATION_FORM_URLENCODED));
 
         byte[] body = client.execute(post, new ByteArrayResponseHandler(listener, 4096));

@@ -28,8 +28,8 @@ import javax.servlet.http.HttpServletResponse;
 import my.com.pririvo.WebApp;
 import my.com.pririvo.backend.BackendServlet;
 import my.com.pririvo.http.LocalJetty;
-import my.com.pririvo.http.server.modules.access.modules.CustomerModule;
-import my.com.pririvo.http.server.modules.access.modules.ParkingModule;
+import my.com.pririvo.http.server.modules.access.modules.MeterModule;
+import my.com.pririvo.http.server.modules.access.modules.SessionModule;
 import my.com.pririvo.util.JsonUtil;
 
 import org.junit.AfterClass;
@@ -82,10 +82,10 @@ public class RoleAccessServerTest {
                 return !Modifier.isStatic(method.getModifiers());
             }
         }, MODULES);
-        RoleCheckedServlet.ROLES.put("1", "ParkingModule:getParkingList");
-        RoleCheckedServlet.ROLES.put("2", "ParkingModule:createParking|CustomerModule:getCustomer");
-        BackendServlet.register(ParkingModule.class);
-        BackendServlet.register(CustomerModule.class);
+        RoleCheckedServlet.ROLES.put("1", "MeterModule:getParkingList");
+        RoleCheckedServlet.ROLES.put("2", "MeterModule:createParking|SessionModule:getCustomer");
+        BackendServlet.register(MeterModule.class);
+        BackendServlet.register(SessionModule.class);
         CookieHandler.setDefault(new CookieManager());
         jetty = new LocalJetty().serve("/service", RoleCheckedServlet.class).start();
     }
@@ -103,32 +103,32 @@ public class RoleAccessServerTest {
 
     @Test
     public void callsOutsideTheRoleAreRefused() throws Exception {
-        assertEquals("null", call("CustomerModule", "getCustomer", ""));
+        assertEquals("null", call("SessionModule", "getCustomer", ""));
 
-        assertEquals("signed in", call("CustomerModule", "signIn", "&roles=1"));
-        assertEquals("[]", call("ParkingModule", "getParkingList", ""));
-        assertEquals("null", call("ParkingModule", "createParking", "&plate=WXY123"));
+        assertEquals("signed in", call("SessionModule", "signIn", "&roles=1"));
+        assertEquals("[]", call("MeterModule", "getParkingList", ""));
+        assertEquals("null", call("MeterModule", "createParking", "&plate=WXY123"));
 
-        assertEquals("signed in", call("CustomerModule", "signIn", "&roles=1,2"));
-        assertEquals("parked WXY123", call("ParkingModule", "createParking", "&plate=WXY123"));
-        assertEquals("customer", call("CustomerModule", "getCustomer", ""));
+        assertEquals("signed in", call("SessionModule", "signIn", "&roles=1,2"));
+        assertEquals("parked WXY123", call("MeterModule", "createParking", "&plate=WXY123"));
+        assertEquals("customer", call("SessionModule", "getCustomer", ""));
         // Left out of the package's role by the method check.
-        assertEquals("null", call("ParkingModule", "version", ""));
+        assertEquals("null", call("MeterModule", "version", ""));
     }
 
     @Test
     public void packageRoleCarriesDescriptionsAndPublicFlags() throws Exception {
         RoleInfo all = RoleInfo.fromPackage(MODULES);
-        assertEquals("label.method.parking.create", all.get("ParkingModule", "createParking").getLabel());
-        assertNull(all.get("ParkingModule", "getParkingList").getLabel());
-        assertFalse(all.get("ParkingModule", "createParking").isPublic());
-        assertTrue(all.get("CustomerModule", "signIn").isPublic());
-        assertTrue(all.has("ParkingModule", "version"));
-        assertFalse(RoleCheckedServlet.modules.has("ParkingModule", "version"));
+        assertEquals("label.method.meter.create", all.get("MeterModule", "createParking").getLabel());
+        assertNull(all.get("MeterModule", "getParkingList").getLabel());
+        assertFalse(all.get("MeterModule", "createParking").isPublic());
+        assertTrue(all.get("SessionModule", "signIn").isPublic());
+        assertTrue(all.has("MeterModule", "version"));
+        assertFalse(RoleCheckedServlet.modules.has("MeterModule", "version"));
 
         JsonObject moduleMap = JsonParser.parseString(JsonUtil.toJson(all)).getAsJsonObject().getAsJsonObject("moduleMap");
-        assertEquals("label.module.parking", moduleMap.getAsJsonObject("ParkingModule").get("label").getAsString());
-        assertFalse(moduleMap.getAsJsonObject("CustomerModule").has("label"));
+        assertEquals("label.module.meter", moduleMap.getAsJsonObject("MeterModule").get("label").getAsString());
+        assertFalse(moduleMap.getAsJsonObject("SessionModule").has("label"));
     }
 
     /** A role string as a sorted map of module to methods, whatever the order it was written in. */

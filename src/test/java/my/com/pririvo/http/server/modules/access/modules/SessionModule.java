@@ -5,7 +5,7 @@ import javax.servlet.http.HttpSession;
 import my.com.pririvo.annotations.Param;
 import my.com.pririvo.annotations.PublicMethod;
 
-public class CustomerModule {
+public class SessionModule {
 
     /** Signs in with the role names (e.g. "1,2") kept in the session. */
     @PublicMethod

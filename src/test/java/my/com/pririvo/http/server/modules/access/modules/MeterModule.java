@@ -3,10 +3,10 @@ package my.com.pririvo.http.server.modules.access.modules;
 import my.com.pririvo.annotations.Description;
 import my.com.pririvo.annotations.Param;
 
-@Description("label.module.parking")
-public class ParkingModule {
+@Description("label.module.meter")
+public class MeterModule {
 
-    @Description("label.method.parking.create")
+    @Description("label.method.meter.create")
     public String createParking(@Param("plate") String plate) {
         return "parked " + plate;
     }
