@@ -53,6 +53,10 @@ public class SMSReceiver extends BroadcastReceiver {
             Intent i = new Intent(context, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("SMS_MILLIS", smsMillis);
+            // Only a message from the service number opens the app.
+            if(messages != null) {
+                context.startActivity(i);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package my.com.pririvo.ecoupon.parking.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
@@ -58,8 +59,14 @@ public class WatchService extends BaseService {
         return notifiedParkingIdSet.add(parkingId);
     }
 
-    // Intentionally does nothing
+    /**
+     * Starts the watch when the user keeps notifications on (SettingsFragment, at boot), unless it
+     * is already running.
+     */
     public static void startServiceIfShould(Context context) {
+        if (PreferenceUtil.getShowNotification(context) && !isRunning()) {
+            context.startService(new Intent(context, WatchService.class));
+        }
     }
 
     @Override
