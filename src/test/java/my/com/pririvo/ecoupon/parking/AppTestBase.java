@@ -15,12 +15,15 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import my.com.pririvo.backend.BackendServer;
 import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.activity.SignInActivity;
+import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.ecoupon.parking.service.RegistrationIntentService;
 
 import org.junit.Before;
@@ -52,6 +55,12 @@ public abstract class AppTestBase {
         }
         Store.reset();
         Store.get().seedCustomer(EMAIL, PASSWORD, "Driver");
+        // The app caches its tables in DBHelper's static maps, which outlive each test's fresh database.
+        for (String cache : new String[]{"listMap", "mapMap"}) {
+            Field field = DBHelper.class.getDeclaredField(cache);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
     }
 
     /** Lets the main looper run until the condition holds (requests run on background threads). */

@@ -15,15 +15,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import my.com.pririvo.backend.Store;
-import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.ecoupon.parking.service.MyFcmListenerService;
 import my.com.pririvo.ecoupon.parking.service.QuickstartPreferences;
 import my.com.pririvo.ecoupon.parking.service.RegistrationIntentService;
 import my.com.pririvo.ecoupon.parking.util.PreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -37,12 +34,6 @@ public class PushTest extends AppTestBase {
      * A fresh device holds no customer: the app's cache of the stored customer outlives each test's
      * database, so it is cleared before and after each test.
      */
-    @Before
-    @After
-    public void forgetCustomer() {
-        DBHelper.clearStoreTable(app(), Customer.class);
-    }
-
     private static String serverToken() {
         synchronized (Store.class) {
             return Store.get().customerByEmail(EMAIL).getToken();

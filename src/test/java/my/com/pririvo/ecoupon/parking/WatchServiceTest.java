@@ -19,14 +19,11 @@ import java.util.Date;
 
 import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
-import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
-import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.ecoupon.parking.service.WatchService;
 import my.com.pririvo.ecoupon.parking.util.PreferenceUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -43,12 +40,6 @@ public class WatchServiceTest extends AppTestBase {
      * A fresh device holds no customer: the app's cache of the stored customer outlives each test's
      * database, so it is cleared before and after each test.
      */
-    @Before
-    @After
-    public void forgetCustomer() {
-        DBHelper.clearStoreTable(app(), Customer.class);
-    }
-
     @After
     public void stopWatch() {
         if (watch != null) {
