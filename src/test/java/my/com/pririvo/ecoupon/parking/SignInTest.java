@@ -32,7 +32,6 @@ import my.com.pririvo.ecoupon.parking.model.beans.combo.Color;
 import my.com.pririvo.ecoupon.parking.model.beans.combo.VehicleMaker;
 import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,11 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInTest extends AppTestBase {
 
     /** A new install: the app's cache of the stored customer outlives a test in the shared sandbox. */
-    @Before
-    public void noStoredCustomer() {
-        DBHelper.clearStoreTable(app(), Customer.class);
-    }
-
     @Test
     public void startSignsInAndStoresTheLists() throws Exception {
         MainActivity main = startSignedIn();
