@@ -1,6 +1,7 @@
 package my.com.pririvo.ecoupon.parking.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -62,8 +63,11 @@ import my.com.pririvo.ecoupon.parking.model.beans.Parking;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingId;
 import my.com.pririvo.ecoupon.parking.model.beans.PaymentGatewayBean;
+import my.com.pririvo.ecoupon.parking.model.beans.ReloadBean;
 import my.com.pririvo.ecoupon.parking.model.beans.combo.Combo;
 import my.com.pririvo.ecoupon.parking.model.beans.request.OrderRequest;
+import my.com.pririvo.ecoupon.parking.model.beans.response.MOLPayMobileResponse;
+import my.com.pririvo.ecoupon.parking.model.beans.response.PaymentResponse;
 import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.ecoupon.parking.util.DateUtil;
 import my.com.pririvo.ecoupon.parking.util.FileUtil;
@@ -73,6 +77,7 @@ import my.com.pririvo.ecoupon.parking.util.StringUtil;
 import my.com.pririvo.ecoupon.parking.util.UIUtil;
 import my.com.pririvo.ecoupon.parking.util.ValidateUtil;
 import my.com.pririvo.http.client.ModuleResponseHandler;
+import my.com.pririvo.util.JsonUtil;
 import my.com.pririvo.util.ValidationUtil;
 
 /**
@@ -496,6 +501,54 @@ public class ParkingListFragment extends BaseFragment {
              }
          }, orderRequest);
 
+    }
+
+    /**
+     * The gateway's result for a top-up comes back here (request 9999). It is sent to the server,
+     * which credits a paid one, then shown; the list is loaded again for the new balance, once
+     * without the low-balance prompt over the result.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 9999) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        final String result = resultCode == Activity.RESULT_OK ? data.getStringExtra("transactionResult") : null;
+        final MOLPayMobileResponse response = JsonUtil.fromJson(result, MOLPayMobileResponse.class);
+        if (response == null || ValidationUtil.nonNullAndNotEmpty(response.getError())) {
+            UIUtil.alert(activity, activity.getString(R.string.title_transaction_fail), activity.getString(R.string.abnormal_transaction_fail));
+            return;
+        }
+        response.setOri_response(result);
+        response.setCouncilId(selectedCouncilId);
+        response.setFromType("CS");
+        response.setVersion(getResourceString(R.string.app_version));
+        response.setDevicetype("A");
+        response.setPgStatus("00".equals(response.getStatus_code()) ? "S" : "11".equals(response.getStatus_code()) ? "F" : "P");
+        CommHelper.paymentModule.createPaymentGateway(new ModuleResponseHandler<PaymentResponse>() {
+            @Override
+            public void handle(PaymentResponse _response, Exception _e) {
+                if (_response == null || !"0".equals(_response.getResponseCode())) {
+                    UIUtil.toast(activity, activity.getString(R.string.err_unable_make_pay), UIUtil.ToastType.ERROR);
+                    return;
+                }
+                if ("S".equals(response.getPgStatus())) {
+                    UIUtil.alert(activity, activity.getString(R.string.transaction_success), activity.getString(R.string.online_payment)
+                            + " RM " + FormatUtil.format2Decimal(_response.getPaymentAmt()) + " " + activity.getString(R.string.parking_acc_updated));
+                    ReloadBean bean = new ReloadBean();
+                    bean.setDocamt(_response.getPaymentAmt());
+                    bean.setDocdate(_response.getPaymentDate());
+                    activity.updateLatestReload(bean);
+                } else if ("F".equals(response.getPgStatus())) {
+                    UIUtil.alert(activity, activity.getString(R.string.title_transaction_fail), activity.getString(R.string.err_transaction_fail));
+                } else {
+                    UIUtil.alert(activity, activity.getString(R.string.title_transaction_pending), activity.getString(R.string.err_transaction_pending));
+                }
+                doAmountChecking = false;
+                reloadParkingList();
+            }
+        }, response);
     }
 
     public void btn_receipt(ParkingBean parking) {

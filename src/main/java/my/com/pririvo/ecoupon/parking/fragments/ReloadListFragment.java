@@ -549,8 +549,8 @@ public class ReloadListFragment extends BaseFragment {
         if (requestCode == 9999) {
             MOLPayMobileResponse paymentMobileResponse;
             String molPayMsg;
-            // Any result other than RESULT_OK is reported as an abnormal failure. The reload list
-            // is refreshed in both cases.
+            // Any result other than RESULT_OK is reported as an abnormal failure and the reload
+            // list refreshed.
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getStringExtra("transactionResult");
                 Log.d("MOLPAY","MOLPay result = " + data.getStringExtra("transactionResult"));
@@ -583,20 +583,9 @@ public class ReloadListFragment extends BaseFragment {
                 // amount text fills %s.
                 molPayMsg = String.format(getActivity().getString(R.string.online_payment) + " RM %s " + getActivity().getString(R.string.parking_acc_updated), paymentMobileResponse.getAmount());
 
-                if("00".equalsIgnoreCase(paymentMobileResponse.getStatus_code())) {
-                    UIUtil.ToastType toastType = UIUtil.ToastType.SUCCESS;
-                    UIUtil.alert(activity, getActivity().getString(R.string.transaction_success), molPayMsg);
-                    ReloadBean bean = new ReloadBean();
-                    bean.setDocamt(FormatUtil.toBigDecimal(paymentMobileResponse.getAmount()));
-                    bean.setDocdate(DateUtil.parseMOLPayDate(paymentMobileResponse.getPaydate()));
-                    activity.updateLatestReload(bean);
-                } else if("11".equalsIgnoreCase(paymentMobileResponse.getStatus_code())) {
-                    UIUtil.alert(activity, getActivity().getString(R.string.title_transaction_fail),  getActivity().getString(R.string.err_transaction_fail));
-                } else {
-                    UIUtil.alert(activity, getActivity().getString(R.string.title_transaction_pending),  getActivity().getString(R.string.err_transaction_pending));
-                }
-
-                dismissProgressDialog();
+                // The server records the result; createPayment then shows it and refreshes the list.
+                createPayment(paymentMobileResponse, molPayMsg);
+                return;
             } else {
                 UIUtil.alert(activity, getActivity().getString(R.string.title_transaction_fail),  getActivity().getString(R.string.abnormal_transaction_fail));
 

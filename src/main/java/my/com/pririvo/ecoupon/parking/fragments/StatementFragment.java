@@ -94,7 +94,6 @@ public class StatementFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 final String confirmMsg = getString(R.string.confirm_request_statement);
-                // The selected month is read but not sent with the request.
                 Combo comboMonth = (Combo) spr_month_statement.getSelectedItem();
                 Combo comboYear = (Combo) spr_year_statement.getSelectedItem();
 
@@ -113,11 +112,11 @@ public class StatementFragment extends BaseFragment {
                             msgError, getString(R.string.ok));
                 } else {
                     Customer customer = DBHelper.getCustomer(activity, false);
-                    // Value is "id,datetime", so sCurDate holds the id part and sCurYear the
-                    // datetime part.
+                    // Value is "id,datetime", so sCurDate holds the id part; the label is
+                    // "year,datetime", so sCurYear is its year part.
                     String[] sSplitTemp = comboYear.getValue().split(",");
                     final String sCurDate = sSplitTemp[0];
-                    final String sCurYear = sSplitTemp[1];
+                    final String sCurYear = comboYear.getText().split(",")[0];
 
                     if (ValidationUtil.nonNullAndNotEmpty(customer.getCustid())) {
 
@@ -171,7 +170,7 @@ public class StatementFragment extends BaseFragment {
 
                                                     }
                                                 }
-                                            }, customer.getCustid(), sCurYear, sCurDate);
+                                            }, customer.getCustid(), sCurYear, comboMonth.getValue());
                                 }
                             }
                         };
