@@ -42,9 +42,7 @@ import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.CustomerAccountBean;
 import my.com.pririvo.ecoupon.parking.model.beans.ReloadBean;
 import my.com.pririvo.ecoupon.parking.model.beans.combo.Combo;
-import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,12 +55,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class MoneyTest extends AppTestBase {
     private static final String FRIEND = "friend@example.com";
-
-    /** A new install: the app's cache of the stored customer outlives a test in the shared sandbox. */
-    @Before
-    public void noStoredCustomer() {
-        DBHelper.clearStoreTable(app(), Customer.class);
-    }
 
     @Test
     public void accountsShowTheBalanceOfEachCouncil() throws Exception {
