@@ -1,10 +1,12 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.MapView (the Maps SDK draws through
 // Google Play services, which is not on the JVM): a view that draws nothing and hands its
-// GoogleMap back at once.
+// GoogleMap back as soon as the main thread is free.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -38,10 +40,16 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * The map is ready as soon as the view is made, so the callback runs before this returns.
+     * The map is ready as soon as the view is made; as with the real map, the callback runs on the
+     * main thread after the caller has returned.
      */
-    public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 
     public void onSaveInstanceState(Bundle outState) {

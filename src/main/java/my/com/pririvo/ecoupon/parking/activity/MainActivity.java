@@ -124,6 +124,9 @@ public class MainActivity extends GenericActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The screens find their views with activity.findViewById, so a replaced screen's view
+        // must be gone before the next screen sets up, as the fragment manager used to do it.
+        FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         instance = this;
 

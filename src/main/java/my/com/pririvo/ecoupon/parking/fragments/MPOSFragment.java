@@ -68,15 +68,18 @@ public class MPOSFragment extends BaseFragment {
         CommHelper.compoundModule.GetDataByCarNumber(new ModuleResponseHandler<GetDataByCarNumberResponse>() {
             @Override
             public void handle(GetDataByCarNumberResponse response, Exception e) {
-                // compoundList is cleared and nothing is added from the response, so the adapter
-                // stays empty; the response is only logged.
+                // The list shows the compound the answer holds in d, or nothing when it holds none.
                 compoundList.clear();
                 if (response != null) {
                     Log.e("Res", JsonUtil.toJson(response));
+                    if (response.getD() != null) {
+                        compoundList.add(response.getD());
+                    }
                 } else if (e != null) {
                     // getMessage() can return null, and Log.e rejects a null message.
                     Log.e("Ex", e.getMessage());
                 }
+                compoundViewAdapter.notifyDataSetChanged();
             }
         }, request);
     }

@@ -91,8 +91,6 @@ public class SettingsFragment extends BaseFragment {
         PreferenceUtil.setShowNotification(activity, settings.isShowNotification());
         PreferenceUtil.setPlaySound(activity, settings.isPlaySound());
         PreferenceUtil.setEnableGps(activity, settings.isEnableGps());
-        // getSettingsFromUI never sets the pre-notify minutes, so this writes 0, the int default,
-        // over the stored value.
         PreferenceUtil.setPreNotifyMinutes(activity, settings.getPreNotifyMinutes());
 
         // The watch service follows the notification flag: started when notifications are on,
@@ -112,10 +110,13 @@ public class SettingsFragment extends BaseFragment {
 
     /**
      * The notification switch is set first so its listener runs before sound and vibration are
-     * applied; stored sound or vibration still show even while the switches are disabled.
+     * applied; stored sound or vibration still show even while the switches are disabled. The
+     * listener only runs on a change, so the switches are enabled here as well.
      */
     private void updateSettingsUI(Settings settings) {
         swt_notification.setChecked(settings.isShowNotification());
+        swt_sound.setEnabled(settings.isShowNotification());
+        swt_vib.setEnabled(settings.isShowNotification());
         swt_sound.setChecked(settings.isPlaySound());
         swt_vib.setChecked(settings.isDoVibrate());
         swt_gps.setChecked(settings.isEnableGps());
@@ -134,10 +135,11 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Only the four switches are read; preNotifyMinutes stays 0.
+     * The four switches, and the stored pre-notify minutes, which this screen has no field for.
      */
     private Settings getSettingsFromUI() {
         Settings settings = new Settings();
+        settings.setPreNotifyMinutes(PreferenceUtil.getPreNotifyMinutes(activity));
 
         settings.setDoVibrate(swt_vib.isChecked());
         settings.setPlaySound(swt_sound.isChecked());

@@ -12,12 +12,14 @@ import java.util.List;
 
 import my.com.pririvo.ecoupon.parking.components.viewholders.AccountViewHolder;
 import my.com.pririvo.ecoupon.parking.components.viewholders.AgentLocationViewHolder;
+import my.com.pririvo.ecoupon.parking.components.viewholders.CompoundViewHolder;
 import my.com.pririvo.ecoupon.parking.components.viewholders.GenericViewHolder;
 import my.com.pririvo.ecoupon.parking.components.viewholders.ParkingHistoryViewHolder;
 import my.com.pririvo.ecoupon.parking.components.viewholders.ParkingViewHolder;
 import my.com.pririvo.ecoupon.parking.components.viewholders.ReloadViewHolder;
 import my.com.pririvo.ecoupon.parking.components.viewholders.VehicleViewHolder;
 import my.com.pririvo.ecoupon.parking.model.beans.AgentLocation;
+import my.com.pririvo.ecoupon.parking.model.beans.CompoundBean;
 import my.com.pririvo.ecoupon.parking.model.beans.CustomerAccountBean;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingHistoryBean;
@@ -111,6 +113,8 @@ public abstract class GenericViewAdapter<T, H extends GenericViewHolder<T>> exte
                 return (H) new AgentLocationViewHolder(context, v);
             if (clazz == ParkingHistoryBean.class)
                 return (H) new ParkingHistoryViewHolder(context, v);
+            if (clazz == CompoundBean.class)
+                return (H) new CompoundViewHolder(v);
 
             return null;
         }
