@@ -16,23 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
-import my.com.pririvo.ecoupon.parking.model.beans.Customer;
-import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 
-import org.junit.After;
-import org.junit.Before;
 
 /**
  * Helpers for the screens opened from MainActivity's navigation drawer.
  */
 public abstract class ScreenTestBase extends AppTestBase {
-
-    /** The app caches the stored customer in memory, which outlives each test's database. */
-    @Before
-    @After
-    public void forgetCustomer() {
-        DBHelper.clearStoreTable(app(), Customer.class);
-    }
 
     /** Opens the drawer and picks the item, as the user does. */
     protected static void open(MainActivity main, int navigationItemId) {
