@@ -8,15 +8,13 @@ import static org.junit.Assert.fail;
 import java.io.IOException;
 
 import my.com.pririvo.annotations.Param;
-import my.com.pririvo.commons.AESBufferEncryption;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.GetDataByCarNumberResponse;
 import my.com.pririvo.ecoupon.parking.model.beans.InitData;
 import my.com.pririvo.http.HttpException;
-import my.com.pririvo.http.client.HttpClientWrapper;
+import my.com.pririvo.http.SyncModuleClient;
 import my.com.pririvo.http.client.ModuleResponseHandler;
 
-import org.apache.http.client.methods.HttpRequestBase;
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,43 +60,6 @@ public class BackendStandInTest {
         server.stop();
     }
 
-    /** Executes synchronously; otherwise as CommunicationCore's clients. */
-    private static class Client extends HttpClientWrapper {
-        private final boolean modules;
-
-        Client(String url, boolean modules) {
-            super(url, modules ? new AESBufferEncryption() : null);
-            this.modules = modules;
-        }
-
-        @Override
-        public <T> T execute(ModuleRequest<T> moduleRequest) throws Exception {
-            return moduleRequest.execute();
-        }
-
-        @Override
-        public <T> boolean handleResponseException(ModuleRequest<T> moduleRequest, Exception e) {
-            return false;
-        }
-
-        @Override
-        public void onReqest(HttpRequestBase request) {
-            if (modules) {
-                request.setHeader("X-Auth-Module", "true");
-            }
-        }
-
-        @Override
-        public boolean useModuleNames() {
-            return modules;
-        }
-
-        @Override
-        public boolean useSingleJSONObject() {
-            return !modules;
-        }
-    }
-
     private static Customer customer(String email, String password) {
         Customer customer = new Customer();
         customer.setEmail(email);
@@ -109,7 +70,7 @@ public class BackendStandInTest {
 
     @Test
     public void signUpVerifySignInAndDownloadInitData() throws Exception {
-        Client client = new Client(base + BackendServer.SERVICE_PATH, true);
+        SyncModuleClient client = new SyncModuleClient(base + BackendServer.SERVICE_PATH, true, true);
         CustomerModule module = client.getModuleProxy(CustomerModule.class);
         try {
             module.downloadInitData(null);
@@ -140,7 +101,7 @@ public class BackendStandInTest {
 
     @Test
     public void compoundLookupByCarNumber() throws Exception {
-        Client client = new Client(base + BackendServer.COMPOUND_PATH, false);
+        SyncModuleClient client = new SyncModuleClient(base + BackendServer.COMPOUND_PATH, false, false);
         CompoundModule module = client.getModuleProxy(CompoundModule.class);
         assertEquals("30.00", module.GetDataByCarNumber(null, "{\"no\":\"jhb1234\"}").getD().getAmnkmp());
         assertNull(module.GetDataByCarNumber(null, "{\"no\":\"XYZ1\"}").getD());

@@ -8,14 +8,11 @@ import my.com.pririvo.annotations.Param;
 import my.com.pririvo.backend.BackendServer;
 import my.com.pririvo.backend.BackendServlet;
 import my.com.pririvo.backend.TestModule.Vehicle;
-import my.com.pririvo.commons.AESBufferEncryption;
 import my.com.pririvo.http.client.DefaultClientBuilder;
-import my.com.pririvo.http.client.HttpClientWrapper;
 import my.com.pririvo.util.StringUtil;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntityHC4;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.eclipse.jetty.server.Server;
@@ -55,43 +52,18 @@ public class ModuleRpcTest {
         server.stop();
     }
 
-    /** As CommunicationCore's main client, but executing synchronously and counting key exchanges. */
-    private static class Client extends HttpClientWrapper {
+    /** The app's main client, counting key exchanges. */
+    private static class Client extends SyncModuleClient {
         int keyExchanges;
 
         Client() {
-            super(url, new AESBufferEncryption());
+            super(url, true, true);
         }
 
         @Override
         public void updateAESKey() throws IOException {
             keyExchanges++;
             super.updateAESKey();
-        }
-
-        @Override
-        public <T> T execute(ModuleRequest<T> moduleRequest) throws Exception {
-            return moduleRequest.execute();
-        }
-
-        @Override
-        public <T> boolean handleResponseException(ModuleRequest<T> moduleRequest, Exception e) {
-            return false;
-        }
-
-        @Override
-        public void onReqest(HttpRequestBase request) {
-            request.setHeader("X-Auth-Module", "true");
-        }
-
-        @Override
-        public boolean useModuleNames() {
-            return true;
-        }
-
-        @Override
-        public boolean useSingleJSONObject() {
-            return false;
         }
     }
 

@@ -87,7 +87,7 @@ public class MoneyTest extends AppTestBase {
         MainActivity main = startSignedIn();
         Fragment list = open(main, R.id.nav_reload, ReloadListFragment.FRAGMENT_NAME);
 
-        Dialog dialog = couponDialog(main, "MPKU");
+        Dialog dialog = reloadDialog(main, R.id.radio_coupon, "MPKU");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         dialog.findViewById(R.id.img_barcode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
@@ -103,7 +103,7 @@ public class MoneyTest extends AppTestBase {
         assertEquals("[" + coupon + " (E-COUPON)]", rows(list, 1, R.id.txt_coupon_number).toString());
         assertTrue(sliderText(main, R.id.txt_latest_reload).startsWith("Reload: RM 10.00, "));
 
-        dialog = couponDialog(main, "MPKU");
+        dialog = reloadDialog(main, R.id.radio_coupon, "MPKU");
         type(dialog, coupon);
         toasts = ShadowToast.shownToastCount();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -117,7 +117,7 @@ public class MoneyTest extends AppTestBase {
         String otherCouncil = Store.get().issueCoupon("MPKU", new BigDecimal("10"), true);
         MainActivity main = startSignedIn();
         open(main, R.id.nav_reload, ReloadListFragment.FRAGMENT_NAME);
-        Dialog dialog = couponDialog(main, "MBJB");
+        Dialog dialog = reloadDialog(main, R.id.radio_coupon, "MBJB");
 
         type(dialog, otherCouncil.substring(1));
         int toasts = ShadowToast.shownToastCount();
@@ -130,7 +130,7 @@ public class MoneyTest extends AppTestBase {
             toasts = ShadowToast.shownToastCount();
             pressDialogButton(DialogInterface.BUTTON_POSITIVE);
             assertEquals(coupon, "Invalid e-coupon. It must have 16 characters.", toast(toasts));
-            dialog = couponDialog(main, "MBJB");
+            dialog = reloadDialog(main, R.id.radio_coupon, "MBJB");
         }
         assertEquals("0.00", balance(EMAIL, "MBJB"));
         assertEquals("0.00", balance(EMAIL, "MPKU"));
@@ -350,13 +350,13 @@ public class MoneyTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.txt_coupon)).setText(coupon);
     }
 
-    /** The reload screen's button, reload by e-coupon, and the council picked. */
-    private static Dialog couponDialog(MainActivity main, String councilid) throws Exception {
+    /** The reload screen's button, the way to reload picked (a radio button), and the council picked. */
+    private static Dialog reloadDialog(MainActivity main, int way, String councilid) throws Exception {
         click(main, R.id.fab);
-        latestDialog().findViewById(R.id.radio_coupon).performClick();
+        latestDialog().findViewById(way).performClick();
         Dialog options = latestDialog();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the coupon dialog", () -> ShadowDialog.getLatestDialog() != options);
+        waitUntil("the reload dialog", () -> ShadowDialog.getLatestDialog() != options);
         Dialog dialog = latestDialog();
         select(dialog.findViewById(R.id.spr_council), councilid);
         return dialog;
@@ -364,13 +364,7 @@ public class MoneyTest extends AppTestBase {
 
     /** The reload screen's button, reload by card: the payment dialog filled and sent, then the gateway. */
     private static Dialog cardFromReloadScreen(MainActivity main, String councilid, String amount) throws Exception {
-        click(main, R.id.fab);
-        latestDialog().findViewById(R.id.radio_credit_card).performClick();
-        Dialog options = latestDialog();
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the payment dialog", () -> ShadowDialog.getLatestDialog() != options);
-        Dialog payment = latestDialog();
-        select(payment.findViewById(R.id.spr_council), councilid);
+        Dialog payment = reloadDialog(main, R.id.radio_credit_card, councilid);
         Spinner amounts = payment.findViewById(R.id.spr_topup);
         for (int i = 0; i < amounts.getCount(); i++) {
             if (amount.equals(((Combo) amounts.getItemAtPosition(i)).getValue())) {

@@ -14,12 +14,12 @@ import my.com.pririvo.annotations.Param;
 import my.com.pririvo.backend.BackendServlet;
 import my.com.pririvo.http.HttpException;
 import my.com.pririvo.http.LocalJetty;
+import my.com.pririvo.http.SyncModuleClient;
 import my.com.pririvo.http.client.interceptors.UpDownProgressListener;
 import my.com.pririvo.http.server.filters.CipherFilter;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntityHC4;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.junit.AfterClass;
@@ -50,35 +50,17 @@ public class TransferProgressTest {
         byte[] echo(@Param("data") String data, @Param("times") String times, ModuleResponseHandler<byte[]> handler);
     }
 
-    private static class Client extends HttpClientWrapper {
+    /** Plain, with module names; hands the content to the call's handler as the app's execute does. */
+    private static class Client extends SyncModuleClient {
         Client() {
-            super(jetty.url("/service"));
-        }
-
-        @Override
-        public boolean useModuleNames() {
-            return true;
-        }
-
-        @Override
-        public boolean useSingleJSONObject() {
-            return false;
-        }
-
-        @Override
-        public void onReqest(HttpRequestBase request) {
+            super(jetty.url("/service"), false, true);
         }
 
         @Override
         public <T> T execute(ModuleRequest<T> moduleRequest) throws Exception {
-            T content = moduleRequest.execute();
+            T content = super.execute(moduleRequest);
             moduleRequest.getResponseHandler().handle(content, null);
             return content;
-        }
-
-        @Override
-        public <T> boolean handleResponseException(ModuleRequest<T> moduleRequest, Exception e) {
-            return false;
         }
     }
 
