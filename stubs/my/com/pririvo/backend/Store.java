@@ -75,6 +75,9 @@ public class Store {
     /** Crash reports by file name: the stack traces the app posted. */
     public final Map<String, String> crashReports = new LinkedHashMap<>();
 
+    /** How far the server's clock runs ahead of this machine's, as when a device's clock is off. */
+    public long clockAhead;
+
     private final SecureRandom random = new SecureRandom();
     private long sequence;
 
@@ -227,6 +230,11 @@ public class Store {
         } while (coupons.containsKey(code));
         coupons.put(code, new Coupon(councilid, amount, sold));
         return code;
+    }
+
+    /** The server's time. */
+    public Date now() {
+        return new Date(System.currentTimeMillis() + clockAhead);
     }
 
     public String nextId(String prefix) {

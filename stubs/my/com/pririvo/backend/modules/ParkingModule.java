@@ -41,7 +41,7 @@ public class ParkingModule {
     }
 
     public Date getServerDate() {
-        return new Date();
+        return Store.get().now();
     }
 
     /**
@@ -57,7 +57,7 @@ public class ParkingModule {
         if (account == null) {
             return ErrorCode.ACCOUNT_COUNCIL_NOT_EXIST;
         }
-        Date now = new Date();
+        Date now = store.now();
         Date start = parking.starttime == null ? now : parking.starttime;
         Date end = new Date(start.getTime() + parking.duration * 60000L);
         for (List<ParkingBean> list : store.parkings.values()) {
@@ -89,7 +89,7 @@ public class ParkingModule {
             @Param("_limit") Integer limit, @Param("ended") Boolean ended, @Param("started") Boolean started,
             @Param("_sort") String sort, HttpSession session) throws HttpException {
         Store store = Store.get();
-        Date now = new Date();
+        Date now = store.now();
         String councilid = parking == null ? null : parking.councilid();
         String vehicleid = parking == null ? null : parking.vehicleid;
         List<ParkingBean> found = new ArrayList<>();

@@ -146,6 +146,7 @@ public class ParkingListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -186,20 +187,19 @@ public class ParkingListFragment extends BaseFragment {
                     }
                     case "receipt": {
                         // On API 23 and above, storage access is granted at runtime. Below 23 it
-                        // was granted at install, so the receipt is shown directly. When a
-                        // rationale is due, the permission is requested with code 1004; otherwise
-                        // the user is offered the app settings screen.
+                        // was granted at install, so the receipt is shown directly. The permission
+                        // is requested with code 1004; once a rationale is due (the user refused
+                        // before), the user is offered the app settings screen instead.
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                if (ActivityCompat.shouldShowRequestPermissionRationale(
+                                if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                         activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                                     ActivityCompat.requestPermissions(activity,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             1004);
                                 } else {
-                                    if (getContext().checkCallingPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -213,7 +213,6 @@ public class ParkingListFragment extends BaseFragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
                                         }, getActivity().getString(R.string.title_permission), getActivity().getString(R.string.permission_read_storage) + "\n" + getActivity().getString(R.string.question_enable));
-                                    }
 
                                 }
                             } else {
@@ -238,14 +237,13 @@ public class ParkingListFragment extends BaseFragment {
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                if (ActivityCompat.shouldShowRequestPermissionRationale(
+                                if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                         activity, Manifest.permission.CAMERA)) {
 
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.CAMERA},
                                             1001);
                                 } else {
-                                    if (getContext().checkCallingPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -259,18 +257,16 @@ public class ParkingListFragment extends BaseFragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
                                         }, getString(R.string.title_permission), getString(R.string.permission_cam) + " \n" + getActivity().getString(R.string.question_enable));
-                                    }
                                 }
                             } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                if (ActivityCompat.shouldShowRequestPermissionRationale(
+                                if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                         activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                                     ActivityCompat.requestPermissions(activity,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             1004);
                                 } else {
-                                    if (getContext().checkCallingPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +280,6 @@ public class ParkingListFragment extends BaseFragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
                                         }, getString(R.string.title_permission), getString(R.string.permission_read_storage) + "\n" + getActivity().getString(R.string.question_enable));
-                                    }
 
                                 }
                             } else {
@@ -741,6 +736,7 @@ public class ParkingListFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_main, menu);
     }
 
     @Override
