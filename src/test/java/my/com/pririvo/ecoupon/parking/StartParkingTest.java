@@ -113,7 +113,8 @@ public class StartParkingTest extends ParkingTestBase {
         vehicle("WXY5678");
         balance("MBJB", "0.20");
         balance("MPKU", "5.00");
-        parked("MPKU", "JHB1234", -10, 20);
+        // Long enough to cover a new parking at any time of day (one asked before 08:00 starts then).
+        parked("MPKU", "JHB1234", -10, 600);
         MainActivity main = startSignedIn();
 
         openParkingForm(main, true);
