@@ -27,7 +27,6 @@ import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.Vehicle;
 import my.com.pririvo.ecoupon.parking.model.beans.Zone;
-import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,6 @@ public abstract class ParkingTestBase extends AppTestBase {
     /** A new install, with the public picture folder under the storage root as on a device. */
     @Before
     public void newInstall() {
-        DBHelper.clearStoreTable(app(), Customer.class);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
