@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,7 +75,7 @@ public class AgentScreensTest extends ScreenTestBase {
         assertEquals("MPKU", coupon.councilid);
         assertEquals(0, new BigDecimal("20").compareTo(coupon.amount));
         assertTrue(coupon.sold);
-        assertEquals(couponId, ((TextView) main.findViewById(R.id.lbl_reload_id)).getText().toString());
+        assertEquals(couponId, text(main, R.id.lbl_reload_id));
         assertEquals(couponId, decodeQRCode(main.findViewById(R.id.iv_qrcode)));
 
         // A council the server no longer has: R0004, no coupon and no QR code.
@@ -130,7 +129,6 @@ public class AgentScreensTest extends ScreenTestBase {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(maps, geo);
 
         MainActivity main = startSignedIn();
-        shadowOf(main).clearNextStartedActivities();
         open(main, R.id.nav_agent_location);
         RecyclerView list = main.findViewById(R.id.recycler_view);
         waitUntil("the agents", () -> list.getAdapter() != null && list.getChildCount() == 3);

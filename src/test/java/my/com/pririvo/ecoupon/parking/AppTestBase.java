@@ -12,8 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -23,6 +30,10 @@ import my.com.pririvo.backend.BackendServer;
 import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.activity.SignInActivity;
+import my.com.pririvo.ecoupon.parking.model.beans.Council;
+import my.com.pririvo.ecoupon.parking.model.beans.Vehicle;
+import my.com.pririvo.ecoupon.parking.model.beans.Zone;
+import my.com.pririvo.ecoupon.parking.model.beans.combo.Combo;
 import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.ecoupon.parking.service.RegistrationIntentService;
 
@@ -33,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app on Robolectric against the back-end stand-in at the address its string resources
@@ -115,6 +127,62 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    protected static String message(Dialog dialog) {
+        return text(dialog, android.R.id.message);
+    }
+
+    /** The text of the latest toast (the app's toasts have their own layout). */
+    protected static String toast() {
+        return ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null
+                ? ShadowToast.getTextOfLatestToast() : text(ShadowToast.getLatestToast().getView(), R.id.text);
+    }
+
+    /** The text of the toast shown after the given number of toasts. */
+    protected static String toast(int shown) throws Exception {
+        waitUntil("a toast", () -> ShadowToast.shownToastCount() > shown);
+        return toast();
+    }
+
+    /** Picks the council, vehicle, zone or combo value with the id from a spinner. */
+    protected static void select(Spinner spinner, String id) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            Object item = spinner.getItemAtPosition(i);
+            String itemId = item instanceof Council ? ((Council) item).getCouncilid()
+                    : item instanceof Vehicle ? ((Vehicle) item).getId().getVehicleid()
+                    : item instanceof Zone ? ((Zone) item).getId().getZoneid() : ((Combo) item).getValue();
+            if (id.equals(itemId)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + id);
+    }
+
+    /** Opens the drawer and picks the item, as the user does; gives the screen once it is resumed. */
+    protected static Fragment open(MainActivity main, int navigationItemId) throws Exception {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navigationItemId, 0);
+        waitUntil("the screen", () -> screen(main) != null && screen(main).isResumed());
+        return screen(main);
+    }
+
+    /** The screen in MainActivity's placeholder. */
+    protected static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_layout_placeholder);
+    }
+
     /** The start: MainActivity, which sends a user with no stored customer to sign in. */
     protected static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
@@ -132,22 +200,32 @@ public abstract class AppTestBase {
         return controller;
     }
 
+    /** The sign-in MainActivity asked for (with no stored customer). */
+    protected static Intent signInAsked(Activity main) {
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SignInActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /**
      * The whole start as a user goes through it: MainActivity, sign-in with the seeded customer,
      * the token registration service the sign-in starts, and the result back to MainActivity.
      */
     protected static MainActivity startSignedIn() throws Exception {
-        ActivityController<MainActivity> main = launch();
-        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        assertEquals(SignInActivity.class.getName(), intent.getComponent().getClassName());
-        SignInActivity signIn = signIn(intent, EMAIL, PASSWORD).get();
+        MainActivity main = launch().get();
+        Intent intent = signInAsked(main);
+        signedIn(main, intent, signIn(intent, EMAIL, PASSWORD).get());
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** After the sign-in pressed: the registration service run as the host runs it, the result back to main. */
+    protected static void signedIn(MainActivity main, Intent request, SignInActivity signIn) throws Exception {
         waitUntil("the registration service", () -> shadowOf(app()).peekNextStartedService() != null);
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().startCommand(0, 1);
         waitUntil("sign-in to finish", signIn::isFinishing);
-        shadowOf(main.get()).receiveResult(new Intent(main.get(), SignInActivity.class), shadowOf(signIn).getResultCode(),
-                shadowOf(signIn).getResultIntent());
-        return main.get();
+        shadowOf(main).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 }

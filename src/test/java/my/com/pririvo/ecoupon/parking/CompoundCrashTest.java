@@ -29,7 +29,6 @@ public class CompoundCrashTest extends ScreenTestBase {
     @Test
     public void looksUpACompoundAndHandsThePaymentToTheMPOSApp() throws Exception {
         MainActivity main = startSignedIn();
-        shadowOf(main).clearNextStartedActivities();
         open(main, R.id.nav_mpos);
         RecyclerView compounds = main.findViewById(R.id.recycler_view);
         EditText carNumber = main.findViewById(R.id.txt_compound);

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -50,10 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** MainActivity's own jobs: the slider, the server's clock, the app control, results. */
 public class MainActivityTest extends ParkingTestBase {
-
-    private static Fragment screen(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_layout_placeholder);
-    }
 
     private static void canOpen(String scheme) {
         ComponentName app = new ComponentName("com.example." + scheme, "com.example.View");
@@ -93,7 +88,7 @@ public class MainActivityTest extends ParkingTestBase {
                 {R.id.nav_mpos, MPOSFragment.class}, {R.id.nav_parking, ParkingListFragment.class}};
         for (Object[] item : screens) {
             closeDialogs();
-            items.performIdentifierAction((Integer) item[0], 0);
+            open(main, (Integer) item[0]);
             settle();
             Fragment screen = screen(main);
             assertEquals(item[1], screen.getClass());
@@ -101,7 +96,7 @@ public class MainActivityTest extends ParkingTestBase {
             assertTrue(screen.isResumed());
         }
 
-        items.performIdentifierAction(R.id.nav_user, 0);
+        open(main, R.id.nav_user);
         settle();
         ((BaseFragment) screen(main)).setSubtitle("Driver");
         assertEquals("Driver", ((Toolbar) main.findViewById(R.id.toolbar)).getSubtitle().toString());
@@ -167,7 +162,7 @@ public class MainActivityTest extends ParkingTestBase {
         parked("MBJB", "JHB1234", -10, 20);
         MainActivity main = startSignedIn();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_reload, 0);
+        open(main, R.id.nav_reload);
         settle();
         closeDialogs();
         click(main, R.id.fab);
@@ -180,6 +175,6 @@ public class MainActivityTest extends ParkingTestBase {
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "1234567812345678"));
-        assertEquals("1234567812345678", ((EditText) reload.findViewById(R.id.txt_coupon)).getText().toString());
+        assertEquals("1234567812345678", text(reload, R.id.txt_coupon));
     }
 }

@@ -34,10 +34,6 @@ import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.fragments.AccountFragment;
 import my.com.pririvo.ecoupon.parking.fragments.ParkingListFragment;
-import my.com.pririvo.ecoupon.parking.fragments.ReloadListFragment;
-import my.com.pririvo.ecoupon.parking.fragments.StatementFragment;
-import my.com.pririvo.ecoupon.parking.fragments.TransferFragment;
-import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.CustomerAccountBean;
 import my.com.pririvo.ecoupon.parking.model.beans.ReloadBean;
@@ -62,7 +58,7 @@ public class MoneyTest extends AppTestBase {
         account(EMAIL, "MPKU").setBalamt(new BigDecimal("3"));
         MainActivity main = startSignedIn();
 
-        Fragment accounts = open(main, R.id.nav_account, AccountFragment.FRAGMENT_NAME);
+        Fragment accounts = open(main, R.id.nav_account);
         assertEquals("[RM 12.50, RM 3.00]", rows(accounts, 2, R.id.txt_balance).toString());
     }
 
@@ -74,7 +70,7 @@ public class MoneyTest extends AppTestBase {
         reloads.add(reload("G", "MPKU", "TX9", "fpx", "20", 2024, 2));
         MainActivity main = startSignedIn();
 
-        Fragment list = open(main, R.id.nav_reload, ReloadListFragment.FRAGMENT_NAME);
+        Fragment list = open(main, R.id.nav_reload);
         assertEquals("[OR1 (unknown), TX9 (fpx), 1111222233334444 (E-COUPON)]",
                 rows(list, 3, R.id.txt_coupon_number).toString());
         assertEquals("[RM 30.00, RM 20.00, RM 5.00]", rows(list, 3, R.id.txt_duration).toString());
@@ -85,7 +81,7 @@ public class MoneyTest extends AppTestBase {
     public void couponScannedCreditsTheCouncilOnce() throws Exception {
         String coupon = Store.get().issueCoupon("MPKU", new BigDecimal("10"), true);
         MainActivity main = startSignedIn();
-        Fragment list = open(main, R.id.nav_reload, ReloadListFragment.FRAGMENT_NAME);
+        Fragment list = open(main, R.id.nav_reload);
 
         Dialog dialog = reloadDialog(main, R.id.radio_coupon, "MPKU");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
@@ -93,7 +89,7 @@ public class MoneyTest extends AppTestBase {
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intents.Scan.ACTION, scan.intent.getAction());
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, coupon));
-        assertEquals(coupon, ((EditText) dialog.findViewById(R.id.txt_coupon)).getText().toString());
+        assertEquals(coupon, text(dialog, R.id.txt_coupon));
 
         int toasts = ShadowToast.shownToastCount();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -116,7 +112,7 @@ public class MoneyTest extends AppTestBase {
         String unsold = Store.get().issueCoupon("MBJB", new BigDecimal("10"), false);
         String otherCouncil = Store.get().issueCoupon("MPKU", new BigDecimal("10"), true);
         MainActivity main = startSignedIn();
-        open(main, R.id.nav_reload, ReloadListFragment.FRAGMENT_NAME);
+        open(main, R.id.nav_reload);
         Dialog dialog = reloadDialog(main, R.id.radio_coupon, "MBJB");
 
         type(dialog, otherCouncil.substring(1));
@@ -140,7 +136,7 @@ public class MoneyTest extends AppTestBase {
     @Test
     public void cardReloadReportsEachResultToTheServer() throws Exception {
         MainActivity main = startSignedIn();
-        Fragment list = open(main, R.id.nav_reload, ReloadListFragment.FRAGMENT_NAME);
+        Fragment list = open(main, R.id.nav_reload);
 
         Dialog alert = cardFromReloadScreen(main, "MPKU", "30.00");
         assertEquals("The transaction failed.", message(alert));
@@ -183,7 +179,7 @@ public class MoneyTest extends AppTestBase {
         Store.get().seedCustomer(FRIEND, "secret456", "Friend");
         account(EMAIL, "MBJB").setBalamt(new BigDecimal("50"));
         MainActivity main = startSignedIn();
-        Fragment transfer = open(main, R.id.nav_transfer, TransferFragment.FRAGMENT_NAME);
+        Fragment transfer = open(main, R.id.nav_transfer);
         waitUntil("the balance", () -> "RM 50.00".equals(text(main, R.id.txt_current_balance)));
 
         type(main, R.id.txt_input_email, FRIEND);
@@ -213,7 +209,7 @@ public class MoneyTest extends AppTestBase {
         Store.get().seedCustomer(FRIEND, "secret456", "Friend");
         account(EMAIL, "MBJB").setBalamt(new BigDecimal("50"));
         MainActivity main = startSignedIn();
-        open(main, R.id.nav_transfer, TransferFragment.FRAGMENT_NAME);
+        open(main, R.id.nav_transfer);
         waitUntil("the balance", () -> "RM 50.00".equals(text(main, R.id.txt_current_balance)));
 
         assertEquals("Your balance is not enough.", transfer(main, FRIEND, "50.01"));
@@ -237,7 +233,7 @@ public class MoneyTest extends AppTestBase {
     @Test
     public void statementIsEmailedForTheYearAndMonthPicked() throws Exception {
         MainActivity main = startSignedIn();
-        open(main, R.id.nav_statement, StatementFragment.FRAGMENT_NAME);
+        open(main, R.id.nav_statement);
         settle();
         Dialog home = ShadowDialog.getLatestDialog();
         click(main, R.id.lbl_email_statement);
@@ -249,7 +245,7 @@ public class MoneyTest extends AppTestBase {
         List<Date> activity = Store.get().listOf(Store.get().activity, Store.get().customerByEmail(EMAIL));
         activity.add(past.getTime());
         activity.add(now.getTime());
-        open(main, R.id.nav_statement, StatementFragment.FRAGMENT_NAME);
+        open(main, R.id.nav_statement);
         Spinner years = main.findViewById(R.id.spr_year_statement);
         waitUntil("the years", () -> years.getCount() == 2);
         assertTrue(((Combo) years.getItemAtPosition(0)).getText().startsWith(now.get(Calendar.YEAR) + ","));
@@ -301,15 +297,6 @@ public class MoneyTest extends AppTestBase {
         return bean;
     }
 
-    /** Opens a screen from the navigation drawer, as a user taps it. */
-    private static Fragment open(MainActivity main, int itemId, String tag) throws Exception {
-        NavigationView navigation = main.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(itemId, 0);
-        waitUntil("the screen", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && main.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     /** The given text view of each of the screen's rows, once it has the given number of rows. */
     private static List<String> rows(Fragment screen, int count, int textId) throws Exception {
         RecyclerView list = screen.getView().findViewById(R.id.recycler_view);
@@ -321,29 +308,13 @@ public class MoneyTest extends AppTestBase {
         list.layout(0, 0, 1080, 4000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText()
-                    .toString());
+            texts.add(text(list.findViewHolderForAdapterPosition(i).itemView, textId));
         }
         return texts;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String sliderText(MainActivity main, int id) {
-        return ((TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id))
-                .getText().toString();
-    }
-
-    private static void select(Spinner spinner, String councilid) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (councilid.equals(((Council) spinner.getItemAtPosition(i)).getCouncilid())) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no council " + councilid);
+        return text(((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0), id);
     }
 
     private static void type(Dialog dialog, String coupon) {
@@ -365,12 +336,7 @@ public class MoneyTest extends AppTestBase {
     /** The reload screen's button, reload by card: the payment dialog filled and sent, then the gateway. */
     private static Dialog cardFromReloadScreen(MainActivity main, String councilid, String amount) throws Exception {
         Dialog payment = reloadDialog(main, R.id.radio_credit_card, councilid);
-        Spinner amounts = payment.findViewById(R.id.spr_topup);
-        for (int i = 0; i < amounts.getCount(); i++) {
-            if (amount.equals(((Combo) amounts.getItemAtPosition(i)).getValue())) {
-                amounts.setSelection(i);
-            }
-        }
+        select(payment.findViewById(R.id.spr_topup), amount);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         return runGateway(main);
     }
@@ -436,13 +402,4 @@ public class MoneyTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The text of the toast shown after the given number of toasts. */
-    private static String toast(int shown) throws Exception {
-        waitUntil("a toast", () -> ShadowToast.shownToastCount() > shown);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
 }

@@ -78,7 +78,7 @@ public class ParkingListTest extends ParkingTestBase {
         MainActivity main = startSignedIn();
         waitUntil("the cards", () -> cards(main).size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("JHB1234", "WXY5678")), new HashSet<>(cards(main)));
-        assertEquals("RM 10.00", text(main.getWindow().getDecorView(), R.id.tv_bal_amt));
+        assertEquals("RM 10.00", text(main, R.id.tv_bal_amt));
         assertTrue(text(card(main, 0), R.id.txt_parking_time_left).matches("00:[12]\\d:\\d\\d"));
 
         parked("MBJB", "QAA77", -5, 25);
@@ -88,7 +88,7 @@ public class ParkingListTest extends ParkingTestBase {
 
         filter(main, 2);
         waitUntil("MPKU's card", () -> cards(main).equals(Arrays.asList("WXY5678")));
-        assertEquals("RM 0.50", text(main.getWindow().getDecorView(), R.id.tv_bal_amt));
+        assertEquals("RM 0.50", text(main, R.id.tv_bal_amt));
         assertNotNull(dialogSaying("Your balance is low. Reload now?"));
         pressDialogButton(Dialog.BUTTON_POSITIVE);
         assertNotNull("the reload by card", dialogWith(R.id.spr_topup));
@@ -111,10 +111,9 @@ public class ParkingListTest extends ParkingTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         card(main, 0).findViewById(R.id.btn_receipt).performClick();
         Dialog receipt = dialogWith(R.id.txt_receipt_no);
-        assertEquals(parking.getParkingid() + " JHB1234 " + EMAIL + " RM0.40", text(receipt.getWindow().getDecorView(),
-                R.id.txt_receipt_no) + " " + text(receipt.getWindow().getDecorView(), R.id.txt_vehicle_2) + " "
-                + text(receipt.getWindow().getDecorView(), R.id.txt_acc_2) + " "
-                + text(receipt.getWindow().getDecorView(), R.id.txt_amt_2));
+        assertEquals(parking.getParkingid() + " JHB1234 " + EMAIL + " RM0.40", text(receipt, R.id.txt_receipt_no) + " "
+                + text(receipt, R.id.txt_vehicle_2) + " " + text(receipt, R.id.txt_acc_2) + " "
+                + text(receipt, R.id.txt_amt_2));
         pressDialogButton(Dialog.BUTTON_POSITIVE);
         File pdf = new File(Environment.getExternalStorageDirectory(), "Parking Receipt/" + parking.getParkingid() + ".pdf");
         assertEquals("Receipt saved to " + pdf.getPath(), toast());
@@ -161,7 +160,7 @@ public class ParkingListTest extends ParkingTestBase {
         card(main, 0).findViewById(R.id.btn_show_photos).performClick();
         waitUntil("the gallery", () -> main.findViewById(R.id.parking_image_text) != null);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(GalleryDialogFragment.FRAGMENT_NAME));
-        assertTrue(text(main.getWindow().getDecorView(), R.id.parking_image_text).startsWith("1 / 1\r\n"));
+        assertTrue(text(main, R.id.parking_image_text).startsWith("1 / 1\r\n"));
         assertEquals(40, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.parking_image_view)).getDrawable())
                 .getBitmap().getWidth());
     }

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,16 +21,13 @@ import java.util.List;
 import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.fragments.dialog.ParkingDialogFragment;
-import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.Vehicle;
-import my.com.pririvo.ecoupon.parking.model.beans.Zone;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The parking screens' helpers: the customer's data on the back end, the cards, the parking form. */
 public abstract class ParkingTestBase extends AppTestBase {
@@ -92,16 +88,6 @@ public abstract class ParkingTestBase extends AppTestBase {
         return ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(position);
     }
 
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest toast (the app's toasts have their own layout). */
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null
-                ? ShadowToast.getTextOfLatestToast() : text(ShadowToast.getLatestToast().getView(), R.id.text);
-    }
-
     /** The showing dialog holding the view. */
     protected static Dialog dialogWith(int id) throws Exception {
         Dialog[] found = new Dialog[1];
@@ -148,19 +134,8 @@ public abstract class ParkingTestBase extends AppTestBase {
 
     /** Picks the council, vehicle or zone with the id from a spinner of the form. */
     protected static void pick(MainActivity main, int spinnerId, String id) throws Exception {
-        Spinner spinner = main.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            Object item = spinner.getItemAtPosition(i);
-            String itemId = item instanceof Council ? ((Council) item).getCouncilid()
-                    : item instanceof Vehicle ? ((Vehicle) item).getId().getVehicleid()
-                    : ((Zone) item).getId().getZoneid();
-            if (itemId.equals(id)) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + id);
+        select(main.findViewById(spinnerId), id);
+        settle();
     }
 
     /** The form's fab, then the confirmation's OK; waits for the form to close. */

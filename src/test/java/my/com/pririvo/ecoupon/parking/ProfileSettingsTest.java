@@ -15,18 +15,15 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
-import my.com.pririvo.ecoupon.parking.activity.SignInActivity;
 import my.com.pririvo.ecoupon.parking.communication.CommHelper;
 import my.com.pririvo.ecoupon.parking.fragments.ParkingListFragment;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.base.CustomerAccountList;
 import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
-import my.com.pririvo.ecoupon.parking.service.RegistrationIntentService;
 import my.com.pririvo.ecoupon.parking.util.PreferenceUtil;
 import my.com.pririvo.http.client.ModuleResponseHandler;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The profile (details and password), signing out, and the settings.
@@ -45,7 +42,7 @@ public class ProfileSettingsTest extends ScreenTestBase {
         open(main, R.id.nav_user);
         EditText name = main.findViewById(R.id.txt_name);
         waitUntil("the stored customer shown", () -> "Driver".equals(name.getText().toString()));
-        assertEquals(EMAIL, ((EditText) main.findViewById(R.id.txt_email)).getText().toString());
+        assertEquals(EMAIL, text(main, R.id.txt_email));
 
         name.setText("Dana Driver");
         type(main, R.id.txt_mobile_number, "0123456789");
@@ -82,8 +79,7 @@ public class ProfileSettingsTest extends ScreenTestBase {
         MainActivity main = startSignedIn();
         new Thread(main::signOut).start();
         waitUntil("sign-in asked for", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        Intent signIn = signInAsked(main);
         assertNull(DBHelper.getCustomer(app(), true));
 
         // The server has ended the session: a request is refused, and with no customer stored the
@@ -97,12 +93,7 @@ public class ProfileSettingsTest extends ScreenTestBase {
         waitUntil("the refusal", () -> toasted("Unable to sign-in. Please try again."));
 
         // Signing in again brings the user back to the home screen.
-        SignInActivity again = signIn(signIn, EMAIL, PASSWORD).get();
-        waitUntil("the registration service", () -> shadowOf(app()).peekNextStartedService() != null);
-        Robolectric.buildIntentService(RegistrationIntentService.class, shadowOf(app()).getNextStartedService())
-                .create().startCommand(0, 1);
-        waitUntil("sign-in to finish", again::isFinishing);
-        shadowOf(main).receiveResult(signIn, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        signedIn(main, signIn, signIn(signIn, EMAIL, PASSWORD).get());
         waitUntil("the home screen", () -> screen(main) instanceof ParkingListFragment);
         assertEquals(EMAIL, DBHelper.getCustomer(app(), true).getEmail());
     }

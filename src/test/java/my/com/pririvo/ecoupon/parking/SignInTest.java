@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,7 +33,6 @@ import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The start, sign-in, sign-up and forgot password, typed and pressed as a user does. */
 public class SignInTest extends AppTestBase {
@@ -82,7 +79,7 @@ public class SignInTest extends AppTestBase {
         type(signIn, R.id.txt_password_sign_in, "wrong");
         click(signIn, R.id.btn_sign_in);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Incorrect Email/Password", nextToast(0));
+        assertEquals("Incorrect Email/Password", toast(0));
         assertFalse(signIn.isFinishing());
         assertNull(DBHelper.getCustomer(signIn, true));
     }
@@ -94,14 +91,14 @@ public class SignInTest extends AppTestBase {
         assertTrue(message(welcome).startsWith("Welcome! you have signed up successfully."));
         Customer added = Store.get().customerByEmail("new@example.com");
         assertEquals("New Driver 0123456789", added.getCustname() + " " + added.getMobilenum());
-        assertEquals("", ((EditText) signIn.findViewById(R.id.txt_email)).getText().toString());
+        assertEquals("", text(signIn, R.id.txt_email));
         welcome.dismiss();
 
         type(signIn, R.id.txt_email_sign_in, "new@example.com");
         type(signIn, R.id.txt_password_sign_in, "secret9");
         click(signIn, R.id.btn_sign_in);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Account inactive.\nPlease check your inbox/spam.", nextToast(0));
+        assertEquals("Account inactive.\nPlease check your inbox/spam.", toast(0));
 
         Store.get().verifyEmail("new@example.com");
         click(signIn, R.id.btn_sign_in);
@@ -115,10 +112,10 @@ public class SignInTest extends AppTestBase {
     public void signUpRefusesDifferentPasswordsAndATakenEmail() throws Exception {
         SignInActivity signIn = openSignIn();
         signUp(signIn, "other@example.com", "secret9", "secret8");
-        assertEquals("Passwords don't match.", nextToast(0));
+        assertEquals("Passwords don't match.", toast(0));
 
         signUp(signIn, EMAIL, "secret9", "secret9");
-        assertEquals("Email address already signed-up.", nextToast(1));
+        assertEquals("Email address already signed-up.", toast(1));
         assertEquals(1, Store.get().customers.size());
     }
 
@@ -126,7 +123,7 @@ public class SignInTest extends AppTestBase {
     public void forgotPasswordForAnUnknownAndAKnownEmail() throws Exception {
         SignInActivity signIn = openSignIn();
         forgotPassword(signIn, "nobody@example.com");
-        assertEquals("Email doesn't exist.", nextToast(0));
+        assertEquals("Email doesn't exist.", toast(0));
 
         Dialog sent = nextAlert(forgotPassword(signIn, EMAIL));
         assertTrue(message(sent).startsWith("We sent you a link to reset your password."));
@@ -134,9 +131,7 @@ public class SignInTest extends AppTestBase {
 
     /** The start with no stored customer, which sends the user to sign in. */
     private static SignInActivity openSignIn() {
-        Intent intent = shadowOf(launch().get()).getNextStartedActivityForResult().intent;
-        assertEquals(SignInActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SignInActivity.class, signInAsked(launch().get())).setup().get();
     }
 
     /** Fills in the sign-up form and confirms; gives the number of dialogs shown before the answer. */
@@ -179,15 +174,5 @@ public class SignInTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The text of the toast shown after the given number of toasts. */
-    private static String nextToast(int shown) throws Exception {
-        waitUntil("a toast", () -> ShadowToast.shownToastCount() > shown);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 }

@@ -58,7 +58,7 @@ public class StartParkingTest extends ParkingTestBase {
         main.onRequestPermissionsResult(1000, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_gps_msg).getVisibility());
-        waitUntil("the balance", () -> "RM 10.00".equals(text(main.getWindow().getDecorView(), R.id.balance_amnt)));
+        waitUntil("the balance", () -> "RM 10.00".equals(text(main, R.id.balance_amnt)));
         pick(main, R.id.spr_council, "MBJB");
         pick(main, R.id.spr_vehicle, "JHB1234");
         pick(main, R.id.spr_zone, "Z02");
@@ -71,7 +71,7 @@ public class StartParkingTest extends ParkingTestBase {
                 + parking.getDuration() + " " + parking.getAmount());
         assertEquals("9.60", balance("MBJB"));
         waitUntil("the card", () -> cards(main).contains("JHB1234"));
-        assertEquals("RM 9.60", text(main.getWindow().getDecorView(), R.id.tv_bal_amt));
+        assertEquals("RM 9.60", text(main, R.id.tv_bal_amt));
         TextView latest = main.findViewById(R.id.txt_latest_parking);
         waitUntil("the slider's latest parking", () -> latest.getText().toString().contains("JHB1234"));
 

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.android.material.navigation.NavigationView;
-
 import java.math.BigDecimal;
 import java.util.Date;
 
@@ -86,8 +84,7 @@ public class WatchServiceTest extends AppTestBase {
         park("JHB1234", 5);
         park("WXY999", 120);
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(main, R.id.nav_settings);
         click(main, R.id.swt_notification);
         click(main, R.id.swt_sound);
         main.onBackPressed();
