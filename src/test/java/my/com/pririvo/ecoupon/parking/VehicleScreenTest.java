@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -123,13 +124,21 @@ public class VehicleScreenTest extends ScreenTestBase {
         assertEquals("Civic", serverVehicles().get("JHB1234").getModel());
         waitUntil("the row redrawn", () -> "Red Honda Civic".equals(text(row(list, 1), R.id.txt_vehicle_descr)));
 
-        // Cancelling the delete keeps the vehicle; confirming deletes it on the server ("D").
+        // Cancelling the delete keeps the vehicle, marked with its undo; undo unmarks it.
         row(list, 0).findViewById(R.id.btn_close).performClick();
         assertEquals("Are you sure want to delete it?", message(latestDialog()));
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         settle();
         assertTrue(serverVehicles().containsKey("ABC1"));
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.btn_undo).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_close).getVisibility());
+        row(list, 0).findViewById(R.id.btn_undo).performClick();
+        settle();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_undo).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.btn_close).getVisibility());
+
+        // Confirming deletes it on the server ("D").
 
         row(list, 0).findViewById(R.id.btn_close).performClick();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);

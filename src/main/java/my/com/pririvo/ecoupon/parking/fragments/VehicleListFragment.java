@@ -111,6 +111,7 @@ public class VehicleListFragment extends BaseFragment {
                         editVehicle(position, vehicle);
                         break;
                     case "delete":
+                        delete(position, vehicle);
                         deleteVehicle(vehicle);
                         break;
                     case "undo":
