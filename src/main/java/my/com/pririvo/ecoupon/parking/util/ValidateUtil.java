@@ -2,21 +2,12 @@ package my.com.pririvo.ecoupon.parking.util;
 
 import android.util.Patterns;
 
-import java.util.Collection;
+import my.com.pririvo.util.ValidationUtil;
 
-public class ValidateUtil {
-
-    public static boolean isNull(Object object) {
-        return object == null;
-    }
-
-    public static boolean nonNull(Object object) {
-        return object != null;
-    }
-
-    public static boolean nonNullAndNotEmpty(Collection<?> collection) {
-        return collection != null && !collection.isEmpty();
-    }
+/**
+ * The app's checks: those of the shared ValidationUtil, and the email check that needs Android.
+ */
+public class ValidateUtil extends ValidationUtil {
 
     /**
      * A null or empty text is not a valid email address.
