@@ -30,10 +30,6 @@ import org.robolectric.Robolectric;
  */
 public class PushTest extends AppTestBase {
 
-    /**
-     * A fresh device holds no customer: the app's cache of the stored customer outlives each test's
-     * database, so it is cleared before and after each test.
-     */
     private static String serverToken() {
         synchronized (Store.class) {
             return Store.get().customerByEmail(EMAIL).getToken();

@@ -34,10 +34,6 @@ public class WatchServiceTest extends AppTestBase {
 
     private ServiceController<WatchService> watch;
 
-    /**
-     * A fresh device holds no customer: the app's cache of the stored customer outlives each test's
-     * database, so it is cleared before and after each test.
-     */
     @After
     public void stopWatch() {
         if (watch != null) {
