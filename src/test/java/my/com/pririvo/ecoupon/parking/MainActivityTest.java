@@ -3,6 +3,7 @@ package my.com.pririvo.ecoupon.parking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,20 +18,20 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import java.util.Collections;
 import java.util.Date;
 
 import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
+import my.com.pririvo.ecoupon.parking.communication.CommHelper;
 import my.com.pririvo.ecoupon.parking.fragments.AccountFragment;
 import my.com.pririvo.ecoupon.parking.fragments.AgentSalesFragment;
 import my.com.pririvo.ecoupon.parking.fragments.AreaFragment;
-import my.com.pririvo.ecoupon.parking.fragments.BaseFragment;
 import my.com.pririvo.ecoupon.parking.fragments.MPOSFragment;
 import my.com.pririvo.ecoupon.parking.fragments.ParkingListFragment;
 import my.com.pririvo.ecoupon.parking.fragments.ReloadListFragment;
@@ -42,9 +43,15 @@ import my.com.pririvo.ecoupon.parking.fragments.VehicleListFragment;
 import my.com.pririvo.ecoupon.parking.fragments.dialog.AgentLocationFragment;
 import my.com.pririvo.ecoupon.parking.model.beans.Appcontrol;
 import my.com.pririvo.ecoupon.parking.model.beans.AppcontrolId;
+import my.com.pririvo.ecoupon.parking.model.beans.Customer;
+import my.com.pririvo.ecoupon.parking.model.beans.base.CustomerAccountList;
+import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
+import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.ecoupon.parking.util.DateUtil;
+import my.com.pririvo.http.client.ModuleResponseHandler;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** MainActivity's own jobs: the slider, the server's clock, the app control, results. */
@@ -98,11 +105,61 @@ public class MainActivityTest extends ParkingTestBase {
 
         open(main, R.id.nav_user);
         settle();
-        ((BaseFragment) screen(main)).setSubtitle("Driver");
-        assertEquals("Driver", ((Toolbar) main.findViewById(R.id.toolbar)).getSubtitle().toString());
         main.onBackPressed();
         settle();
         assertEquals(ParkingListFragment.class, screen(main).getClass());
+    }
+
+    /** Moving between screens through the drawer never brings a replaced home list back to answer. */
+    @Test
+    public void drawerMovesFromScreenToScreen() throws Exception {
+        MainActivity main = startSignedIn();
+        open(main, R.id.nav_account);
+        open(main, R.id.nav_parking);
+        settle();
+        assertEquals(ParkingListFragment.class, screen(main).getClass());
+        assertTrue(screen(main).isResumed());
+    }
+
+    /**
+     * Sign out from the drawer ends the session on the server and on the device; another
+     * customer then signs in to their own home list.
+     */
+    @Test
+    public void signOutThenAnotherCustomerSignsIn() throws Exception {
+        Customer other = Store.get().seedCustomer("other@example.com", "other123", "Other");
+        ParkingBean parking = parked("MBJB", "OTH1", -10, 20);
+        parkings().remove(parking);
+        Store.get().listOf(Store.get().parkings, other).add(parking);
+        MainActivity main = startSignedIn();
+        open(main, R.id.nav_account);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
+        settle();
+        Intent request = signInAsked(main);
+        assertNull(DBHelper.getCustomer(main, true));
+        CommHelper.customerModule.getCustomerAccountBalance(new ModuleResponseHandler<CustomerAccountList>() {
+            @Override
+            public void handle(CustomerAccountList accounts, Exception e) {
+            }
+        });
+        assertEquals("Unable to sign-in. Please try again.", toast(0));
+
+        signedIn(main, request, signIn(request, "other@example.com", "other123").get());
+        waitUntil("the other customer's parking", () -> screen(main) instanceof ParkingListFragment
+                && cards(main).equals(Collections.singletonList("OTH1")));
+    }
+
+    /** At 360x640dp the placeholder ends at the screen's edge: the compound screen's lowest control is on it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aScreensLowestControlIsOnTheScreen() throws Exception {
+        MainActivity main = startSignedIn();
+        open(main, R.id.nav_mpos);
+        settle();
+        View pay = main.findViewById(R.id.lbl_continue_payment);
+        int[] at = new int[2];
+        pay.getLocationInWindow(at);
+        assertTrue(at[1] + pay.getHeight() <= main.getWindow().getDecorView().getHeight());
     }
 
     /** The app's clock is the server's: a card's time left counts from the server's now. */

@@ -19,7 +19,9 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -27,7 +29,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import my.com.pririvo.ecoupon.parking.R;
@@ -109,6 +113,11 @@ public class MainActivity extends GenericActivity {
     private boolean fabHiddenForForm = false;
 
     /**
+     * The screens and forms attached to the fragment manager; showScreen drops those it has let go.
+     */
+    private final List<Fragment> attachedFragments = new ArrayList<>();
+
+    /**
      * Run once an animation has ended.
      */
     public interface AfterAnimation {
@@ -127,6 +136,12 @@ public class MainActivity extends GenericActivity {
         // The screens find their views with activity.findViewById, so a replaced screen's view
         // must be gone before the next screen sets up, as the fragment manager used to do it.
         FragmentManager.enableNewStateManager(false);
+        getSupportFragmentManager().addFragmentOnAttachListener(new FragmentOnAttachListener() {
+            @Override
+            public void onAttachFragment(FragmentManager fragmentManager, Fragment fragment) {
+                attachedFragments.add(fragment);
+            }
+        });
         super.onCreate(savedInstanceState);
         instance = this;
 
@@ -347,16 +362,31 @@ public class MainActivity extends GenericActivity {
             case R.id.nav_mpos:
                 showScreen(MPOSFragment.create(R.layout.fragment_mpos), MPOSFragment.FRAGMENT_NAME, true);
                 break;
+            case R.id.nav_sign_out:
+                signOut();
+                break;
             default:
                 break;
         }
     }
 
     /**
-     * Every screen is opened over the home list, so back from any of them returns there.
+     * Every screen is opened over the home list, so back from any of them returns there. The
+     * screens the back stack holds are first kept from setting up again, so emptying it brings
+     * none back (sending its requests) only to be replaced.
      */
     private void showScreen(Fragment fragment, String tag, boolean addToBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction hold = fragmentManager.beginTransaction();
+        for (Iterator<Fragment> held = attachedFragments.iterator(); held.hasNext(); ) {
+            Fragment screen = held.next();
+            if (screen.getFragmentManager() != fragmentManager) {
+                held.remove();
+            } else if (!screen.isAdded()) {
+                hold.setMaxLifecycle(screen, Lifecycle.State.CREATED);
+            }
+        }
+        hold.commit();
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
