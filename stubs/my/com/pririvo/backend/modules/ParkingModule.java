@@ -28,6 +28,7 @@ public class ParkingModule {
     /** The fields of the app's Parking that the server reads, as the JSON names them. */
     public static class ParkingForm {
         ParkingId id;
+        String zoneid;
         String vehicleid;
         Date starttime;
         Integer duration;
@@ -76,7 +77,7 @@ public class ParkingModule {
         store.listOf(store.parkings, customer).add(Store.bean(ParkingBean.class,
                 "parkingid", store.nextId("P"), "councilid", councilid, "vehicleid", parking.vehicleid,
                 "starttime", start, "endtime", end, "duration", parking.duration, "amount", parking.amt,
-                "latitude", parking.latitude, "longitude", parking.longitude));
+                "latitude", parking.latitude, "longitude", parking.longitude, "zoneid", parking.zoneid));
         store.listOf(store.activity, customer).add(now);
         return "0";
     }

@@ -56,7 +56,7 @@ public class PaymentModule {
 
     /**
      * Records the gateway's result on the order: paid ("00") credits the order's amount once
-     * (doctype "G"), failed ("11") marks it "F", anything else pending "P". 404 for an order that
+     * (doctype "G"), failed ("11") leaves it new ("N"), anything else pending "P". 404 for an order that
      * is not the customer's.
      */
     public PaymentResponse createPaymentGateway(@Param("molPayMobileResponse") MOLPayMobileResponse response,
@@ -85,7 +85,7 @@ public class PaymentModule {
                 account.setLastreloaddate(now);
                 store.listOf(store.activity, customer).add(now);
             } else {
-                order.setDoctype("11".equals(response.getStatus_code()) ? "F" : "P");
+                order.setDoctype("11".equals(response.getStatus_code()) ? "N" : "P");
             }
         }
         BigDecimal paid = "G".equals(order.getDoctype()) ? order.getDocamt() : BigDecimal.ZERO;

@@ -55,14 +55,20 @@ public abstract class AppTestBase {
     protected static final String EMAIL = "driver@example.com";
     protected static final String PASSWORD = "secret123";
 
-    private static boolean started;
+    /** This sandbox's back end: each graphics mode runs in a sandbox of its own, with its own back-end classes. */
+    private static Object backend;
 
     @Before
     public void startBackend() throws Exception {
-        synchronized (AppTestBase.class) {
-            if (!started) {
-                BackendServer.start(BackendServer.DEFAULT_PORT, "AppTestsKey16Chr");
-                started = true;
+        synchronized (System.class) {
+            // The port serves one back end: the one whose Store this test fills.
+            Object running = System.getProperties().get(BackendServer.class.getName());
+            if (backend == null || running != backend) {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
+                backend = BackendServer.start(BackendServer.DEFAULT_PORT, "AppTestsKey16Chr");
+                System.getProperties().put(BackendServer.class.getName(), backend);
             }
         }
         Store.reset();

@@ -34,6 +34,7 @@ import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.fragments.AccountFragment;
 import my.com.pririvo.ecoupon.parking.fragments.ParkingListFragment;
+import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.CustomerAccountBean;
 import my.com.pririvo.ecoupon.parking.model.beans.ReloadBean;
@@ -60,6 +61,18 @@ public class MoneyTest extends AppTestBase {
 
         Fragment accounts = open(main, R.id.nav_account);
         assertEquals("[RM 12.50, RM 3.00]", rows(accounts, 2, R.id.txt_balance).toString());
+    }
+
+    /** Tapping a council's account opens the parking form with that council picked. */
+    @Test
+    public void tappingAnAccountOpensTheParkingFormForItsCouncil() throws Exception {
+        MainActivity main = startSignedIn();
+        Fragment accounts = open(main, R.id.nav_account);
+        rows(accounts, 2, R.id.txt_balance);
+        RecyclerView list = accounts.getView().findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rel_layout).performClick();
+        waitUntil("the parking form", () -> main.findViewById(R.id.fab_create_parking) != null);
+        assertEquals("MPKU", ((Council) ((Spinner) main.findViewById(R.id.spr_council)).getSelectedItem()).getCouncilid());
     }
 
     @Test
@@ -118,14 +131,14 @@ public class MoneyTest extends AppTestBase {
         type(dialog, otherCouncil.substring(1));
         int toasts = ShadowToast.shownToastCount();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Invalid e-coupon. It must have 16 characters.", toast(toasts));
+        assertEquals("Invalid e-coupon. Check the 16-character number.", toast(toasts));
         assertTrue("no progress: nothing was sent", ShadowDialog.getLatestDialog() == dialog);
 
         for (String coupon : new String[] {unsold, otherCouncil}) {
             type(dialog, coupon);
             toasts = ShadowToast.shownToastCount();
             pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-            assertEquals(coupon, "Invalid e-coupon. It must have 16 characters.", toast(toasts));
+            assertEquals(coupon, "Invalid e-coupon. Check the 16-character number.", toast(toasts));
             dialog = reloadDialog(main, R.id.radio_coupon, "MBJB");
         }
         assertEquals("0.00", balance(EMAIL, "MBJB"));
@@ -141,7 +154,7 @@ public class MoneyTest extends AppTestBase {
         Dialog alert = cardFromReloadScreen(main, "MPKU", "30.00");
         assertEquals("The transaction failed.", message(alert));
         assertEquals("0.00", balance(EMAIL, "MPKU"));
-        assertEquals("F", orders().get(0).getDoctype());
+        assertEquals("N", orders().get(0).getDoctype());
 
         MOLPayActivity.payNext();
         alert.dismiss();
@@ -149,7 +162,9 @@ public class MoneyTest extends AppTestBase {
         assertEquals("Online payment of RM 30.00 has been added to your parking account.", message(alert));
         assertEquals("30.00", balance(EMAIL, "MPKU"));
         assertEquals("G", orders().get(1).getDoctype());
-        assertEquals("[" + orders().get(1).getTransid() + " (multi), ]", rows(list, 2, R.id.txt_coupon_number).toString());
+        assertEquals("[" + orders().get(1).getTransid() + " (multi), " + orders().get(0).getOrderid() + " (multi)]",
+                rows(list, 2, R.id.txt_coupon_number).toString());
+        assertEquals("[Success, New]", rows(list, 2, R.id.txt_status).toString());
         assertTrue(sliderText(main, R.id.txt_latest_reload).startsWith("Reload: RM 30.00, "));
     }
 
@@ -164,7 +179,7 @@ public class MoneyTest extends AppTestBase {
 
         Dialog alert = cardFromHome(main, home);
         assertEquals("The transaction failed.", message(alert));
-        assertEquals("F", orders().get(0).getDoctype());
+        assertEquals("N", orders().get(0).getDoctype());
 
         MOLPayActivity.payNext();
         alert = cardFromHome(main, home);

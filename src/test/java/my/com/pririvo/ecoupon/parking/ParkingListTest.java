@@ -40,6 +40,7 @@ import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The home list of active parkings and what each card offers. */
@@ -106,24 +107,7 @@ public class ParkingListTest extends ParkingTestBase {
         waitUntil("the card", () -> cards(main).size() == 1);
         ShadowActivity shadow = shadowOf(main);
 
-        card(main, 0).findViewById(R.id.btn_receipt).performClick();
-        assertEquals(1004, shadow.getLastRequestedPermission().requestCode);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        card(main, 0).findViewById(R.id.btn_receipt).performClick();
-        Dialog receipt = dialogWith(R.id.txt_receipt_no);
-        assertEquals(parking.getParkingid() + " JHB1234 " + EMAIL + " RM0.40", text(receipt, R.id.txt_receipt_no) + " "
-                + text(receipt, R.id.txt_vehicle_2) + " " + text(receipt, R.id.txt_acc_2) + " "
-                + text(receipt, R.id.txt_amt_2));
-        pressDialogButton(Dialog.BUTTON_POSITIVE);
-        File pdf = new File(Environment.getExternalStorageDirectory(), "Parking Receipt/" + parking.getParkingid() + ".pdf");
-        assertEquals("Receipt saved to " + pdf.getPath(), toast());
-        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(content.startsWith("%PDF-"));
-        for (String line : new String[] {"(Receipt No.           :  " + parking.getParkingid() + ")",
-                "(From Account      :   " + EMAIL + ")", "(Vehicle No.            :   JHB1234)",
-                "(Parking Amount   :   RM 0.40)"}) {
-            assertTrue(line, content.contains(line));
-        }
+        savesTheReceipt(main, parking);
 
         // A map app shows where it was parked.
         ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Map");
@@ -163,5 +147,38 @@ public class ParkingListTest extends ParkingTestBase {
         assertTrue(text(main, R.id.parking_image_text).startsWith("1 / 1\r\n"));
         assertEquals(40, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.parking_image_view)).getDrawable())
                 .getBitmap().getWidth());
+    }
+
+    /** The receipt saved under native graphics, as AppScreen draws screens. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receiptIsSavedUnderNativeGraphics() throws Exception {
+        balance("MBJB", "10.00");
+        ParkingBean parking = parked("MBJB", "JHB1234", -10, 20);
+        MainActivity main = startSignedIn();
+        waitUntil("the card", () -> cards(main).size() == 1);
+        savesTheReceipt(main, parking);
+    }
+
+    /** The card's receipt, after the permission asked the first time, and its SAVE: the PDF's text. */
+    private static void savesTheReceipt(MainActivity main, ParkingBean parking) throws Exception {
+        card(main, 0).findViewById(R.id.btn_receipt).performClick();
+        assertEquals(1004, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        card(main, 0).findViewById(R.id.btn_receipt).performClick();
+        Dialog receipt = dialogWith(R.id.txt_receipt_no);
+        assertEquals(parking.getParkingid() + " JHB1234 " + EMAIL + " RM0.40", text(receipt, R.id.txt_receipt_no) + " "
+                + text(receipt, R.id.txt_vehicle_2) + " " + text(receipt, R.id.txt_acc_2) + " "
+                + text(receipt, R.id.txt_amt_2));
+        pressDialogButton(Dialog.BUTTON_POSITIVE);
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Parking Receipt/" + parking.getParkingid() + ".pdf");
+        assertEquals("Receipt saved to " + pdf.getPath(), toast());
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF-"));
+        for (String line : new String[] {"(Receipt No.           :  " + parking.getParkingid() + ")",
+                "(From Account      :   " + EMAIL + ")", "(Vehicle No.            :   JHB1234)",
+                "(Parking Amount   :   RM 0.40)"}) {
+            assertTrue(line, content.contains(line));
+        }
     }
 }

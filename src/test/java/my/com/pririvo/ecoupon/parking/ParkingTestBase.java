@@ -61,11 +61,16 @@ public abstract class ParkingTestBase extends AppTestBase {
 
     /** A parking on the back end, from and to the given minutes from the server's now. */
     protected static ParkingBean parked(String councilid, String vehicleid, int from, int to) {
+        return parked(councilid, "Z01", vehicleid, from, to);
+    }
+
+    /** A parking on the back end in the council's zone, from and to the given minutes from the server's now. */
+    protected static ParkingBean parked(String councilid, String zoneid, String vehicleid, int from, int to) {
         long now = Store.get().now().getTime();
         ParkingBean parking = Store.bean(ParkingBean.class, "parkingid", Store.get().nextId("P"),
                 "councilid", councilid, "vehicleid", vehicleid, "starttime", new Date(now + from * 60000L),
                 "endtime", new Date(now + to * 60000L), "duration", to - from, "amount", new BigDecimal("0.40"),
-                "latitude", 1.4927, "longitude", 103.7414);
+                "latitude", 1.4927, "longitude", 103.7414, "zoneid", zoneid);
         parkings().add(parking);
         return parking;
     }

@@ -1,9 +1,10 @@
 package my.com.pririvo.ecoupon.parking;
 
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 
 import java.io.ByteArrayOutputStream;
@@ -16,14 +17,15 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.Accessor;
+import org.robolectric.util.reflector.Constructor;
 import org.robolectric.util.reflector.ForType;
 
 /**
  * Stand-in for the device's PDF renderer behind android.graphics.pdf.PdfDocument (Skia's PDF back
- * end, native, which Robolectric lacks): each page is drawn on Robolectric's recording canvas, and
- * writeTo writes a PDF 1.4 file with the text drawn on each page, where it was drawn.
+ * end, native, which Robolectric lacks): each page is drawn on a canvas over a bitmap, which draws
+ * in both graphics modes (LEGACY and NATIVE) and keeps the text drawn, and writeTo writes a PDF 1.4
+ * file with the text drawn on each page, where it was drawn.
  * Registered for every test in robolectric.properties.
  */
 @Implements(PdfDocument.class)
@@ -32,7 +34,8 @@ public class ShadowPdfDocument {
     @RealObject
     private PdfDocument real;
 
-    private final List<Canvas> canvases = new ArrayList<>();
+    /** Each page's content stream: the text drawn on it. */
+    private final List<StringBuilder> contents = new ArrayList<>();
 
     @Implementation
     protected long nativeCreateDocument() {
@@ -40,15 +43,20 @@ public class ShadowPdfDocument {
     }
 
     @Implementation
-    protected static long nativeStartPage(long document, int width, int height, int left, int top, int right,
-            int bottom) {
-        return 1;
-    }
-
-    @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
-        PdfDocument.Page page = reflector(DocumentReflector.class, real).startPage(pageInfo);
-        canvases.add(page.getCanvas());
+        StringBuilder content = new StringBuilder();
+        contents.add(content);
+        int height = pageInfo.getPageHeight();
+        Bitmap bitmap = Bitmap.createBitmap(pageInfo.getPageWidth(), height, Bitmap.Config.ARGB_8888);
+        PdfDocument.Page page = reflector(PageReflector.class).newPage(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                super.drawText(text, x, y, paint);
+                content.append(String.format("BT /F1 %.1f Tf %.1f %.1f Td (%s) Tj ET\n", paint.getTextSize(), x,
+                        height - y, text.replaceAll("([()\\\\])", "\\\\$1")));
+            }
+        }, pageInfo);
+        reflector(DocumentReflector.class, real).setCurrentPage(page);
         return page;
     }
 
@@ -70,13 +78,7 @@ public class ShadowPdfDocument {
         objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
         for (int i = 0; i < pages.size(); i++) {
             int height = pages.get(i).getPageHeight();
-            StringBuilder content = new StringBuilder();
-            ShadowCanvas canvas = shadowOf(canvases.get(i));
-            for (int t = 0; t < canvas.getTextHistoryCount(); t++) {
-                ShadowCanvas.TextHistoryEvent text = canvas.getDrawnTextEvent(t);
-                content.append(String.format("BT /F1 %.1f Tf %.1f %.1f Td (%s) Tj ET\n", text.paint.getTextSize(),
-                        text.x, height - text.y, text.text.replaceAll("([()\\\\])", "\\\\$1")));
-            }
+            StringBuilder content = contents.get(i);
             kids.append(objects.size() + 1).append(" 0 R ");
             objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + pages.get(i).getPageWidth() + " " + height
                     + "] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (objects.size() + 2) + " 0 R >>");
@@ -107,7 +109,13 @@ public class ShadowPdfDocument {
 
     @ForType(PdfDocument.class)
     interface DocumentReflector {
-        @Direct
-        PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo);
+        @Accessor("mCurrentPage")
+        void setCurrentPage(PdfDocument.Page page);
+    }
+
+    @ForType(PdfDocument.Page.class)
+    interface PageReflector {
+        @Constructor
+        PdfDocument.Page newPage(Canvas canvas, PdfDocument.PageInfo pageInfo);
     }
 }

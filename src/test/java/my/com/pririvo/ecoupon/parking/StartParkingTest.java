@@ -195,4 +195,20 @@ public class StartParkingTest extends ParkingTestBase {
         assertEquals(extension.getEndtime().getTime() - 5 * 60000,
                 alarms().getScheduledAlarms().get(0).getTriggerAtMs(), 2000);
     }
+
+    /** An extension stays in the zone of the parking it extends, not the council's first. */
+    @Test
+    public void anExtensionKeepsTheZone() throws Exception {
+        vehicle("JHB1234");
+        balance("MBJB", "10.00");
+        parked("MBJB", "Z02", "JHB1234", -10, 20);
+        MainActivity main = startSignedIn();
+        waitUntil("the card", () -> cards(main).contains("JHB1234"));
+
+        card(main, 0).findViewById(R.id.btn_extend_parking).performClick();
+        waitUntil("the parking form", () -> main.findViewById(R.id.fab_create_parking) != null);
+        settle();
+        park(main);
+        assertEquals("Z02", parkings().get(1).getZoneid());
+    }
 }

@@ -112,11 +112,19 @@ public class WatchServiceTest extends AppTestBase {
     }
 
     /**
-     * At boot the watch starts only when notifications are on, and not a second time while it runs.
+     * At boot the watch starts only when notifications are on and a customer is stored (its polls
+     * need one), and not a second time while it runs.
      */
     @Test
-    public void bootStartsTheWatchOnlyWhenNotificationsAreOn() throws Exception {
+    public void bootStartsTheWatchOnlyWhenNotificationsAreOnAndSignedIn() throws Exception {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        PreferenceUtil.setShowNotification(app(), true);
+        app().sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("nobody signed in", shadowOf(app()).getNextStartedService());
+
+        startSignedIn();
+        PreferenceUtil.setShowNotification(app(), false);
         app().sendBroadcast(boot);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app()).getNextStartedService());

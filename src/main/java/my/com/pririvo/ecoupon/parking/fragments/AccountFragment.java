@@ -74,7 +74,7 @@ public class AccountFragment extends BaseFragment {
                 switch (action) {
 
                     case "park":
-                        // The park action currently does nothing
+                        park(bean);
                         break;
                 }
             }
@@ -92,7 +92,6 @@ public class AccountFragment extends BaseFragment {
     }
 
     private void park(CustomerAccountBean bean) {
-        // Nothing calls this, because the "park" action is ignored.
         activity.parkingForCouncil(bean.getCouncilid());
     }
 

@@ -17,6 +17,7 @@ import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.communication.CommHelper;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.base.ParkingBeanList;
+import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.ecoupon.parking.util.Millis;
 import my.com.pririvo.ecoupon.parking.util.ParkingUtil;
 import my.com.pririvo.ecoupon.parking.util.PreferenceUtil;
@@ -60,11 +61,11 @@ public class WatchService extends BaseService {
     }
 
     /**
-     * Starts the watch when the user keeps notifications on (SettingsFragment, at boot), unless it
-     * is already running.
+     * Starts the watch when the user keeps notifications on (SettingsFragment, at boot) and a
+     * customer is stored, unless it is already running.
      */
     public static void startServiceIfShould(Context context) {
-        if (PreferenceUtil.getShowNotification(context) && !isRunning()) {
+        if (PreferenceUtil.getShowNotification(context) && !isRunning() && DBHelper.getCustomer(context, false) != null) {
             context.startService(new Intent(context, WatchService.class));
         }
     }

@@ -116,6 +116,12 @@ public class ParkingDialogFragment extends BaseDialogFragment {
     private static ParkingBean toExtendParking;
     private static ParkingHistoryBean toExtendParkingHistory;
 
+    /**
+     * The zone of the parking being extended, selected once the council listener has filled the
+     * zone spinner; null for a new parking.
+     */
+    private String zoneToExtend;
+
     private ParkingListFragment parkingListFragment;
 
     private static final int SEEK_SIZE = 1;
@@ -169,6 +175,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         if (toExtendParking != null) {
             String councilToExtend = toExtendParking.getCouncilid();
             String vehicleByToExtend = toExtendParking.getVehicleid();
+            zoneToExtend = toExtendParking.getZoneid();
             Date endTimeByToExtend = toExtendParking.getEndtime();
 
             if (councilToExtend != null) {
@@ -196,6 +203,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         else if (toExtendParkingHistory != null) {
             String councilToExtend = toExtendParkingHistory.getCouncilid();
             String vehicleByToExtend = toExtendParkingHistory.getVehicleid();
+            zoneToExtend = toExtendParkingHistory.getZoneid();
             Date endTimeByToExtend = toExtendParkingHistory.getEndtime();
 
             if (councilToExtend != null) {
@@ -489,6 +497,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
                 // Changing the council rebuilds the zone list, which in turn resets the duration
                 // again through the zone listener.
                 loadZoneDropDown(council.getCouncilid());
+                selectZone(zoneToExtend);
             }
 
             @Override

@@ -10,6 +10,7 @@ import java.util.Date;
 public class ParkingBean {
     private String parkingid;
     private String councilid;
+    private String zoneid;
     private String vehicleid;
     private Date starttime;
     private Date endtime;
@@ -24,6 +25,10 @@ public class ParkingBean {
 
     public String getCouncilid() {
         return councilid;
+    }
+
+    public String getZoneid() {
+        return zoneid;
     }
 
     public String getVehicleid() {
