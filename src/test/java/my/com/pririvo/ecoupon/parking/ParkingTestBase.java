@@ -59,9 +59,9 @@ public abstract class ParkingTestBase extends AppTestBase {
         return Store.get().listOf(Store.get().parkings, customer());
     }
 
-    /** A parking on the back end, from and to the given minutes from the server's now. */
+    /** A parking on the back end with no zone recorded, from and to the given minutes from the server's now. */
     protected static ParkingBean parked(String councilid, String vehicleid, int from, int to) {
-        return parked(councilid, "Z01", vehicleid, from, to);
+        return parked(councilid, null, vehicleid, from, to);
     }
 
     /** A parking on the back end in the council's zone, from and to the given minutes from the server's now. */
