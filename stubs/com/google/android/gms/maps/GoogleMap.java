@@ -3,6 +3,9 @@
 // camera so a test can read them.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -16,8 +19,8 @@ import java.util.List;
 
 /**
  * The map shown by a MapView: its markers and its camera. Camera moves and animations take effect
- * at once. The stand-in has no my-location layer (no button, no location source), so it has
- * nothing to turn on and never calls the my-location listeners.
+ * at once. The stand-in draws no my-location layer (no button, no location source), so it never
+ * calls the my-location listeners; turning it on needs a location permission, as on the real map.
  */
 public final class GoogleMap {
 
@@ -89,7 +92,15 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /**
+     * As the real map, refuses to turn the layer on without a location permission.
+     */
     public void setMyLocationEnabled(boolean enabled) {
+        Context context = mapView.getContext();
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {

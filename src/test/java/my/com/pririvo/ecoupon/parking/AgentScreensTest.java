@@ -158,4 +158,13 @@ public class AgentScreensTest extends ScreenTestBase {
         assertEquals("0,0?q=5 Lake Avenue, Lakeside@1.6610,103.6030", uri.getSchemeSpecificPart());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    /** With no location permission yet, the agents' map asks for it instead of failing. */
+    @Test
+    public void theAgentsMapAsksForTheLocationFirst() throws Exception {
+        MainActivity main = startSignedIn();
+        open(main, R.id.nav_agent_location);
+        settle();
+        assertEquals(1000, shadowOf(main).getLastRequestedPermission().requestCode);
+    }
 }

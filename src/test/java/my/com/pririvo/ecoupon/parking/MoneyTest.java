@@ -120,6 +120,15 @@ public class MoneyTest extends AppTestBase {
         assertEquals("10.00", balance(EMAIL, "MPKU"));
     }
 
+    /** The first tap on the barcode asks for the camera. */
+    @Test
+    public void theBarcodeAsksForTheCameraFirst() throws Exception {
+        MainActivity main = startSignedIn();
+        open(main, R.id.nav_reload);
+        reloadDialog(main, R.id.radio_coupon, "MPKU").findViewById(R.id.img_barcode).performClick();
+        assertEquals(1001, shadowOf(main).getLastRequestedPermission().requestCode);
+    }
+
     @Test
     public void couponOfWrongLengthUnsoldOrOtherCouncilIsRefused() throws Exception {
         String unsold = Store.get().issueCoupon("MBJB", new BigDecimal("10"), false);

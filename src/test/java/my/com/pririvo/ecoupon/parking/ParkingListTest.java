@@ -25,6 +25,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +148,23 @@ public class ParkingListTest extends ParkingTestBase {
         assertTrue(text(main, R.id.parking_image_text).startsWith("1 / 1\r\n"));
         assertEquals(40, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.parking_image_view)).getDrawable())
                 .getBitmap().getWidth());
+    }
+
+    /** A card's photos, gone from the device since the list was drawn: the gallery opens empty. */
+    @Test
+    public void photosGoneBeforeTheTapGiveAnEmptyGallery() throws Exception {
+        ParkingBean parking = parked("MBJB", "JHB1234", -10, 20);
+        File photo = FileUtil.getNewPhotoFile(parking.getParkingid());
+        assertTrue(photo.createNewFile());
+        MainActivity main = startSignedIn();
+        waitUntil("the photos button", () -> cards(main).size() == 1
+                && card(main, 0).findViewById(R.id.btn_show_photos).getVisibility() == View.VISIBLE);
+        assertTrue(photo.delete() && photo.getParentFile().delete());
+        card(main, 0).findViewById(R.id.btn_show_photos).performClick();
+        waitUntil("the gallery", () -> main.getSupportFragmentManager()
+                .findFragmentByTag(GalleryDialogFragment.FRAGMENT_NAME) != null);
+        settle();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.gallery_view_pager)).getAdapter().getCount());
     }
 
     /** The receipt saved under native graphics, as AppScreen draws screens. */

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,11 +21,13 @@ import java.util.List;
 
 import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
+import my.com.pririvo.ecoupon.parking.fragments.dialog.ParkingDialogFragment;
 import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.receiver.AlarmReceiver;
 import my.com.pririvo.ecoupon.parking.util.DateUtil;
 import my.com.pririvo.ecoupon.parking.util.PreferenceUtil;
+import my.com.pririvo.util.JsonUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -210,5 +213,35 @@ public class StartParkingTest extends ParkingTestBase {
         settle();
         park(main);
         assertEquals("Z02", parkings().get(1).getZoneid());
+    }
+
+    /** The parking sent carries the rate of the duration picked, beside its amount. */
+    @Test
+    public void theParkingCarriesTheRateOfItsDuration() throws Exception {
+        vehicle("JHB1234");
+        balance("MBJB", "10.00");
+        MainActivity main = startSignedIn();
+        ParkingDialogFragment form = openParkingForm(main, true);
+        click(main, R.id.btn_2hr);
+        Bundle state = new Bundle();
+        form.onSaveInstanceState(state);
+        String sent = JsonUtil.toJson(state.getParcelable("KEY_STORED_PARKING"));
+        assertTrue(sent, sent.contains("\"rate\":0.6,\"amt\":1.2"));
+    }
+
+    /** A council without zones keeps no zone of the council picked before: nothing is sent. */
+    @Test
+    public void aCouncilWithoutZonesTakesNoZoneOfAnother() throws Exception {
+        vehicle("JHB1234");
+        balance("MBJB", "10.00");
+        Store.get().zones.removeIf(zone -> "MPKU".equals(zone.getId().getCouncilid()));
+        MainActivity main = startSignedIn();
+        openParkingForm(main, true);
+        pick(main, R.id.spr_council, "MBJB");
+        pick(main, R.id.spr_council, "MPKU");
+        click(main, R.id.fab_create_parking);
+        settle();
+        assertEquals("No Zone Selected", toast());
+        assertTrue(parkings().isEmpty());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -147,5 +148,18 @@ public class VehicleScreenTest extends ScreenTestBase {
         waitUntil("one row", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("JHB1234", text(row(list, 0), R.id.txt_vehicle_number));
         assertEquals("Vehicles (1)", drawerTitle(main, R.id.nav_vehicle));
+    }
+
+    /** A tap on a row's description edits the vehicle, as a tap elsewhere on the row does. */
+    @Test
+    public void aTapOnTheDescriptionEdits() throws Exception {
+        seedVehicle("JHB1234", "WHT", "HON", "City");
+        View descr = row(openVehicles(startSignedIn(), 1), 0).findViewById(R.id.txt_vehicle_descr);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((View) descr.getParent()).dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, descr.getLeft() + 1, descr.getTop() + 1, 0));
+        }
+        settle();
+        assertEquals("JHB1234", text(latestDialog(), R.id.txt_vehicle));
     }
 }

@@ -599,11 +599,12 @@ public class UIUtil {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                                             != PackageManager.PERMISSION_GRANTED) {
-                                        // When a rationale should be shown, the permission is
-                                        // requested again with request code 1001. Otherwise the
-                                        // user is offered the app's system settings page, where
-                                        // the permission can be granted by hand.
-                                        if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA)) {
+                                        // When no rationale is due, as the first time, the
+                                        // permission is requested with request code 1001. After
+                                        // a refusal the user is offered the app's system
+                                        // settings page, where the permission can be granted by
+                                        // hand.
+                                        if (!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA)) {
                                             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, 1001);
                                         } else if (context.checkCallingPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                                             alert(context, new DialogInterface.OnClickListener() {

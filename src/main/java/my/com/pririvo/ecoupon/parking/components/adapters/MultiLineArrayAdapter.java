@@ -83,6 +83,12 @@ public class MultiLineArrayAdapter<T extends MultiLineItem & FilterableItem> ext
     }
 
     @Override
+    public T getItem(int position) {
+        // Reads the filtered list, as getCount and the rows do.
+        return displayList.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         return new Filter() {
 

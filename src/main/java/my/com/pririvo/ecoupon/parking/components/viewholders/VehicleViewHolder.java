@@ -98,10 +98,12 @@ public class VehicleViewHolder extends GenericViewHolder<Vehicle> {
 
         txt_vehicle_descr.setText(colorText + makerText + modelText);
 
-        // Clears listeners a recycled holder may still carry, so taps on these views fall through
-        // to no handler of their own.
+        // Clears listeners a recycled holder may still carry. Setting a listener, even null, makes
+        // a view clickable, so both are made unclickable again and their taps reach the row.
         txt_vehicle_descr.setOnClickListener(null);
         txt_remark.setOnClickListener(null);
+        txt_vehicle_descr.setClickable(false);
+        txt_remark.setClickable(false);
 
         btn_undo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -150,6 +150,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
         }
 
         btn_select_location = (ImageButton) activity.findViewById(R.id.btn_select_location);
+        relativeLayout = (RelativeLayout) activity.findViewById(R.id.map_layout);
 
         // A listener is made only when GPS is enabled in preferences and the passed location has
         // no address yet; location must not be null here.
@@ -324,9 +325,6 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        // This runs before the permission check below; without a location permission the call can
-        // throw SecurityException.
-        this.googleMap.setMyLocationEnabled(true);
 
         final UiSettings settings = googleMap.getUiSettings();
         settings.setZoomControlsEnabled(true);
@@ -355,6 +353,9 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
      * my-location button is tapped.
      */
     private void startGPS() {
+        // Only once a location permission is granted; without one the call throws
+        // SecurityException.
+        googleMap.setMyLocationEnabled(true);
         Location location = LocationUtil.getLastKnownLocation(getActivity());
         if (ValidationUtil.nonNull(location)) {
             setGPSOnMap(location.getLatitude(), location.getLongitude());
@@ -393,8 +394,6 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
 
         location.setToLocation(locationInfoWait);
 
-        // relativeLayout is never assigned in this class, so this is null unless it is set
-        // elsewhere.
         Point point = new Point(relativeLayout.getWidth() / 2, relativeLayout.getHeight() / 2);
         LatLng latLng = googleMap.getProjection().fromScreenLocation(point);
 

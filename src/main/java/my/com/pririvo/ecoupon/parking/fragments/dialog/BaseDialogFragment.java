@@ -1,5 +1,6 @@
 package my.com.pririvo.ecoupon.parking.fragments.dialog;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -16,6 +17,17 @@ import my.com.pririvo.ecoupon.parking.activity.MainActivity;
  * Base dialog with no title bar that can relaunch its activity when it has lost its host.
  */
 public class BaseDialogFragment extends DialogFragment {
+    /**
+     * The activity this was last attached to, kept for a restart once it is detached.
+     */
+    private Activity host;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        host = (Activity) context;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -38,9 +50,9 @@ public class BaseDialogFragment extends DialogFragment {
 
     public void restartActivity() {
         try {
-            Intent intent = getActivity().getIntent();
-            getActivity().finish();
-            startActivity(intent);
+            Intent intent = host.getIntent();
+            host.finish();
+            host.startActivity(intent);
         } catch (Exception e) {
             restartApp();
         }
@@ -52,11 +64,11 @@ public class BaseDialogFragment extends DialogFragment {
      */
     public void restartApp() {
 
-        Intent mStartActivity = new Intent(getActivity(), MainActivity.class);
+        Intent mStartActivity = new Intent(host, MainActivity.class);
         int mPendingIntentId = 123456;
-        PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity(), mPendingIntentId, mStartActivity,
+        PendingIntent mPendingIntent = PendingIntent.getActivity(host, mPendingIntentId, mStartActivity,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager mgr = (AlarmManager) host.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
         System.exit(0);
 

@@ -90,9 +90,9 @@ public class GalleryDialogFragment extends BaseDialogFragment {
 
             files = fileList.toArray(new File[fileList.size()]);
         } else {
-            // listFiles() returns null if the directory is missing, and the adapter's getCount
-            // then throws.
+            // listFiles() returns null if the directory is missing; the gallery is then empty.
             files = my.com.pririvo.ecoupon.parking.util.FileUtil.getParkingDirectory(parkingID).listFiles();
+            if (files == null) files = new File[0];
         }
 
         FragmentManager fragmentManager = getChildFragmentManager();

@@ -292,7 +292,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         }
         parking.loadFromLocation(location);
 
-        parking.setRate(selectedAmt);
+        parking.setRate(selectedRate);
         parking.setAmt(selectedAmt);
 
         parking.setVersion(activity.getString(R.string.app_version));
@@ -1194,7 +1194,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
 
     /**
      * Only zones of the given council are shown. When the council has none, the zone row is
-     * hidden, and the spinner keeps whatever adapter it had before.
+     * hidden and the spinner is emptied, so no zone of another council stays selected.
      */
     private void loadZoneDropDown(String councilid) {
         List<Zone> listZone = DBHelper.getZoneList(activity, true);
@@ -1213,6 +1213,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
             spr_zone.setAdapter(new TwoLineArrayAdapter(activity, zoneList));
             ll_zone.setVisibility(View.VISIBLE);
         } else {
+            spr_zone.setAdapter(new TwoLineArrayAdapter(activity, zoneList));
             ll_zone.setVisibility(View.GONE);
         }
     }

@@ -105,6 +105,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         }
         catch (SQLException e) {
             e.printStackTrace();
+            // Thrown on, so the database is not recorded at the new version without its tables.
+            throw e;
         }
     }
 
@@ -120,12 +122,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     private void executeLine(SQLiteDatabase db, List<String> sqlList) {
         try {
             db.beginTransaction();
-            // Marked successful before the statements run, so the statements that ran before a
-            // failure are committed rather than rolled back.
-            db.setTransactionSuccessful();
             for (String sql : sqlList) {
                 executeSQL(db, sql);
             }
+            // Marked successful only after every statement ran, so a failure rolls them all back.
+            db.setTransactionSuccessful();
         }
         finally {
             db.endTransaction();
