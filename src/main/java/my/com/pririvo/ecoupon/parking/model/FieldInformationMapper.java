@@ -101,8 +101,10 @@ public class FieldInformationMapper {
 				object = value;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 			
 		}

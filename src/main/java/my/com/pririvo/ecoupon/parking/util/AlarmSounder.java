@@ -27,9 +27,16 @@ public class AlarmSounder {
             alarmPlayer = new MediaPlayer();
             alarmPlayer.setLooping(true);
             Uri alarmNotif = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-            alarmPlayer.setDataSource(activity, alarmNotif);
-            alarmPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-            alarmPlayer.prepare();
+            try {
+                alarmPlayer.setDataSource(activity, alarmNotif);
+                alarmPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                alarmPlayer.prepare();
+            } catch (Exception e) {
+                // An unprepared player is not kept, so the next start tries afresh.
+                alarmPlayer.release();
+                alarmPlayer = null;
+                throw e;
+            }
         }
         if (!alarmPlayer.isPlaying()) alarmPlayer.start();
 

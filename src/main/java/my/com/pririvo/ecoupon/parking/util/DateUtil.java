@@ -77,6 +77,8 @@ public class DateUtil {
         value.append(sStartDate);
         if (sameDay) {
             value.append(", ");
+        } else {
+            value.append(" ");
         }
         value.append(formatTime(startDate));
         value.append(" - ");

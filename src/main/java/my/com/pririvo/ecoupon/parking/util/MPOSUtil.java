@@ -49,9 +49,9 @@ public class MPOSUtil {
             if (descriptionString.length() > 0) {
                 descriptionString.append("|");
             }
-            descriptionString.append(entry.getValue());
             descriptionString.append(entry.getKey());
             descriptionString.append(":");
+            descriptionString.append(entry.getValue());
         }
 
         return descriptionString.toString();

@@ -45,7 +45,7 @@ public class ReloadViewHolder extends GenericViewHolder<ReloadBean> {
         String doctype = reloadBean.getDoctype();
 
         // "G" and "R" count as successful; any other value, null included, gets the advance
-        // background and a last check time.
+        // background, no status (until "N" or "P" below sets one) and a last check time.
         if ("G".equalsIgnoreCase(doctype) || "R".equalsIgnoreCase(doctype)) { // successful
             rel_layout.setBackgroundResource(0);
             txt_status.setText(context.getString(R.string.success));
@@ -53,6 +53,7 @@ public class ReloadViewHolder extends GenericViewHolder<ReloadBean> {
             txt_last_sync.setVisibility(View.GONE);
         } else { // not yet successful, show last check time
             rel_layout.setBackgroundResource(R.drawable.bg_parking_advance);
+            txt_status.setText("");
             txt_last_sync.setText(DateUtil.formatDateTime(reloadBean.getLastcheck()));
             txt_last_sync.setVisibility(View.VISIBLE);
         }

@@ -209,6 +209,14 @@ public class Vehicle implements MultiLineItem, Parcelable, Cloneable, Filterable
     }
 
     /**
+     * The vehicle id's hash, so that equal vehicles hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return id == null || id.getVehicleid() == null ? 0 : id.getVehicleid().hashCode();
+    }
+
+    /**
      * Shows only the vehicle id; id must be set.
      */
     @Override

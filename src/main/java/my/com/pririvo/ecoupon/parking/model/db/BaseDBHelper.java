@@ -176,14 +176,15 @@ class BaseDBHelper {
                     : dbHelper.getReadableDatabase(DATABASE_PASSWORD);
         } catch (SQLiteException e) {
             // an unreadable database file is discarded and recreated
-            if (e.getMessage().contains("file is not a database")) {
+            if (e.getMessage() != null && e.getMessage().contains("file is not a database")) {
                 // The file is deleted before the retry so the helper creates a fresh database; all
-                // stored rows are lost. Any other SQLiteException leaves database null and the
-                // next step throws.
+                // stored rows are lost. Any other SQLiteException is thrown on.
                 context.deleteDatabase(dbName);
                 SQLiteDatabase.loadLibs(context);
                 database = writable ? dbHelper.getWritableDatabase(DATABASE_PASSWORD)
                         : dbHelper.getReadableDatabase(DATABASE_PASSWORD);
+            } else {
+                throw e;
             }
         }
 

@@ -105,8 +105,15 @@ public class Criteria<T> {
         Cursor cursor = this.query(database, this.getSqlGenerator().getDeleteSQL());
         cursor.moveToFirst();
         cursor.close();
-        // This is the cursor's column count, not the number of deleted rows.
-        return cursor.getColumnCount();
+        // changes() is the number of rows the delete removed.
+        cursor = this.query(database, "SELECT changes()");
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+        finally {
+            cursor.close();
+        }
     }
 
     public List<T> list(SQLiteDatabase database) {
