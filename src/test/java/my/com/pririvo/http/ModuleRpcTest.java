@@ -1,8 +1,14 @@
 package my.com.pririvo.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.IOException;
+import java.util.List;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import my.com.pririvo.annotations.Param;
 import my.com.pririvo.backend.BackendServer;
@@ -32,9 +38,15 @@ public class ModuleRpcTest {
 
     /** The client side of my.com.pririvo.backend.TestModule: the module name is the simple name. */
     public interface TestModule {
-        String describe(@Param("owner") String owner, @Param("vehicle") Vehicle vehicle);
+        String describe(@Param("owner") String owner, @Param("vehicle") Vehicle vehicle) throws IOException;
 
         Vehicle extend(@Param("vehicle") Vehicle vehicle, @Param("minutes") String minutes);
+
+        String ping();
+
+        List<Vehicle> fleet(@Param("vehicle") Vehicle vehicle);
+
+        String refuse(@Param("owner") String owner) throws IOException;
     }
 
     private static Server server;
@@ -106,5 +118,73 @@ public class ModuleRpcTest {
         assertEquals("Ali: ABC 1 for 20 min", module.describe("Ali", vehicle("ABC 1", 20)));
         assertEquals(2, client.keyExchanges);
         client.close();
+    }
+
+    @Test
+    public void methodWithoutParametersIsCalled() throws Exception {
+        Client client = new Client();
+        assertEquals("pong", client.getModuleProxy(TestModule.class).ping());
+        client.close();
+    }
+
+    @Test
+    public void listElementsComeAsTheDeclaredType() throws Exception {
+        Client client = new Client();
+        List<Vehicle> fleet = client.getModuleProxy(TestModule.class).fleet(vehicle("ABC 1", 10));
+        assertEquals("ABC 1", fleet.get(0).plate);
+        client.close();
+    }
+
+    @Test(timeout = 30000)
+    public void a400ToEveryTryEndsAfterOneNewKey() throws Exception {
+        Client client = new Client();
+        TestModule module = client.getModuleProxy(TestModule.class);
+        assertEquals(400, assertThrows(HttpException.class, () -> module.refuse("Ali")).getStatusCode());
+        assertEquals(2, client.keyExchanges);
+        client.close();
+    }
+
+    @Test
+    public void keyThatCannotEncryptFailsTheCallInsteadOfSendingPlainText() throws Exception {
+        Client client = new Client();
+        client.changeAESKey(StringUtil.bytes("short"));
+        TestModule module = client.getModuleProxy(TestModule.class);
+        assertThrows(IOException.class, () -> module.describe("Ali", vehicle("ABC 1", 10)));
+        client.close();
+    }
+
+    @Test
+    public void a400WithoutEncryptionIsAnHttpError() throws Exception {
+        SyncModuleClient client = new SyncModuleClient(url, false, true);
+        TestModule module = client.getModuleProxy(TestModule.class);
+        assertEquals(400, assertThrows(HttpException.class, () -> module.describe("Ali", vehicle("ABC 1", 10))).getStatusCode());
+        client.close();
+    }
+
+    @Test(timeout = 30000)
+    public void errorRepliesGiveBackTheirConnections() throws Exception {
+        // the compound client: the method is the path's last part, here one the server lacks (404)
+        SyncModuleClient client = new SyncModuleClient(url.replace(BackendServer.SERVICE_PATH, BackendServer.COMPOUND_PATH), false, false);
+        TestModule module = client.getModuleProxy(TestModule.class);
+        for (int i = 0; i < 6; i++) {
+            assertThrows(HttpException.class, () -> module.describe("Ali", vehicle("ABC 1", 10)));
+        }
+        client.close();
+    }
+
+    @Test
+    public void replyCutShortIsAnIOError() throws Exception {
+        LocalJetty jetty = new LocalJetty().serve("/cut", new HttpServlet() {
+            @Override
+            protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                response.setContentLength(100);
+                response.getOutputStream().write("cut".getBytes());
+            }
+        }).start();
+        SyncModuleClient client = new SyncModuleClient(jetty.url("/cut"), false, true);
+        TestModule module = client.getModuleProxy(TestModule.class);
+        assertThrows(IOException.class, () -> module.describe("Ali", vehicle("ABC 1", 10)));
+        client.close();
+        jetty.stop();
     }
 }

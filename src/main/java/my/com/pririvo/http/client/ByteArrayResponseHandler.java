@@ -48,7 +48,7 @@ public class ByteArrayResponseHandler implements ResponseHandler<byte[]> {
 		}
 
 		public int getPercentProgress(long progressBytes) {
-			return (int) (100f * progressBytes / totalBytes);
+			return totalBytes > 0 ? (int) (100f * progressBytes / totalBytes) : 0;
 		}
 		
 		public abstract void updateProgress(long downloadedBytes);

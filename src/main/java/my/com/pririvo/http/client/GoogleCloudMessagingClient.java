@@ -40,7 +40,7 @@ public class GoogleCloudMessagingClient {
 		return post;
 	}
 	
-	private Response sendMessage(Message message) {
+	private Response sendMessage(Message message) throws IOException {
 		Status status = null;
 		ResponseData data = null;
 		Response response = new Response();
@@ -53,9 +53,9 @@ public class GoogleCloudMessagingClient {
 			response.data = data;
 			httpResponse.close();
 		} catch (ClientProtocolException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return response;
 	}
@@ -113,6 +113,10 @@ public class GoogleCloudMessagingClient {
 				}
 				if (registration_ids == null) {
 					registration_ids = new ArrayList<>();
+					if (to != null) {
+						registration_ids.add(to);
+						to = null;
+					}
 				}
 				if (registration_ids.size() + size > MAX_RECIPIENT_COUNT) {
 					throwSizeException();

@@ -106,6 +106,7 @@ public abstract class HttpClientWrapper {
 		StatusLine statusLine = response.getStatusLine();
 		int statusCode = statusLine.getStatusCode();
 		if (statusCode != HttpStatus.SC_OK) {
+			response.close();
 			throw new HttpException(statusCode, statusLine.getReasonPhrase());
 		}
 		return response;
@@ -165,7 +166,7 @@ public abstract class HttpClientWrapper {
 			Class<?>[] implementedInterfaces = modulProxy.getClass().getInterfaces();
 			String moduleName = implementedInterfaces[0].getSimpleName();
 			String methodName = method.getName();
-			Class<?> returnType = method.getReturnType();
+			Type returnType = method.getGenericReturnType();
 			Annotation[][] paramAnnotations = method.getParameterAnnotations();
 
 			ModuleRequest request;
@@ -184,7 +185,7 @@ public abstract class HttpClientWrapper {
 				request.usePOST();
 			}
 
-			for (int i = 0; i < args.length; i++) {
+			for (int i = 0; args != null && i < args.length; i++) {
 				Object obj = args[i];
 				if (obj != null) {
 					Annotation[] annotations = paramAnnotations[i];
@@ -207,7 +208,7 @@ public abstract class HttpClientWrapper {
 		Charset charset;
 		byte[] data;
 		
-		private EntityData(HttpEntity httpEntity) {
+		private EntityData(HttpEntity httpEntity) throws IOException {
 			ContentType contentType = ContentType.getOrDefault(httpEntity);
 			charset = contentType.getCharset();
 			if (charset == null) {
@@ -220,7 +221,7 @@ public abstract class HttpClientWrapper {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
 					if (is != null) {
@@ -248,6 +249,7 @@ public abstract class HttpClientWrapper {
 		private String postData;
 		private String urlAppend = "";
 		private boolean doUsePOST = true;
+		private boolean keyRenewed;
 		
 		public ModuleRequest(Type returnType) {
 			type = returnType;
@@ -288,6 +290,7 @@ public abstract class HttpClientWrapper {
 			Class<?> rawType = typeToken.getRawType();
 			try {
 				requestProgressHandler = getResponseHandler();
+				keyRenewed = false;
 				EntityData entityData = getHttpEntity();
 				byte[] data = entityData.getData();
 				if (rawType.isAssignableFrom(byte[].class)) {
@@ -297,7 +300,7 @@ public abstract class HttpClientWrapper {
 				if (rawType.isAssignableFrom(String.class)) {
 					return (R) stringValue; 
 				}
-				return (R) JsonUtil.fromJson(stringValue, rawType);
+				return (R) JsonUtil.fromJson(stringValue, type);
 			} 
 			finally {
 				requestProgressHandler = null;
@@ -330,9 +333,10 @@ public abstract class HttpClientWrapper {
 			}
 			catch (HttpException he) {
 				if (he.getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
-					if (bufferEncryption == null) {
-						return null;
+					if (bufferEncryption == null || keyRenewed) {
+						throw he;
 					}
+					keyRenewed = true;
 					updateAESKey();
 					return getHttpEntity();
 				}

@@ -50,8 +50,8 @@ public class CommUtil {
 	 * @return
 	 */
 	public static NameValuePair getNameValuePair(String pair) {
-		String[] parts = pair.split("=");
-		if (parts == null || parts.length < 2) {
+		String[] parts = pair.split("=", 2);
+		if (parts == null || parts.length < 2 || parts[1].length() == 0) {
 			return null;
 		}
 		String value = QueryUtil.decode(parts[1]);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,5 +86,17 @@ public class GoogleCloudMessagingClientTest {
         assertEquals(1000, message.getTo().size());
         assertThrows(RuntimeException.class, () -> message.to("one-more"));
         assertThrows(RuntimeException.class, () -> client.newMessage().to(many).to(List.of("b", "c", "d")));
+    }
+
+    @Test
+    public void listAfterOneRecipientKeepsThatRecipient() {
+        GoogleCloudMessagingClient client = new GoogleCloudMessagingClient(jetty.url("/send"), "server-key");
+        assertEquals(List.of("device-a", "device-b", "c"), client.newMessage().to("device-a").to(List.of("device-b", "c")).getTo());
+    }
+
+    @Test
+    public void unreachableEndpointIsAnIOError() {
+        GoogleCloudMessagingClient client = new GoogleCloudMessagingClient("http://127.0.0.1:1/send", "server-key");
+        assertThrows(IOException.class, () -> client.newMessage().to("device-a").send());
     }
 }

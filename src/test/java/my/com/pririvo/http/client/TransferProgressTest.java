@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import my.com.pririvo.annotations.Param;
@@ -166,5 +167,25 @@ public class TransferProgressTest {
         assertEquals(404, e.getStatusCode());
         assertNull(e.getMessage());
         client.close();
+    }
+
+    @Test
+    public void chunkedDownloadHasNoNegativePercent() throws Exception {
+        final List<Integer> percents = new ArrayList<Integer>();
+        ByteArrayResponseHandler.DownloadProgressListener listener = new ByteArrayResponseHandler.DownloadProgressListener() {
+            @Override
+            public void updateProgress(long downloadedBytes) {
+                percents.add(getPercentProgress(downloadedBytes));
+            }
+        };
+        CloseableHttpClient client = DefaultClientBuilder.build();
+        // longer than the server's buffer, so sent chunked, without a length
+        HttpPost post = new HttpPost(jetty.url("/service"));
+        post.setEntity(new StringEntityHC4("_module=EchoModule&_method=echo&data=abcd&times=25000",
+                org.apache.http.entity.ContentType.APPLICATION_FORM_URLENCODED));
+        byte[] body = client.execute(post, new ByteArrayResponseHandler(listener, 4096));
+        client.close();
+        assertEquals(100000, body.length);
+        assertTrue(Collections.min(percents) >= 0);
     }
 }

@@ -30,9 +30,9 @@ public class RequestModificationInterceptor extends EntityModificationIntercepto
 			try {
 				enclosingRequest.setEntity(getModifiedEntity(enclosingRequest.getEntity()));
 			} catch (TranslationException debugFailure) {
-				debugFailure.printStackTrace();
+				throw new IOException(debugFailure);
 			} catch (Exception debugFailure) {
-				debugFailure.printStackTrace();
+				throw new IOException(debugFailure);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public class ResponseModificationInterceptor extends EntityModificationIntercept
 			response.setStatusCode(400);
 			response.setReasonPhrase(te.getMessage());
 		} catch (Exception debugFailure) {
-			debugFailure.printStackTrace();
+			throw new IOException(debugFailure);
 		}
 	}
 
