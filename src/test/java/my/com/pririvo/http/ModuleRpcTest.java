@@ -2,9 +2,13 @@ package my.com.pririvo.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -64,7 +68,7 @@ public class ModuleRpcTest {
         server.stop();
     }
 
-    /** The app's main client, counting key exchanges. */
+    /** The app's main client, counting key exchanges; no test here needs more than two. */
     private static class Client extends SyncModuleClient {
         int keyExchanges;
 
@@ -74,7 +78,7 @@ public class ModuleRpcTest {
 
         @Override
         public void updateAESKey() throws IOException {
-            keyExchanges++;
+            assertTrue("a key exchange loop", ++keyExchanges <= 2);
             super.updateAESKey();
         }
     }
@@ -135,7 +139,7 @@ public class ModuleRpcTest {
         client.close();
     }
 
-    @Test(timeout = 30000)
+    @Test
     public void a400ToEveryTryEndsAfterOneNewKey() throws Exception {
         Client client = new Client();
         TestModule module = client.getModuleProxy(TestModule.class);
@@ -161,14 +165,19 @@ public class ModuleRpcTest {
         client.close();
     }
 
-    @Test(timeout = 30000)
+    @Test
     public void errorRepliesGiveBackTheirConnections() throws Exception {
         // the compound client: the method is the path's last part, here one the server lacks (404)
         SyncModuleClient client = new SyncModuleClient(url.replace(BackendServer.SERVICE_PATH, BackendServer.COMPOUND_PATH), false, false);
         TestModule module = client.getModuleProxy(TestModule.class);
-        for (int i = 0; i < 6; i++) {
-            assertThrows(HttpException.class, () -> module.describe("Ali", vehicle("ABC 1", 10)));
-        }
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // more calls than the pool's 5 connections per route; a leaked connection leaves the 6th waiting
+        executor.submit(() -> {
+            for (int i = 0; i < 6; i++) {
+                assertThrows(HttpException.class, () -> module.describe("Ali", vehicle("ABC 1", 10)));
+            }
+        }).get(20, TimeUnit.SECONDS);
+        executor.shutdownNow();
         client.close();
     }
 
