@@ -33,6 +33,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import my.com.pririvo.backend.Store;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
@@ -40,6 +41,8 @@ import my.com.pririvo.ecoupon.parking.fragments.AgentSalesFragment;
 import my.com.pririvo.ecoupon.parking.fragments.AreaFragment;
 import my.com.pririvo.ecoupon.parking.fragments.AgentSalesQRCodeFragment;
 import my.com.pririvo.ecoupon.parking.model.beans.Area;
+import my.com.pririvo.ecoupon.parking.model.beans.Council;
+import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 
 import org.junit.Test;
 
@@ -88,6 +91,26 @@ public class AgentScreensTest extends ScreenTestBase {
         waitUntil("the refusal", () -> toasted(app().getString(R.string.err_invalid_coupon)));
         assertEquals(1, Store.get().coupons.size());
         assertTrue(screen(main) instanceof AgentSalesFragment);
+    }
+
+    /** With no council stored, an amount is refused instead of sold. */
+    @Test
+    public void sellsNothingWithoutACouncil() throws Exception {
+        MainActivity main = startSignedIn();
+        DBHelper.storeList(app(), Council.class, new ArrayList<Council>(), false);
+        open(main, R.id.nav_agent_sales);
+        click(main, R.id.btn_10_coupon);
+        assertTrue(toasted(app().getString(R.string.invalid_input)));
+        assertTrue(Store.get().coupons.isEmpty());
+    }
+
+    /** With no connection the areas' progress dialog is closed. */
+    @Test
+    public void areasNotLoadedCloseTheProgress() throws Exception {
+        MainActivity main = startSignedIn();
+        stopBackend();
+        open(main, R.id.nav_area);
+        waitUntil("the progress closed", () -> !((AreaFragment) screen(main))._progressDialog.isShowing());
     }
 
     @Test

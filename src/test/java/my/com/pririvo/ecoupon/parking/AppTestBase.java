@@ -103,6 +103,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Stops the back end, as a lost connection does; the next test starts it again. */
+    protected static void stopBackend() throws Exception {
+        Object running = System.getProperties().remove(BackendServer.class.getName());
+        running.getClass().getMethod("stop").invoke(running);
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -42,6 +42,7 @@ import my.com.pririvo.ecoupon.parking.model.beans.combo.Combo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,19 @@ public class MoneyTest extends AppTestBase {
                 rows(list, 3, R.id.txt_coupon_number).toString());
         assertEquals("[RM 30.00, RM 20.00, RM 5.00]", rows(list, 3, R.id.txt_duration).toString());
         assertEquals("[New, Success, Success]", rows(list, 3, R.id.txt_status).toString());
+    }
+
+    /** Made again (as on rotation), the reload screen keeps the history it showed. */
+    @Test
+    public void reloadHistoryStaysWhenTheActivityIsMadeAgain() throws Exception {
+        Store.get().listOf(Store.get().reloads, Store.get().customerByEmail(EMAIL))
+                .add(reload("N", "MBJB", "OR1", null, "30", 2024, 3));
+        ActivityController<MainActivity> controller = launch();
+        Intent intent = signInAsked(controller.get());
+        signedIn(controller.get(), intent, signIn(intent, EMAIL, PASSWORD).get());
+        rows(open(controller.get(), R.id.nav_reload), 1, R.id.txt_coupon_number);
+        controller.recreate();
+        assertEquals("[OR1 (unknown)]", rows(screen(controller.get()), 1, R.id.txt_coupon_number).toString());
     }
 
     @Test
@@ -230,6 +244,7 @@ public class MoneyTest extends AppTestBase {
         assertEquals("Your balance is not enough.", transfer(main, FRIEND, "50.01"));
         assertEquals("Email does not exist.", transfer(main, "nobody@example.com", "5"));
         assertEquals("The account is inactive.", transfer(main, "new@example.com", "5"));
+        assertEquals("The amount must be more than zero.", transfer(main, FRIEND, "."));
 
         // The balance fell on the server after the screen showed it: the server refuses.
         account(EMAIL, "MBJB").setBalamt(new BigDecimal("10"));
@@ -243,6 +258,50 @@ public class MoneyTest extends AppTestBase {
         assertEquals("Transfer failed. Please try again.", toast(toasts));
         assertEquals("10.00", balance(EMAIL, "MBJB"));
         assertEquals("0.00", balance(FRIEND, "MBJB"));
+    }
+
+    /**
+     * With no connection: a failed transfer and a failed email check are told, and with the
+     * balance not loaded a transfer is refused.
+     */
+    @Test
+    public void transferWithNoConnectionIsRefused() throws Exception {
+        Store.get().seedCustomer(FRIEND, "secret456", "Friend");
+        account(EMAIL, "MBJB").setBalamt(new BigDecimal("50"));
+        MainActivity main = startSignedIn();
+        open(main, R.id.nav_transfer);
+        waitUntil("the balance", () -> "RM 50.00".equals(text(main, R.id.txt_current_balance)));
+        type(main, R.id.txt_input_email, FRIEND);
+        type(main, R.id.txt_input_amount, "20");
+        Dialog home = ShadowDialog.getLatestDialog();
+        click(main, R.id.lbl_transfer_button);
+        nextAlert(home);
+        stopBackend();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the failed transfer", () -> "Transfer failed. Please try again.".equals(toast()));
+
+        assertEquals("Unable to reach the server.", transfer(main, FRIEND, "20"));
+        open(main, R.id.nav_transfer);
+        settle();
+        assertEquals("Your balance is not enough.", transfer(main, FRIEND, "20"));
+    }
+
+    /** Left before the statement's answer arrives, the answer is still told. */
+    @Test
+    public void statementAnswerIsToldAfterTheScreenIsLeft() throws Exception {
+        Store.get().listOf(Store.get().activity, Store.get().customerByEmail(EMAIL)).add(new Date());
+        MainActivity main = startSignedIn();
+        open(main, R.id.nav_statement);
+        waitUntil("the year", () -> ((Spinner) main.findViewById(R.id.spr_year_statement)).getCount() == 1);
+        ((Spinner) main.findViewById(R.id.spr_month_statement)).setSelection(Calendar.getInstance().get(Calendar.MONTH));
+        click(main, R.id.lbl_email_statement);
+        Dialog progress;
+        synchronized (Store.class) {    // the server answers once the accounts are open
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            progress = ShadowDialog.getLatestDialog();
+            open(main, R.id.nav_account);
+        }
+        assertEquals("The statement will be emailed to you shortly.", message(nextAlert(progress)));
     }
 
     @Test

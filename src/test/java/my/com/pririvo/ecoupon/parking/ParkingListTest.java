@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
@@ -93,6 +94,24 @@ public class ParkingListTest extends ParkingTestBase {
         assertNotNull(dialogSaying("Your balance is low. Reload now?"));
         pressDialogButton(Dialog.BUTTON_POSITIVE);
         assertNotNull("the reload by card", dialogWith(R.id.spr_topup));
+    }
+
+    /** Scrolled to its end, the list loads the next pages, each once, until it holds every parking. */
+    @Test
+    public void scrollingLoadsTheNextPages() throws Exception {
+        balance("MBJB", "10.00");
+        for (int i = 0; i < 25; i++) {
+            parked("MBJB", "V" + i, -10 - i, 20);
+        }
+        MainActivity main = startSignedIn();
+        waitUntil("the first page", () -> cardCount(main) >= 10);
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        waitUntil("every parking", () -> {
+            list.scrollBy(0, 10000);
+            return cardCount(main) >= 25;
+        });
+        settle();
+        assertEquals(25, cardCount(main));
     }
 
     /**

@@ -74,6 +74,18 @@ public class ProfileSettingsTest extends ScreenTestBase {
         assertEquals("newpass1", DBHelper.getCustomer(app(), true).getPwd());
     }
 
+    /** With no connection the password change is told to have failed. */
+    @Test
+    public void passwordNotChangedWithNoConnection() throws Exception {
+        MainActivity main = startSignedIn();
+        open(main, R.id.nav_user);
+        stopBackend();
+        click(main, R.id.lbl_change_password);
+        fillPasswords(latestDialog(), PASSWORD, "newpass1", "newpass1");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the failure", () -> toasted(app().getString(R.string.unable_change_password)));
+    }
+
     @Test
     public void signsOutOnTheServerAndTheDevice() throws Exception {
         MainActivity main = startSignedIn();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import my.com.pririvo.ecoupon.parking.model.beans.VehicleId;
 import my.com.pririvo.ecoupon.parking.model.beans.combo.Color;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Vehicles: the list from the server, adding one through the dialog's plate rules, editing and
@@ -100,6 +102,20 @@ public class VehicleScreenTest extends ScreenTestBase {
         assertEquals("Vehicles (2)", drawerTitle(main, R.id.nav_vehicle));
     }
 
+    /** Made again (as on rotation), the screen still shows the list the server gives. */
+    @Test
+    public void listsTheVehiclesWhenTheActivityIsMadeAgain() throws Exception {
+        seedVehicle("ABC1", "BLK", "PRO", "Saga");
+        ActivityController<MainActivity> controller = launch();
+        Intent intent = signInAsked(controller.get());
+        signedIn(controller.get(), intent, signIn(intent, EMAIL, PASSWORD).get());
+        openVehicles(controller.get(), 1);
+        seedVehicle("JHB1234", "WHT", "HON", "City");
+        controller.recreate();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        waitUntil("2 vehicle rows", () -> list.getAdapter().getItemCount() == 2);
+    }
+
     @Test
     public void editsAndDeletesAVehicle() throws Exception {
         seedVehicle("ABC1", "BLK", "PRO", "Saga");
@@ -117,6 +133,7 @@ public class VehicleScreenTest extends ScreenTestBase {
         colours.setSelection(3);
         ((EditText) dialog.findViewById(R.id.txt_model)).setText("Civic");
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Update this vehicle?", message(latestDialog()));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the vehicle updated", () -> toasted("Vehicle JHB1234 updated successfully."));
         assertEquals("RED", serverVehicles().get("JHB1234").getColorid());

@@ -45,10 +45,14 @@ public class AgentSalesFragment extends BaseFragment {
 
     /**
      * Asks for confirmation first; requires a council to be selected in the spinner, since its id
-     * goes into both the message and the request.
+     * goes into both the message and the request (with none, an invalid input toast is shown).
      */
     private void createAgentCoupon(final BigDecimal amount) {
         final Council council = (Council)spr_council.getSelectedItem();
+        if (council == null) {
+            UIUtil.toast(activity, getString(R.string.invalid_input), UIUtil.ToastType.ERROR);
+            return;
+        }
 
         String message =
             getString(R.string.question_proceed) + "\n\n" +
@@ -74,7 +78,7 @@ public class AgentSalesFragment extends BaseFragment {
                             if (agentResponse == null) {
                                 UIUtil.toast(
                                     activity,
-                                    getString(R.string.err_fail_generate_coupon),
+                                    activity.getString(R.string.err_fail_generate_coupon),
                                     UIUtil.ToastType.ERROR,
                                     UIUtil.ToastPosition.TOP,
                                     0);
@@ -101,17 +105,17 @@ public class AgentSalesFragment extends BaseFragment {
                                     break;
 
                                 case "R0002":
-                                    toastMessage = getString(R.string.err_coupon_already_use);
+                                    toastMessage = activity.getString(R.string.err_coupon_already_use);
                                     toastType = UIUtil.ToastType.WARNING;
                                     break;
 
                                 case "R0003":
-                                    toastMessage = getString(R.string.err_invalid_coupon);
+                                    toastMessage = activity.getString(R.string.err_invalid_coupon);
                                     toastType = UIUtil.ToastType.ERROR;
                                     break;
 
                                 case "R0004":
-                                    toastMessage = getString(R.string.err_invalid_coupon);
+                                    toastMessage = activity.getString(R.string.err_invalid_coupon);
                                     toastType = UIUtil.ToastType.ERROR;
                                     break;
 

@@ -63,8 +63,8 @@ public class AreaFragment extends BaseFragment {
         array_sort = new ArrayList<>();
         _progressDialog = UIUtil.progress(activity, getString(R.string.loading_data), getString(R.string.progress_please_wait));
         _progressDialog.show();
-        // The progress dialog is shown before the request starts and is dismissed only by a
-        // non-null response, so a failed request leaves it on screen.
+        // The progress dialog is shown before the request starts and is dismissed by the
+        // response, also by a failed one.
         loadAreaList(false);
         etsearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -106,9 +106,11 @@ public class AreaFragment extends BaseFragment {
             @Override
             public void handle(AreaBeanList areaBeanList, Exception ex) {
 
-                // A null list means the request failed; the handler returns without touching
-                // areaList, so the last loaded list stays visible.
+                // A null list means the request failed; the handler shows an error and returns
+                // without touching areaList, so the last loaded list stays visible.
                 if (areaBeanList == null) {
+                    _progressDialog.dismiss();
+                    UIUtil.toast(activity, activity.getString(R.string.unable_retrieve_info_server), UIUtil.ToastType.ERROR);
                     return;
                 }
                 List<Area> areas = areaBeanList.getList();

@@ -77,7 +77,7 @@ public class MPOSFragment extends BaseFragment {
                     }
                 } else if (e != null) {
                     // getMessage() can return null, and Log.e rejects a null message.
-                    Log.e("Ex", e.getMessage());
+                    Log.e("Ex", String.valueOf(e.getMessage()));
                 }
                 compoundViewAdapter.notifyDataSetChanged();
             }

@@ -447,14 +447,14 @@ public class ParkingListFragment extends BaseFragment {
              public void handle(PaymentGatewayBean _response, Exception _e) {
                  // A null response covers any failure to reach the server.
                  if (ValidateUtil.isNull(_response)) {
-                     UIUtil.toast(activity, getActivity().getString(R.string.unable_retrieve_server_info), UIUtil.ToastType.ERROR);
+                     UIUtil.toast(activity, activity.getString(R.string.unable_retrieve_server_info), UIUtil.ToastType.ERROR);
                      dismissProgressDialog();
                      return;
                  }
                  // The server can switch payments off. Its message is shown, and the gateway is
                  // not opened.
                  if (!_response.isMP_ENABLED()) {
-                     UIUtil.alert(activity,getActivity().getString(R.string.payment_info), _response.getMP_ENABLED_MSG());
+                     UIUtil.alert(activity,activity.getString(R.string.payment_info), _response.getMP_ENABLED_MSG());
                      dismissProgressDialog();
                      return;
                  } else {
@@ -548,7 +548,7 @@ public class ParkingListFragment extends BaseFragment {
 
     public void btn_receipt(ParkingBean parking) {
         activity.updateLatestParking();
-        Toast.makeText(getActivity(), (CharSequence) timeUpdaterThread, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), String.valueOf(timeUpdaterThread), Toast.LENGTH_SHORT).show();
     }
     public void showPhotos(ParkingBean parking) {
         activity.showParkingGalleryDialog(parking.getParkingid(), null, false);
@@ -601,11 +601,14 @@ public class ParkingListFragment extends BaseFragment {
     }
 
     /**
-     * Re-enable the infinite scroll listener once all Parking has been loaded
+     * Load the next page of Parking, or re-enable the infinite scroll listener once all Parking
+     * has been loaded
      */
     public void loadParkingListIfNeeded() {
-        // The listener is enabled only when offset has reached the total reported by the server.
-        if(offset >= itemsToLoad) {
+        // offset is compared with the total reported by the server.
+        if(offset < itemsToLoad) {
+            loadParkingList();
+        } else {
             scrollListener.enable();
         }
     }
@@ -667,7 +670,7 @@ public class ParkingListFragment extends BaseFragment {
                 // returns quietly, and the error toast appears only when an exception was passed.
                 if(_response == null) {
                     if (_e!=null){
-                        UIUtil.toast(activity,getActivity().getString(R.string.unable_load_parking), UIUtil.ToastType.ERROR);
+                        UIUtil.toast(activity,activity.getString(R.string.unable_load_parking), UIUtil.ToastType.ERROR);
                     }
                     return;
                 }
@@ -700,7 +703,7 @@ public class ParkingListFragment extends BaseFragment {
                 // joined here. If the first new record continues the last record already shown,
                 // the new record takes the old end time and the summed duration, and the old
                 // record is removed. The list then still holds a single card for that session.
-                if(parkingList.size() > 0) {
+                if(parkingList.size() > 0 && newItems.size() > 0) {
                     int lastIndex = parkingList.size() - 1;
                     ParkingBean lastItem = parkingList.get(lastIndex);
                     ParkingBean firstNewItem = newItems.get(0);
@@ -725,8 +728,9 @@ public class ParkingListFragment extends BaseFragment {
                 }
 
                 // doAmountChecking allows a single load to skip the balance check. After a skipped
-                // check the flag is set back to true, so the next load checks again.
-                if (doAmountChecking){
+                // check the flag is set back to true, so the next load checks again. Only the
+                // first page is checked (offset then equals its count), not each next page.
+                if (doAmountChecking && offset == count){
                     // A balance below 1 (for example 0.50) offers a reload. balAmt stays zero when
                     // the account list is missing, so the prompt also appears in that case.
                     if (balAmt.compareTo(BigDecimal.ONE)==-1){
@@ -737,7 +741,7 @@ public class ParkingListFragment extends BaseFragment {
                                     showReloadCreditCardDialog();
                                 }
                             }
-                        }, activity, getString(R.string.balance_amount), getActivity().getString(R.string.balance_low), "OK");
+                        }, activity, activity.getString(R.string.balance_amount), activity.getString(R.string.balance_low), "OK");
                     }else{
                         // No active parking: open the create parking options
                         if(count == 0) floatingActionButton.performClick();
@@ -748,7 +752,7 @@ public class ParkingListFragment extends BaseFragment {
                 }
             }
         }, criteria,
-                0, limit,
+                offset, limit,
                 showExpired, null, "starttime:DESC");
     }
 

@@ -149,8 +149,7 @@ public class ReloadListFragment extends BaseFragment {
         // apply padding
         activity.applyContentPadding(recyclerView);
         swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresher);
-        // reloadList starts empty on every activity creation, including when savedInstanceState is
-        // present.
+        // reloadList starts empty; after recreation the saved list is put back into it below.
         reloadList = new ArrayList<>();
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -211,11 +210,15 @@ public class ReloadListFragment extends BaseFragment {
         recyclerView.addItemDecoration(GridSpacingDecoration.newGridSpacingFAB());
 
 
-        // On a fresh start the list is fetched from the server. After recreation only the scroll
-        // listener is re-enabled.
+        // On a fresh start the list is fetched from the server. After recreation the saved list
+        // and counters are restored and the scroll listener is re-enabled.
         if (savedInstanceState == null) {
             reloadReloadList();
         } else {
+            reloadList.addAll(savedInstanceState.<ReloadBean>getParcelableArrayList(KEY_RELOAD_LIST));
+            itemsToLoad = savedInstanceState.getInt(KEY_ITEMS_TO_LOAD);
+            offset = savedInstanceState.getInt(KEY_LIST_OFFSET);
+            adapter.notifyDataSetChanged();
             scrollListener.enable();
         }
     }
@@ -246,7 +249,7 @@ public class ReloadListFragment extends BaseFragment {
                             // shown.
                             if (response == null) {
                                 dismissProgressDialog();
-                                UIUtil.toast(activity, getActivity().getString(R.string.unable_reload), UIUtil.ToastType.ERROR);
+                                UIUtil.toast(activity, activity.getString(R.string.unable_reload), UIUtil.ToastType.ERROR);
                                 return;
                             }
                             UIUtil.ToastPosition pos = UIUtil.ToastPosition.TOP;
@@ -257,16 +260,16 @@ public class ReloadListFragment extends BaseFragment {
                             // an invalid coupon. Any other code is shown raw as an info toast.
                             switch (response.getResponseCode()) {
                                 case "R0002":
-                                    msg = getActivity().getString(R.string.err_coupon_already_use);
+                                    msg = activity.getString(R.string.err_coupon_already_use);
                                     type = UIUtil.ToastType.WARNING;
                                     break;
                                 case "R0003":
                                 case "R0004":
-                                    msg = getActivity().getString(R.string.err_invalid_ecoupon);
+                                    msg = activity.getString(R.string.err_invalid_ecoupon);
                                     type = UIUtil.ToastType.ERROR;
                                     break;
                                 case "0":
-                                    msg = "RM " + FormatUtil.format2Decimal(response.getReloadAmt()) + getActivity().getString(R.string.reload_to_council) + council.getCouncilid();
+                                    msg = "RM " + FormatUtil.format2Decimal(response.getReloadAmt()) + activity.getString(R.string.reload_to_council) + council.getCouncilid();
                                     type = UIUtil.ToastType.SUCCESS;
 
                                     reload.setReloadtime(response.getReloadTime());
@@ -371,8 +374,7 @@ public class ReloadListFragment extends BaseFragment {
         }
 
 
-        // The request always asks for offset 0 and page size limit, newest docdate first. The
-        // offset field does not change which page is requested.
+        // The request asks for the page at offset with page size limit, newest docdate first.
         CommHelper.reloadModule.getCustomerReloadList(new ModuleResponseHandler<ReloadBeanList>() {
             @Override
             public void handle(ReloadBeanList result, Exception e) {
@@ -381,7 +383,7 @@ public class ReloadListFragment extends BaseFragment {
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (result == null) {
-                    UIUtil.toast(activity, getActivity().getString(R.string.unable_retrieve_info_server), UIUtil.ToastType.ERROR);
+                    UIUtil.toast(activity, activity.getString(R.string.unable_retrieve_info_server), UIUtil.ToastType.ERROR);
                     return;
                 }
 
@@ -405,17 +407,19 @@ public class ReloadListFragment extends BaseFragment {
                     scrollListener.enable();
                 }
             }
-        }, 0, limit, "docdate:DESC");
+        }, offset, limit, "docdate:DESC");
     }
 
     /**
-     * Re-enable the scroll listener once all items have been loaded. Otherwise nothing will be done.
+     * Load the next page, or re-enable the scroll listener once all items have been loaded.
      */
     public void loadReloadListIfNeeded() {
         // offset counts the items already appended and itemsToLoad is the server's total count.
         // The listener is only re-enabled once offset reaches that total. Before the first
         // response both are 0, so the check passes at once.
-        if (offset >= itemsToLoad) {
+        if (offset < itemsToLoad) {
+            loadReloadList();
+        } else {
             scrollListener.enable();
         }
     }
@@ -489,7 +493,7 @@ public class ReloadListFragment extends BaseFragment {
             @Override
             public void handle(PaymentGatewayBean result, Exception e) {
                 if (ValidateUtil.isNull(result)) {
-                    UIUtil.toast(activity, getActivity().getString(R.string.unable_retrieve_server_info), UIUtil.ToastType.ERROR);
+                    UIUtil.toast(activity, activity.getString(R.string.unable_retrieve_server_info), UIUtil.ToastType.ERROR);
                     dismissProgressDialog();
                     return;
                 }
@@ -497,7 +501,7 @@ public class ReloadListFragment extends BaseFragment {
                 // When the gateway is disabled, the server's message is shown and the payment
                 // screen is not opened.
                 if(!result.isMP_ENABLED()){
-                    UIUtil.alert(activity, getActivity().getString(R.string.payment_info),
+                    UIUtil.alert(activity, activity.getString(R.string.payment_info),
                             result.getMP_ENABLED_MSG());
                     dismissProgressDialog();
                     return;
@@ -616,7 +620,7 @@ public class ReloadListFragment extends BaseFragment {
                     // A null result or any exception counts as failure, and the local progress
                     // dialog is dismissed.
                     if (result == null || e != null) {
-                        UIUtil.toast(activity, getActivity().getString(R.string.err_unable_make_pay), UIUtil.ToastType.ERROR);
+                        UIUtil.toast(activity, activity.getString(R.string.err_unable_make_pay), UIUtil.ToastType.ERROR);
                         dismissProgressDialog(progressDialog);
                         return;
                     }
@@ -630,7 +634,7 @@ public class ReloadListFragment extends BaseFragment {
                             // amount and date. P only refreshes the list. F only alerts the user.
                             if("S".equalsIgnoreCase(molPayMobileResponse.getPgStatus())) {
                                 toastType = UIUtil.ToastType.SUCCESS;
-                                UIUtil.alert(activity, getActivity().getString(R.string.transaction_success), molPayMsg);
+                                UIUtil.alert(activity, activity.getString(R.string.transaction_success), molPayMsg);
                                 // refresh the reload list
                                 reloadReloadList();
                                 ReloadBean bean = new ReloadBean();
@@ -639,12 +643,12 @@ public class ReloadListFragment extends BaseFragment {
                                 activity.updateLatestReload(bean);
                             } else if("P".equalsIgnoreCase(molPayMobileResponse.getPgStatus())) {
                                 toastType = UIUtil.ToastType.INFO;
-                                UIUtil.alert(activity, getActivity().getString(R.string.title_transaction_pending),  getActivity().getString(R.string.err_transaction_pending));
+                                UIUtil.alert(activity, activity.getString(R.string.title_transaction_pending),  activity.getString(R.string.err_transaction_pending));
                                 // refresh the reload list
                                 reloadReloadList();
                             } else if("F".equalsIgnoreCase(molPayMobileResponse.getPgStatus())) {
                                 toastType = UIUtil.ToastType.ERROR;
-                                UIUtil.alert(activity, getActivity().getString(R.string.title_transaction_fail),  getActivity().getString(R.string.err_transaction_fail));
+                                UIUtil.alert(activity, activity.getString(R.string.title_transaction_fail),  activity.getString(R.string.err_transaction_fail));
                             }
                             break;
                         default:

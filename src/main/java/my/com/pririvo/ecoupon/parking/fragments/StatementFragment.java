@@ -147,14 +147,16 @@ public class StatementFragment extends BaseFragment {
                                                     }
 
                                                     // "0" shows a failure toast and "1" confirms the
-                                                    // email; any other value shows nothing.
+                                                    // email; any other value shows nothing. The texts
+                                                    // come from the activity, as the user may have
+                                                    // left this screen by now.
                                                     switch (string) {
                                                         case "0":
-                                                            UIUtil.toast(activity, getString(R.string.statement_fail), UIUtil.ToastType.ERROR);
+                                                            UIUtil.toast(activity, activity.getString(R.string.statement_fail), UIUtil.ToastType.ERROR);
 
                                                             break;
                                                         case "1":
-                                                            String msgError = getString(R.string.statement_email_shortly);
+                                                            String msgError = activity.getString(R.string.statement_email_shortly);
                                                             UIUtil.OnClickListener visibleListener = new UIUtil.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(AlertDialog alertDialog, UIUtil.ButtonType buttonType) {
@@ -164,8 +166,8 @@ public class StatementFragment extends BaseFragment {
                                                                 }
                                                             };
                                                             UIUtil.dialogOneButtonMsgRed(visibleListener, activity,
-                                                                    getString(R.string.statement_success),
-                                                                    msgError, getString(R.string.ok));
+                                                                    activity.getString(R.string.statement_success),
+                                                                    msgError, activity.getString(R.string.ok));
                                                             break;
 
                                                     }

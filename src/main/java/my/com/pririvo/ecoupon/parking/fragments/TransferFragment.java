@@ -77,7 +77,13 @@ public class TransferFragment extends BaseFragment {
             public void onClick(View view) {
                 if(!txt_input_email.getText().toString().isEmpty() && !txt_input_amount.getText().toString().isEmpty() && txt_input_amount != null)
                 {
-                    Float ti = Float.parseFloat(txt_input_amount.getText().toString());
+                    Float ti;
+                    // An amount that is no number, such as ".", counts as 0, which is refused below.
+                    try {
+                        ti = Float.parseFloat(txt_input_amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ti = 0f;
+                    }
                     //compare amt with current balance
                     if(!isValidEmail(txt_input_email.getText()))
                     {
@@ -88,7 +94,7 @@ public class TransferFragment extends BaseFragment {
                     {
                         UIUtil.toast(activity, getString(R.string.err_transfer_own_email), UIUtil.ToastType.ERROR);
                         txt_input_email.setText("");
-                    }else if(ti > current_bal) {
+                    }else if(current_bal == null || ti > current_bal) {
                         UIUtil.toast(activity, getString(R.string.err_current_balance_not_enough), UIUtil.ToastType.ERROR);
                         txt_input_amount.setText("");
                     } else if(ti==Float.parseFloat("0.00")) {
@@ -101,12 +107,17 @@ public class TransferFragment extends BaseFragment {
                             public void handle(String result, Exception exception) {
                                 String errMsg = null;
 
+                                if (result == null) {
+                                    UIUtil.toast(activity, activity.getString(R.string.err_wrong_server), UIUtil.ToastType.ERROR);
+                                    return;
+                                }
+
                                 switch (result) {
                                     case ("0"):
-                                        String confirmMsg = getString(R.string.are_sure_transfer) + " RM " + txt_input_amount.getText().toString() + " " + getString(R.string.to) + " " + txt_input_email.getText().toString() + " ?";
+                                        String confirmMsg = activity.getString(R.string.are_sure_transfer) + " RM " + txt_input_amount.getText().toString() + " " + activity.getString(R.string.to) + " " + txt_input_email.getText().toString() + " ?";
 
                                         UIUtil.progress(activity,
-                                                getString(R.string.progress_loading), getString(R.string.progress_please_wait));
+                                                activity.getString(R.string.progress_loading), activity.getString(R.string.progress_please_wait));
 
                                         UIUtil.confirm(new UIUtil.OnClickListener() {
                                             @Override
@@ -115,16 +126,16 @@ public class TransferFragment extends BaseFragment {
                                                     transferCredit(txt_input_email.getText().toString(), Float.parseFloat(txt_input_amount.getText().toString()));
                                                 }
                                             }
-                                        }, activity, getString(R.string.confirm), confirmMsg, getString(R.string.ok));
+                                        }, activity, activity.getString(R.string.confirm), confirmMsg, activity.getString(R.string.ok));
                                         break;
                                     case ("C0006"):
-                                        errMsg = getString(R.string.err_acc_inactive);
+                                        errMsg = activity.getString(R.string.err_acc_inactive);
                                         break;
                                     case ("C0004"):
-                                        errMsg = getString(R.string.err_email_does_not_exits);
+                                        errMsg = activity.getString(R.string.err_email_does_not_exits);
                                         break;
                                     case ("C0008"):
-                                        errMsg = getString(R.string.err_acc_close);
+                                        errMsg = activity.getString(R.string.err_acc_close);
                                         break;
                                 }
 
@@ -188,9 +199,14 @@ public class TransferFragment extends BaseFragment {
 
                 String errMsg = null;
 
+                if (result == null) {
+                    UIUtil.toast(activity, activity.getString(R.string.transfer_fail), UIUtil.ToastType.ERROR);
+                    return;
+                }
+
                 switch (result) {
                     case ("1"):
-                        String message = getString(R.string.transfer_success);
+                        String message = activity.getString(R.string.transfer_success);
                         UIUtil.OnClickListener action = new UIUtil.OnClickListener() {
                             @Override
                             public void onClick(AlertDialog dialog, UIUtil.ButtonType buttonType) {
@@ -202,10 +218,10 @@ public class TransferFragment extends BaseFragment {
                             }
                         };
 
-                        UIUtil.dialogOneButton(action, activity, getString(R.string.transfer_success), message, getString(R.string.ok));
+                        UIUtil.dialogOneButton(action, activity, activity.getString(R.string.transfer_success), message, activity.getString(R.string.ok));
                         break;
                     case ("0"):
-                        errMsg = getString(R.string.transfer_fail);
+                        errMsg = activity.getString(R.string.transfer_fail);
 
                         UIUtil.toast(activity, errMsg, UIUtil.ToastType.ERROR);
                         break;

@@ -99,15 +99,16 @@ public class UserFragment extends BaseFragment {
                                 CommHelper.customerModule.changePassword(new ModuleResponseHandler<String>() {
                                     @Override
                                     public void handle(String result, Exception exception) {
-                                        switch(result){
+                                        // A failed request (null result) takes the default branch.
+                                        switch(result == null ? "" : result){
                                             case("0"):
-                                                UIUtil.toast(activity, getActivity().getString(R.string.password_change), UIUtil.ToastType.SUCCESS);
+                                                UIUtil.toast(activity, activity.getString(R.string.password_change), UIUtil.ToastType.SUCCESS);
                                                 Customer customer = DBHelper.getCustomer(activity, false);
                                                 customer.setPwd(newpwd);
                                                 DBHelper.storeCustomer(activity, customer);
                                                 break;
                                             default:
-                                                UIUtil.toast(activity, getActivity().getString(R.string.unable_change_password), UIUtil.ToastType.ERROR);
+                                                UIUtil.toast(activity, activity.getString(R.string.unable_change_password), UIUtil.ToastType.ERROR);
                                         }
                                     }
                                 },customer,newpwd);
@@ -137,14 +138,14 @@ public class UserFragment extends BaseFragment {
                     public void handle(Boolean result, Exception exception) {
                         progressDialog.dismiss();
                         if(result == null){
-                            UIUtil.toast(activity, getActivity().getString(R.string.err_wrong_server), UIUtil.ToastType.ERROR);
+                            UIUtil.toast(activity, activity.getString(R.string.err_wrong_server), UIUtil.ToastType.ERROR);
                             return;
                         }
                         if(result){
-                            UIUtil.toast(activity, getActivity().getString(R.string.info_update), UIUtil.ToastType.SUCCESS);
+                            UIUtil.toast(activity, activity.getString(R.string.info_update), UIUtil.ToastType.SUCCESS);
                             DBHelper.storeCustomer(activity, customer);
                         }else{
-                            UIUtil.toast(activity, getActivity().getString(R.string.unable_update_info), UIUtil.ToastType.ERROR);
+                            UIUtil.toast(activity, activity.getString(R.string.unable_update_info), UIUtil.ToastType.ERROR);
                         }
 
                     }

@@ -155,7 +155,7 @@ public class VehicleListFragment extends BaseFragment {
         // Restores the list saved in onSaveInstanceState under KEY_VEHICLE_LIST.
         if (savedInstanceState != null) {
             vehicleList.clear();
-            vehicleList = savedInstanceState.getParcelableArrayList(KEY_VEHICLE_LIST);
+            vehicleList.addAll(savedInstanceState.<Vehicle>getParcelableArrayList(KEY_VEHICLE_LIST));
         }
     }
 
@@ -256,7 +256,7 @@ public class VehicleListFragment extends BaseFragment {
                                         // not reloaded.
                                         if("0".equalsIgnoreCase(response))
                                         {
-                                            UIUtil.toast(activity, getString(R.string.vehicle) + " " + vehicle.getId().getVehicleid() + getString(R.string.success_create), UIUtil.ToastType.SUCCESS);
+                                            UIUtil.toast(activity, activity.getString(R.string.vehicle) + " " + vehicle.getId().getVehicleid() + activity.getString(R.string.success_create), UIUtil.ToastType.SUCCESS);
                                         }
                                         else
                                         {
@@ -313,7 +313,7 @@ public class VehicleListFragment extends BaseFragment {
 
     public void updateVehicle(final Vehicle vehicle)
     {
-        String msg = getString(R.string.sure_to_delete);
+        String msg = getString(R.string.sure_to_update);
 
         UIUtil.confirm(new UIUtil.OnClickListener(){
             @Override
@@ -332,11 +332,11 @@ public class VehicleListFragment extends BaseFragment {
                                 // object keeps its local changes until the next reload.
                                 if("0".equalsIgnoreCase(response))
                                 {
-                                    UIUtil.toast(activity, getString(R.string.vehicle) + " " + vehicle.getId().getVehicleid() + getString(R.string.success_update), UIUtil.ToastType.SUCCESS);
+                                    UIUtil.toast(activity, activity.getString(R.string.vehicle) + " " + vehicle.getId().getVehicleid() + activity.getString(R.string.success_update), UIUtil.ToastType.SUCCESS);
                                 }
                                 else
                                 {
-                                    UIUtil.toast(activity, getString(R.string.unable_update_vehicle), UIUtil.ToastType.ERROR);
+                                    UIUtil.toast(activity, activity.getString(R.string.unable_update_vehicle), UIUtil.ToastType.ERROR);
                                     return;
                                 }
 
@@ -564,15 +564,15 @@ public class VehicleListFragment extends BaseFragment {
                 DBHelper.storeList(context, Vehicle.class, response, true);
 
                 // Views are only touched if the fragment is still on screen. The callback may
-                // arrive off the main thread, so the adapter is notified through runOnUiThread.
+                // arrive off the main thread, so the list is refilled and the adapter notified
+                // through runOnUiThread.
                 if (isFragmentUIActive()) {
-
-                    vehicleList.clear();
-                    vehicleList.addAll(response);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            vehicleList.clear();
+                            vehicleList.addAll(response);
                             adapter.notifyDataSetChanged();
                             activity.updateVehicleCount(vehicleList.size());
                         }
