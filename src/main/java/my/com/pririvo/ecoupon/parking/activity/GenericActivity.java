@@ -167,12 +167,16 @@ public class GenericActivity extends AppCompatActivity {
         }
     }
 
+    private BroadcastReceiver networkChangeReceiver;
+
     /**
-     * A new receiver is registered on every call and is never unregistered here.
+     * The receiver is registered once and unregistered in onDestroy.
      */
     public void monitorNetworkState() {
+        if (networkChangeReceiver != null)
+            return;
         try {
-            BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
+            networkChangeReceiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -191,6 +195,15 @@ public class GenericActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (networkChangeReceiver != null) {
+            unregisterReceiver(networkChangeReceiver);
+            networkChangeReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void setActionBarSubtitle(String subtitle) {

@@ -129,6 +129,7 @@ class CommunicationCore {
                             }, customer);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return false;
                         }
                         // True marks the 401 as handled, so the caller's handler is not called
                         // with this error.

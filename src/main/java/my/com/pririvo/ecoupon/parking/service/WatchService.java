@@ -108,6 +108,10 @@ public class WatchService extends BaseService {
                 CommHelper.parkingModule.getParkingList(new ModuleResponseHandler<ParkingBeanList>() {
                     @Override
                     public void handle(ParkingBeanList response, Exception ee) {
+                        // An answer arriving after the service stopped is dropped.
+                        if (watchTimer == null) {
+                            return;
+                        }
                         long timeLeftAlertMillis = Millis.fromMinutes(10);
                         StringBuilder stringBuilder = new StringBuilder();
                         int newNoticeCount = 0;
