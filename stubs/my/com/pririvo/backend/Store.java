@@ -64,6 +64,8 @@ public class Store {
 
     public final Map<String, Customer> customers = new LinkedHashMap<>();
     public final Set<String> activeCustomers = new HashSet<>();
+    /** Customers whose account is closed. */
+    public final Set<String> closedCustomers = new HashSet<>();
     public final Map<String, Map<String, CustomerAccountBean>> accounts = new HashMap<>();
     public final Map<String, Map<String, Vehicle>> vehicles = new HashMap<>();
     public final Map<String, List<ParkingBean>> parkings = new HashMap<>();

@@ -23,11 +23,14 @@ import my.com.pririvo.util.JsonUtil;
 
 public class CustomerModule {
 
-    /** "0" signed in, C0006 email not yet verified, C0007 wrong email or password. */
+    /** "0" signed in, C0006 email not yet verified, C0007 wrong email or password, C0008 account closed. */
     public String signIn(@Param("customer") Customer customer, HttpSession session) {
         Customer found = Store.get().customerByEmail(customer.getEmail());
         if (found == null || !found.getPwd().equals(customer.getPwd())) {
             return ErrorCode.CUSTOMER_LOGIN_FAIL;
+        }
+        if (Store.get().closedCustomers.contains(found.getCustid())) {
+            return ErrorCode.CUSTOMER_CLOSE;
         }
         if (!Store.get().activeCustomers.contains(found.getCustid())) {
             return ErrorCode.CUSTOMER_INACTIVE;

@@ -93,4 +93,22 @@ public class CompoundCrashTest extends ScreenTestBase {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
+
+    /** A crash once MainActivity is gone (no error screen to show) is still reported. */
+    @Test
+    public void reportsACrashAfterMainActivityIsGone() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+        try {
+            launch().pause().stop().destroy();
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("late");
+            });
+            crashing.start();
+            crashing.join();
+            assertTrue(Store.get().crashReports.toString(), Store.get().crashReports.toString().contains("IllegalStateException: late"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 }

@@ -101,4 +101,17 @@ public class PushTest extends AppTestBase {
         assertEquals(Notification.DEFAULT_SOUND, shadowOf(manager).getNotification(0).defaults);
         assertEquals("P00000002:5000|", PreferenceUtil.getNotificationList(app()));
     }
+
+    /** A parking whose ID is part of a stored one's is a new parking. */
+    @Test
+    public void aParkingIdWithinAStoredOneAlertsAsNew() {
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        PreferenceUtil.setShowNotification(app(), true);
+        PreferenceUtil.setPlaySound(app(), true);
+        deliver(service, "P10", 5000, 1000);
+        deliver(service, "P1", 5000, 1000);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Notification.DEFAULT_SOUND, shadowOf(manager).getNotification(0).defaults);
+        assertEquals("P10:5000|P1:5000|", PreferenceUtil.getNotificationList(app()));
+    }
 }

@@ -60,6 +60,7 @@ public class ReceiversTest extends AppTestBase {
         NotificationChannel channel = notifications().getNotificationChannel(AlarmReceiver.channelID);
         assertEquals(Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.alarm), channel.getSound());
         assertTrue(channel.shouldVibrate());
+        assertTrue(channel.getVibrationPattern()[1] > 0);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
         Notification notification = shadowOf(notifications()).getNotification(1);
         assertEquals(WARNING, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -162,5 +163,14 @@ public class ReceiversTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1234, started.getIntExtra("SMS_MILLIS", 0));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /** A service SMS without a number, or with one past an int, opens the app without one. */
+    @Test
+    public void smsWithoutAUsableNumberOpensTheAppWithNone() {
+        sms(app().getString(R.string.service_sms_number), "Your parking ends soon");
+        sms(app().getString(R.string.service_sms_number), "Code 99999999999");
+        assertEquals(0, shadowOf(app()).getNextStartedActivity().getIntExtra("SMS_MILLIS", -1));
+        assertEquals(0, shadowOf(app()).getNextStartedActivity().getIntExtra("SMS_MILLIS", -1));
     }
 }

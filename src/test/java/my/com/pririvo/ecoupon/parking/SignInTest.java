@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -32,7 +38,10 @@ import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start, sign-in, sign-up and forgot password, typed and pressed as a user does. */
 public class SignInTest extends AppTestBase {
@@ -127,6 +136,50 @@ public class SignInTest extends AppTestBase {
 
         Dialog sent = nextAlert(forgotPassword(signIn, EMAIL));
         assertTrue(message(sent).startsWith("We sent you a link to reset your password."));
+    }
+
+    @Test
+    public void signInOfAClosedAccountEndsTheWaitWithAMessage() throws Exception {
+        Store.get().closedCustomers.add(Store.get().customerByEmail(EMAIL).getCustid());
+        signIn(signInAsked(launch().get()), EMAIL, PASSWORD);
+        assertEquals("Unable to sign-in. Please try again.", toast(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Play services needing an update: no token, but the sign-in still ends. */
+    @Test
+    public void signInWithoutPlayServicesStillFinishes() throws Exception {
+        GoogleApiAvailability.result = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        try {
+            SignInActivity signIn = signIn(signInAsked(launch().get()), EMAIL, PASSWORD).get();
+            waitUntil("sign-in to finish", signIn::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        } finally {
+            GoogleApiAvailability.result = ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** On Android 6 to 9 the sign-in asks for the phone permission; once granted, the device's numbers go. */
+    @Test
+    public void signInSendsTheDeviceOnceThePhonePermissionIsGranted() throws Exception {
+        SignInActivity signIn = openSignIn();
+        type(signIn, R.id.txt_email_sign_in, EMAIL);
+        type(signIn, R.id.txt_password_sign_in, PASSWORD);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setImei("356938035643809");
+        phone.setSimSerialNumber("8960012345678901234");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            click(signIn, R.id.btn_sign_in);
+            ShadowActivity.PermissionsRequest asked = shadowOf(signIn).getLastRequestedPermission();
+            shadowOf(app()).grantPermissions(asked.requestedPermissions);
+            signIn.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the device", () -> "8960012345678901234".equals(Store.get().customerByEmail(EMAIL).getSimnum()));
+        assertEquals("356938035643809", Store.get().customerByEmail(EMAIL).getImeinum());
     }
 
     /** The start with no stored customer, which sends the user to sign in. */

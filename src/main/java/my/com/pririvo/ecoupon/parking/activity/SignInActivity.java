@@ -261,6 +261,10 @@ public class SignInActivity extends GenericActivity {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
                             1003);
+                } else {
+                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                    customer.setImeinum(telephonyManager.getDeviceId());
+                    customer.setSimnum(telephonyManager.getSimSerialNumber());
                 }
             }  else {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -494,6 +498,9 @@ public class SignInActivity extends GenericActivity {
                                                                                             // Start IntentService to register this application with GCM.
                                                                                             Intent intent = new Intent(SignInActivity.this, RegistrationIntentService.class);
                                                                                             startService(intent);
+                                                                                        } else {
+                                                                                            // No registration will run, so none is waited for
+                                                                                            LocalBroadcastManager.getInstance(SignInActivity.this).sendBroadcast(new Intent("registrationComplete"));
                                                                                         }
                                                                                     }
                                                                                 },
@@ -529,6 +536,10 @@ public class SignInActivity extends GenericActivity {
                                                     case "C0007":
                                                         dismissProgressDialog(progress);
                                                         message = "Incorrect Email/Password";
+                                                        break;
+                                                    default:
+                                                        dismissProgressDialog(progress);
+                                                        message = "Unable to sign-in. Please try again.";
                                                         break;
                                                 }
                                             }
@@ -917,6 +928,11 @@ public class SignInActivity extends GenericActivity {
 
                 String imeiNum = "";
                 String simNum = "";
+                if (isAllow) {
+                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                    imeiNum = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? telephonyManager.getImei() : telephonyManager.getDeviceId();
+                    simNum = telephonyManager.getSimSerialNumber();
+                }
 
                 signIn(
                         this,

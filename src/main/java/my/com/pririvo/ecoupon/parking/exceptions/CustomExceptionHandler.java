@@ -119,9 +119,10 @@ public class CustomExceptionHandler extends GenericActivity implements Thread.Un
 
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                // The fragment is requested before the post and requested again after it succeeds.
+                // The fragment is requested before the post and requested again after it succeeds;
+                // failing to show it (no main activity, or a transaction refused) still lets the post run.
                 showExceptionFragment();
-            } catch (UnsupportedEncodingException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
 

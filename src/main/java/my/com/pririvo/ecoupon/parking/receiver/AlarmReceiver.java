@@ -52,8 +52,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
-            // An all-zero pattern keeps any vibration the channel triggers to zero length.
-            mChannel.setVibrationPattern(new long[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
+            // Three pulses, as AlarmSounder vibrates.
+            mChannel.setVibrationPattern(new long[]{0, 300, 300, 300, 300, 600, 2000});
             if (doVibrate){
                 mChannel.enableVibration(true);
             }else {

@@ -41,12 +41,16 @@ public class SMSReceiver extends BroadcastReceiver {
                 for(String message:messages) {
                     Pattern p = Pattern.compile("(\\d+)");
                     Matcher m = p.matcher(message);
-                    // If a body has no digits, find() fails and group(1) throws; digits beyond int
-                    // range make valueOf throw.
-                    m.find();
-                    // Later messages overwrite earlier ones, so only the last body's number is
-                    // kept.
-                    smsMillis = Integer.valueOf(m.group(1));
+                    // A body with no digits, or with digits beyond int range, leaves the number as it was.
+                    if (m.find()) {
+                        try {
+                            // Later messages overwrite earlier ones, so only the last body's number is
+                            // kept.
+                            smsMillis = Integer.valueOf(m.group(1));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 

@@ -56,9 +56,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 notificationList = "";
             }
 
-            // Substring match, so an ID contained in another stored ID counts as already seen; a
-            // missing parkingId throws here.
-            if (!notificationList.contains(parkingId)) {
+            // Whole "id:" entries are matched, so an ID contained in another stored ID is still new.
+            if (!("|" + notificationList).contains("|" + parkingId + ":")) {
                 sendNotification(title, msg, false, playSound, doVibrate);
                 notificationList += parkingId + ":" + endTime + "|";
                 PreferenceUtil.setNotificationList(this, notificationList);
