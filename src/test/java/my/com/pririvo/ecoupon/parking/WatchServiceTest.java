@@ -134,4 +134,20 @@ public class WatchServiceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app()).getNextStartedService());
     }
+
+    /** The back end has lost the customer: the watch's poll gets a 401 and its re-sign-in is refused, with no screen to tell. */
+    @Test
+    public void aRefusedSignInAgainLeavesTheWatchRunning() throws Exception {
+        startSignedIn();
+        PreferenceUtil.setShowNotification(app(), true);
+        WatchService.startServiceIfShould(app());
+        watch = Robolectric.buildService(WatchService.class, nextStartedWatch()).create().startCommand(0, 1);
+        Store.reset();
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(WatchService.isRunning());
+    }
 }

@@ -114,15 +114,16 @@ class CommunicationCore {
                                         try {
                                             if ("0".equals(result)) {
                                                 execute(moduleRequest);
-                                            } else
+                                            } else if (context instanceof Activity)
                                                 UIUtil.toast((Activity) context,
                                                         "Unable to sign-in. Please try again.", ToastType.ERROR);
                                         } catch (Exception ex2) {
                                             ex2.printStackTrace();
-                                            UIUtil.toast((Activity) context,
-                                                    "Unable to sign-in. Please try again.", ToastType.ERROR);
+                                            if (context instanceof Activity)
+                                                UIUtil.toast((Activity) context,
+                                                        "Unable to sign-in. Please try again.", ToastType.ERROR);
                                         }
-                                    } else
+                                    } else if (context instanceof Activity)
                                         UIUtil.toast((Activity) context,
                                                 "Unable to sign-in. Please try again.", ToastType.ERROR);
                                 }
