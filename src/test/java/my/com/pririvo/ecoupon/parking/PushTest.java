@@ -44,8 +44,8 @@ public class PushTest extends AppTestBase {
     public void tokenReachesTheBackEndAtSignInAndOnANewToken() throws Exception {
         startSignedIn();
         String token = FirebaseInstanceId.getInstance().getToken("", "FCM");
-        assertEquals(token, serverToken());
         waitUntil("the token stored with the customer", () -> token.equals(DBHelper.getCustomer(app(), true).getToken()));
+        assertEquals(token, serverToken());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app())
                 .getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
 
