@@ -44,8 +44,8 @@ public class PushTest extends AppTestBase {
     public void tokenReachesTheBackEndAtSignInAndOnANewToken() throws Exception {
         startSignedIn();
         String token = FirebaseInstanceId.getInstance().getToken("", "FCM");
-        assertEquals(token, serverToken());
         waitUntil("the token stored with the customer", () -> token.equals(DBHelper.getCustomer(app(), true).getToken()));
+        assertEquals(token, serverToken());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app())
                 .getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
 
@@ -100,5 +100,18 @@ public class PushTest extends AppTestBase {
         assertEquals(1, shadowOf(manager).size());
         assertEquals(Notification.DEFAULT_SOUND, shadowOf(manager).getNotification(0).defaults);
         assertEquals("P00000002:5000|", PreferenceUtil.getNotificationList(app()));
+    }
+
+    /** A parking whose ID is part of a stored one's is a new parking. */
+    @Test
+    public void aParkingIdWithinAStoredOneAlertsAsNew() {
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        PreferenceUtil.setShowNotification(app(), true);
+        PreferenceUtil.setPlaySound(app(), true);
+        deliver(service, "P10", 5000, 1000);
+        deliver(service, "P1", 5000, 1000);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Notification.DEFAULT_SOUND, shadowOf(manager).getNotification(0).defaults);
+        assertEquals("P10:5000|P1:5000|", PreferenceUtil.getNotificationList(app()));
     }
 }

@@ -114,21 +114,23 @@ class CommunicationCore {
                                         try {
                                             if ("0".equals(result)) {
                                                 execute(moduleRequest);
-                                            } else
+                                            } else if (context instanceof Activity)
                                                 UIUtil.toast((Activity) context,
                                                         "Unable to sign-in. Please try again.", ToastType.ERROR);
                                         } catch (Exception ex2) {
                                             ex2.printStackTrace();
-                                            UIUtil.toast((Activity) context,
-                                                    "Unable to sign-in. Please try again.", ToastType.ERROR);
+                                            if (context instanceof Activity)
+                                                UIUtil.toast((Activity) context,
+                                                        "Unable to sign-in. Please try again.", ToastType.ERROR);
                                         }
-                                    } else
+                                    } else if (context instanceof Activity)
                                         UIUtil.toast((Activity) context,
                                                 "Unable to sign-in. Please try again.", ToastType.ERROR);
                                 }
                             }, customer);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return false;
                         }
                         // True marks the 401 as handled, so the caller's handler is not called
                         // with this error.
