@@ -487,7 +487,9 @@ public abstract class AbstractDAO {
     }
 
     protected <T> T getUnique(Query query, Class<T> klass) {
-        query.setResultTransformer(new AliasToBeanResultTransformer(klass));
+        if (!(klass == String.class || klass == Integer.class)) {
+            query.setResultTransformer(new AliasToBeanResultTransformer(klass));
+        }
         return (T) query.uniqueResult();
     }
 

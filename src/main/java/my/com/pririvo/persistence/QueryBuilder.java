@@ -43,7 +43,7 @@ public class QueryBuilder {
         String[] list = sort.split(",");
         for (String s : list) {
             if (s.indexOf(':') > -1) {
-                String[] col = s.split(":");
+                String[] col = s.split(":", -1);
                 sort(col[0], col[1]);
             } else {
                 sort(s, null);

@@ -95,7 +95,13 @@ public class StreamUtil {
     public static void setContent(File file, byte[]content) throws IOException
     {
         FileOutputStream fos=new FileOutputStream(file);
-        fos.write(content);
-        fos.close();
+        try
+        {
+            fos.write(content);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 }

@@ -72,8 +72,8 @@ public class PersistenceServerTest {
         dao.runTransaction((session, transaction) -> session.createSQLQuery("DELETE FROM vehicle").executeUpdate());
     }
 
-    private static QueryMethod<Vehicle> query(final QueryBuilder queryBuilder) {
-        return new QueryMethod<Vehicle>() {
+    private static <T> QueryMethod<T> query(final QueryBuilder queryBuilder) {
+        return new QueryMethod<T>() {
             @Override
             public QueryBuilder initQueryBuilder() {
                 return queryBuilder;
@@ -154,6 +154,12 @@ public class PersistenceServerTest {
         // H2 has no "exec": the call reaches the database as the code builds it, and fails there.
         SQLGrammarException e = assertThrows(SQLGrammarException.class, () -> dao.callUpdate("end_parking", 7, "WXY 1"));
         assertEquals("exec end_parking ?, ?", e.getSQL());
+    }
+
+    @Test
+    public void uniqueScalarIsReturnedAsItIs() throws Exception {
+        dao.save(new Vehicle("BKL 4", "chong", 15));
+        assertEquals("BKL 4", dao.getUnique(query(new QueryBuilder().select("plate_no").from("vehicle")), String.class));
     }
 
     @Test

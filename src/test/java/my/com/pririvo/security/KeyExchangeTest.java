@@ -3,6 +3,7 @@ package my.com.pririvo.security;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import my.com.pririvo.security.core.AESCipher;
 import my.com.pririvo.security.core.RSACipher;
@@ -32,6 +33,17 @@ public class KeyExchangeTest {
         byte[] encrypted = sender.encrypt(body);
         assertFalse(new String(encrypted, "ISO-8859-1").contains("_module"));
         assertArrayEquals(body, receiver.decrypt(encrypted));
+    }
+
+    @Test
+    public void serverCipherKeepsTheClientsPublicKey() {
+        String publicKey = new RSACipher().getPublicKey();
+        assertEquals(publicKey, new RSACipher(publicKey).getPublicKey());
+    }
+
+    @Test
+    public void aesKeyOfAWrongLengthIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> new AESCipher(StringUtil.bytes("ServerKey")));
     }
 
     @Test

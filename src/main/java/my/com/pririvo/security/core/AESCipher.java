@@ -53,7 +53,7 @@ public class AESCipher extends BaseCipher {
             c_encrypt.init(Cipher.ENCRYPT_MODE, key);
             c_decrypt.init(Cipher.DECRYPT_MODE, key);
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -39,7 +39,7 @@ public class RSACipher extends BaseCipher {
     }
 
     public RSACipher(String b64PublicKey) {
-        PublicKey publicKey = createPublicKey(b64PublicKey);
+        publicKey = createPublicKey(b64PublicKey);
 
         try {
             c_encrypt = Cipher.getInstance(getScheme());

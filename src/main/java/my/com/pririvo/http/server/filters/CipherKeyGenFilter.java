@@ -63,9 +63,8 @@ public class CipherKeyGenFilter implements Filter {
 				httpservletresponse.setHeader(HEADER_KEY_PUBLIC, encodedEncryptedAESKey);
 				return;
 			}
-		} else {
-			chain.doFilter(req, resp);
 		}
+		chain.doFilter(req, resp);
 	}
 
 	public byte[] getAESKey() {

@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Module Method Keeper
@@ -16,9 +17,9 @@ public class ModuleMethodKeeper {
 
 	private static final ModuleMethodKeeper instance = new ModuleMethodKeeper();
 
-	private Map<Class<?>, Map<String, Method>> moduleMethodMap = new HashMap<Class<?>, Map<String, Method>>();
+	private Map<Class<?>, Map<String, Method>> moduleMethodMap = new ConcurrentHashMap<Class<?>, Map<String, Method>>();
 
-	private Map<Class<?>, Object> moduleMap = new HashMap<Class<?>, Object>();
+	private Map<Class<?>, Object> moduleMap = new ConcurrentHashMap<Class<?>, Object>();
 
 	public static ModuleMethodKeeper getInstance() {
 		return instance;
@@ -57,7 +58,6 @@ public class ModuleMethodKeeper {
 		Map<String, Method> methodMap = moduleMethodMap.get(c);
 		if (methodMap == null) {
 			methodMap = new HashMap<String, Method>();
-			moduleMethodMap.put(c, methodMap);
 		} else {
 			return methodMap;
 		}
@@ -70,6 +70,7 @@ public class ModuleMethodKeeper {
 			methodMap.put(methodName, method);
 			method.setAccessible(true);
 		}
+		moduleMethodMap.put(c, methodMap);
 		return methodMap;
 	}
 

@@ -10,10 +10,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletResponse;
@@ -21,6 +27,7 @@ import javax.servlet.http.HttpServletResponse;
 import my.com.pririvo.annotations.ContentType;
 import my.com.pririvo.annotations.Header;
 import my.com.pririvo.annotations.Param;
+import my.com.pririvo.backend.TestModule;
 import my.com.pririvo.http.HttpException;
 import my.com.pririvo.http.LocalJetty;
 import my.com.pririvo.http.util.ServletUtil;
@@ -228,5 +235,20 @@ public class JServletTest {
         File saved = new File(uploads, "aminah/plate.png");
         assertTrue(saved.isFile());
         assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void newModuleClassHasItsMethodsForConcurrentCalls() throws Exception {
+        URL[] classes = { TestModule.class.getProtectionDomain().getCodeSource().getLocation(),
+                Param.class.getProtectionDomain().getCodeSource().getLocation() };
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        for (int i = 0; i < 100; i++) {
+            Class<?> module = new URLClassLoader(classes, null).loadClass(TestModule.class.getName());
+            Callable<Method> call = () -> ModuleMethodKeeper.getInstance().getMethod(module, "describe");
+            for (Future<Method> method : pool.invokeAll(List.of(call, call))) {
+                assertEquals("describe", method.get().getName());
+            }
+        }
+        pool.shutdown();
     }
 }

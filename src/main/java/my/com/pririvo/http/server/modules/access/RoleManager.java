@@ -1,7 +1,7 @@
 package my.com.pririvo.http.server.modules.access;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Named roles, plus composite roles whose name is a comma-separated list of role names.
@@ -10,7 +10,7 @@ public class RoleManager {
     private Map<String, RoleInfo> map;
 
     public RoleManager() {
-        map = new HashMap<String, RoleInfo>();
+        map = new ConcurrentHashMap<String, RoleInfo>();
     }
 
     public RoleInfo put(String name, RoleInfo roleInfo) {
@@ -43,14 +43,14 @@ public class RoleManager {
         RoleInfo ri = map.get(name);
         if (ri == null) {
             ri = new RoleInfo();
-            // Stored before merging, so the cached role reflects the parts only as they were at
-            // first request; later put() calls on parts do not update it.
-            map.put(name, ri);
             String[] roles = name.split(",");
             for (int i = 0; i < roles.length; i++) {
                 // Names are not trimmed, so "1, 2" looks up " 2" and merges nothing for it.
                 ri.merge(map.get(roles[i]));
             }
+            // Stored only once merged, so get() never hands out a half-built role. It reflects the
+            // parts as they were at first request; later put() calls on parts do not update it.
+            map.put(name, ri);
             return ri;
         }
         return ri;

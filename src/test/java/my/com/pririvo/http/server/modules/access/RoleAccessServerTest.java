@@ -18,9 +18,14 @@ import java.lang.reflect.Modifier;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -163,6 +168,25 @@ public class RoleAccessServerTest {
         assertNull(rm.get(null));
         assertNull(rm.get(""));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> RoleInfo.fromString("UserModule"));
+    }
+
+    @Test
+    public void newCompositeRoleIsWholeForConcurrentCallers() throws Exception {
+        RoleManager rm = new RoleManager();
+        StringBuilder role = new StringBuilder("M0:a");
+        for (int i = 1; i < 300; i++) {
+            role.append("|M").append(i).append(":a");
+        }
+        rm.put("1", role.toString());
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        for (int i = 0; i < 100; i++) {
+            String name = "1," + i;
+            Callable<Integer> size = () -> rm.get(name).toString().split("\\|").length;
+            for (Future<Integer> future : pool.invokeAll(List.of(size, size))) {
+                assertEquals(300, (int) future.get());
+            }
+        }
+        pool.shutdown();
     }
 
     private static String[] printedBy(Runnable main) {
