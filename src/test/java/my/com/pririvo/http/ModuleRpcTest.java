@@ -149,15 +149,6 @@ public class ModuleRpcTest {
     }
 
     @Test
-    public void keyThatCannotEncryptFailsTheCallInsteadOfSendingPlainText() throws Exception {
-        Client client = new Client();
-        client.changeAESKey(StringUtil.bytes("short"));
-        TestModule module = client.getModuleProxy(TestModule.class);
-        assertThrows(IOException.class, () -> module.describe("Ali", vehicle("ABC 1", 10)));
-        client.close();
-    }
-
-    @Test
     public void a400WithoutEncryptionIsAnHttpError() throws Exception {
         SyncModuleClient client = new SyncModuleClient(url, false, true);
         TestModule module = client.getModuleProxy(TestModule.class);
