@@ -44,19 +44,13 @@ public class GoogleCloudMessagingClient {
 		Status status = null;
 		ResponseData data = null;
 		Response response = new Response();
-		try {
-			CloseableHttpResponse httpResponse = client.execute(getPost(message));
-			StatusLine statusLine = httpResponse.getStatusLine();
-			status = new Status(statusLine.getStatusCode(), statusLine.getReasonPhrase());
-			response.status = status;
-			data = getResponseData(response, httpResponse.getEntity());
-			response.data = data;
-			httpResponse.close();
-		} catch (ClientProtocolException e) {
-			throw e;
-		} catch (IOException e) {
-			throw e;
-		}
+		CloseableHttpResponse httpResponse = client.execute(getPost(message));
+		StatusLine statusLine = httpResponse.getStatusLine();
+		status = new Status(statusLine.getStatusCode(), statusLine.getReasonPhrase());
+		response.status = status;
+		data = getResponseData(response, httpResponse.getEntity());
+		response.data = data;
+		httpResponse.close();
 		return response;
 	}
 

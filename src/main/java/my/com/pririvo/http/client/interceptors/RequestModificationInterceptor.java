@@ -3,7 +3,6 @@ package my.com.pririvo.http.client.interceptors;
 import java.io.IOException;
 
 import my.com.pririvo.commons.BufferModification;
-import my.com.pririvo.security.TranslationException;
 
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpException;
@@ -29,8 +28,6 @@ public class RequestModificationInterceptor extends EntityModificationIntercepto
 			HttpEntityEnclosingRequest enclosingRequest = (HttpEntityEnclosingRequest) request;
 			try {
 				enclosingRequest.setEntity(getModifiedEntity(enclosingRequest.getEntity()));
-			} catch (TranslationException debugFailure) {
-				throw new IOException(debugFailure);
 			} catch (Exception debugFailure) {
 				throw new IOException(debugFailure);
 			}
