@@ -28,8 +28,8 @@ public class RequestModificationInterceptor extends EntityModificationIntercepto
 			HttpEntityEnclosingRequest enclosingRequest = (HttpEntityEnclosingRequest) request;
 			try {
 				enclosingRequest.setEntity(getModifiedEntity(enclosingRequest.getEntity()));
-			} catch (Exception debugFailure) {
-				throw new IOException(debugFailure);
+			} catch (Exception e) {
+				throw new IOException(e);
 			}
 		}
 	}

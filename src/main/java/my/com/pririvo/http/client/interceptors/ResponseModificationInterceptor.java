@@ -8,6 +8,7 @@ import my.com.pririvo.security.TranslationException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.protocol.HttpContext;
 
@@ -27,16 +28,16 @@ public class ResponseModificationInterceptor extends EntityModificationIntercept
 
 		StatusLine statusLine = response.getStatusLine();
 		int statusCode = statusLine.getStatusCode();
-		if (statusCode != 200) {
+		if (statusCode != HttpStatus.SC_OK) {
 			throw new HttpException(statusCode, statusLine.getReasonPhrase());
 		}
 		try {
 			response.setEntity(getModifiedEntity(response.getEntity()));
 		} catch (TranslationException te) {
-			response.setStatusCode(400);
+			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
 			response.setReasonPhrase(te.getMessage());
-		} catch (Exception debugFailure) {
-			throw new IOException(debugFailure);
+		} catch (Exception e) {
+			throw new IOException(e);
 		}
 	}
 
