@@ -39,11 +39,11 @@ public class CipherKeyGenFilter implements Filter {
 	public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain)
 		throws IOException, ServletException {
 
-		HttpServletRequest httpservletrequest = (HttpServletRequest) req;
-		if ("HEAD".equals(httpservletrequest.getMethod())) {
-			String encodedRSAPublicKey = httpservletrequest.getHeader(HEADER_KEY_PUBLIC);
+		HttpServletRequest httpRequest = (HttpServletRequest) req;
+		if ("HEAD".equals(httpRequest.getMethod())) {
+			String encodedRSAPublicKey = httpRequest.getHeader(HEADER_KEY_PUBLIC);
 			if (encodedRSAPublicKey != null) {
-				HttpServletResponse httpservletresponse = (HttpServletResponse) resp;
+				HttpServletResponse httpResponse = (HttpServletResponse) resp;
 				RSACipher rsaCipher = new RSACipher(encodedRSAPublicKey);
 
 				String encodedEncryptedAESKey;
@@ -52,15 +52,15 @@ public class CipherKeyGenFilter implements Filter {
 					byte[] encryptedAESKey = null;
 					try {
 						encryptedAESKey = rsaCipher.encrypt(aesKey);
-					} catch (TranslationException debugFailure) {
-						debugFailure.printStackTrace();
+					} catch (TranslationException e) {
+						e.printStackTrace();
 					}
 					encodedEncryptedAESKey = StringUtil.evenOddJumbleFirstHalf(StringUtil.toBase64(encryptedAESKey), true);
 				} else {
 					encodedEncryptedAESKey = HEADER_VALUE_NO_ENCRYPTION;
 				}
 
-				httpservletresponse.setHeader(HEADER_KEY_PUBLIC, encodedEncryptedAESKey);
+				httpResponse.setHeader(HEADER_KEY_PUBLIC, encodedEncryptedAESKey);
 				return;
 			}
 		}
@@ -74,6 +74,6 @@ public class CipherKeyGenFilter implements Filter {
 	public void destroy() {
 	}
 
-	public void init(FilterConfig filterconfig) throws ServletException {
+	public void init(FilterConfig filterConfig) throws ServletException {
 	}
 }

@@ -22,11 +22,11 @@ public abstract class DataModificationFilter implements Filter {
 	public void doFilter(ServletRequest req, ServletResponse res, FilterChain next)
 		throws IOException, ServletException {
 
-		HttpServletRequest httpservletrequest = (HttpServletRequest) req;
-		HttpServletResponse httpservletresponse = (HttpServletResponse) res;
+		HttpServletRequest httpRequest = (HttpServletRequest) req;
+		HttpServletResponse httpResponse = (HttpServletResponse) res;
 		try {
-			ModifiableRequestWrapper requestWrapper = new ModifiableRequestWrapper(httpservletrequest);
-			ModifiableResponseWrapper responseWrapper = new ModifiableResponseWrapper(httpservletresponse);
+			ModifiableRequestWrapper requestWrapper = new ModifiableRequestWrapper(httpRequest);
+			ModifiableResponseWrapper responseWrapper = new ModifiableResponseWrapper(httpResponse);
 			BufferModification modification = getModification();
 			if (modification == null) {
 				requestWrapper.updateFromSelf();
@@ -39,10 +39,10 @@ public abstract class DataModificationFilter implements Filter {
 			} else {
 				responseWrapper.updateResponse(modification.apply(responseWrapper.getContent(), true));
 			}
-		} catch (TranslationException debugFailure) {
-			httpservletresponse.sendError(HttpServletResponse.SC_BAD_REQUEST, debugFailure.getMessage());
-		} catch (Exception debugFailure) {
-			throw new ServletException(debugFailure);
+		} catch (TranslationException te) {
+			httpResponse.sendError(HttpServletResponse.SC_BAD_REQUEST, te.getMessage());
+		} catch (Exception e) {
+			throw new ServletException(e);
 		}
 	}
 }
