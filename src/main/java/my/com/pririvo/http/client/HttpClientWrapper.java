@@ -49,15 +49,15 @@ public abstract class HttpClientWrapper {
 	private ModuleResponseHandler<?> requestProgressHandler;
 	private final UpDownProgressListener clientProgressListener = new UpDownProgressListener() {
 		@Override
-		public void up(long progress, long total) {
+		public void up(long totalByteCount, long transferredByteCount) {
 			if (requestProgressHandler != null) {
-				requestProgressHandler.upload(progress, total);
+				requestProgressHandler.upload(totalByteCount, transferredByteCount);
 			}
 		}
 		@Override
-		public void down(long progress, long total) {
+		public void down(long totalByteCount, long transferredByteCount) {
 			if (requestProgressHandler != null) {
-				requestProgressHandler.download(progress, total);
+				requestProgressHandler.download(totalByteCount, transferredByteCount);
 			}
 		}
 	};
@@ -83,10 +83,10 @@ public abstract class HttpClientWrapper {
 			if ("[---]".equals(jumbled)) {
 				return null;
 			}
-			String falseCipherBase64 = StringUtil.evenOddJumbleFirstHalf(jumbled, false);
-			byte[] falseCipher = falseCipherBase64 != null ? StringUtil.fromBase64(falseCipherBase64) : null;
+			String encryptedAESKeyBase64 = StringUtil.evenOddJumbleFirstHalf(jumbled, false);
+			byte[] encryptedAESKey = encryptedAESKeyBase64 != null ? StringUtil.fromBase64(encryptedAESKeyBase64) : null;
 			try {
-				return rsa.decrypt(falseCipher);
+				return rsa.decrypt(encryptedAESKey);
 			} catch (TranslationException e) {
 				e.printStackTrace();
 				return null;
@@ -162,8 +162,8 @@ public abstract class HttpClientWrapper {
 	private class ModuleServiceInvocationHandler implements InvocationHandler {
 
 		@Override
-		public Object invoke(Object modulProxy, Method method, Object[] args) throws Throwable {
-			Class<?>[] implementedInterfaces = modulProxy.getClass().getInterfaces();
+		public Object invoke(Object moduleProxy, Method method, Object[] args) throws Throwable {
+			Class<?>[] implementedInterfaces = moduleProxy.getClass().getInterfaces();
 			String moduleName = implementedInterfaces[0].getSimpleName();
 			String methodName = method.getName();
 			Type returnType = method.getGenericReturnType();
@@ -186,16 +186,16 @@ public abstract class HttpClientWrapper {
 			}
 
 			for (int i = 0; args != null && i < args.length; i++) {
-				Object obj = args[i];
-				if (obj != null) {
+				Object arg = args[i];
+				if (arg != null) {
 					Annotation[] annotations = paramAnnotations[i];
 					String annotatedParamName = ReflectionUtil.getParamName(annotations);
 					if (annotatedParamName != null) {
-						request.add(annotatedParamName, obj);
+						request.add(annotatedParamName, arg);
 						continue;
 					} 
-					if (obj instanceof ModuleResponseHandler) {
-						request.setResponseHandler((ModuleResponseHandler<?>) obj);
+					if (arg instanceof ModuleResponseHandler) {
+						request.setResponseHandler((ModuleResponseHandler<?>) arg);
 						continue;
 					}
 				}
@@ -328,8 +328,7 @@ public abstract class HttpClientWrapper {
 					contentType : "application/x-www-form-urlencoded; charset=UTF-8");
 			try {
 				response = HttpClientWrapper.this.execute(request);
-				EntityData entityData = new EntityData(response.getEntity());
-				return entityData;
+				return new EntityData(response.getEntity());
 			}
 			catch (HttpException he) {
 				if (he.getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
@@ -409,6 +408,6 @@ public abstract class HttpClientWrapper {
 	 * Determines client side how a response exception is handled and
 	 * returns whether it is handled here or not.
 	 */
-	abstract public <T> boolean handleResponseException(ModuleRequest<T> moduleResponseHandler, Exception e);
+	abstract public <T> boolean handleResponseException(ModuleRequest<T> moduleRequest, Exception e);
 	
 }
