@@ -41,15 +41,11 @@ public class GoogleCloudMessagingClient {
 	}
 	
 	private Response sendMessage(Message message) throws IOException {
-		Status status = null;
-		ResponseData data = null;
 		Response response = new Response();
 		CloseableHttpResponse httpResponse = client.execute(getPost(message));
 		StatusLine statusLine = httpResponse.getStatusLine();
-		status = new Status(statusLine.getStatusCode(), statusLine.getReasonPhrase());
-		response.status = status;
-		data = getResponseData(response, httpResponse.getEntity());
-		response.data = data;
+		response.status = new Status(statusLine.getStatusCode(), statusLine.getReasonPhrase());
+		response.data = getResponseData(response, httpResponse.getEntity());
 		httpResponse.close();
 		return response;
 	}

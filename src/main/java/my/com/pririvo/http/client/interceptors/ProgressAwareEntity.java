@@ -55,12 +55,12 @@ public class ProgressAwareEntity extends HttpEntityWrapperHC4 {
 
 		@Override
 		public int read(byte[] b, int off, int len) throws IOException {
-			int l = this.in.read(b, off, len);
-			if (l > -1) {
-				this.transferred += l;
+			int bytesRead = this.in.read(b, off, len);
+			if (bytesRead > -1) {
+				this.transferred += bytesRead;
 				this.listener.transferred(this.transferred);
 			}
-			return l;
+			return bytesRead;
 		}
 
 	}
