@@ -20,10 +20,9 @@ public class MethodInfo {
     }
 
     MethodInfo(String name, Method method) {
-        Description d = method.getAnnotation(Description.class);
-        String label = d == null ? null : d.value();
+        Description description = method.getAnnotation(Description.class);
         this.name = name;
-        this.label = label;
+        this.label = description == null ? null : description.value();
         // A missing PublicMethod annotation leaves the flag null rather than false; isPublic()
         // reads null as false.
         this.isPublic = method.getAnnotation(PublicMethod.class) == null ? null : true;

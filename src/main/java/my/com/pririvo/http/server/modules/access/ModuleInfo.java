@@ -13,12 +13,12 @@ public class ModuleInfo {
         methods = new HashMap<>();
     }
 
-    public void put(Method m) {
-        put(m.getName(), m);
+    public void put(Method method) {
+        put(method.getName(), method);
     }
 
-    public void put(String methodName, Method m) {
-        put(methodName, new MethodInfo(m));
+    public void put(String methodName, Method method) {
+        put(methodName, new MethodInfo(method));
     }
 
     /**
@@ -34,8 +34,8 @@ public class ModuleInfo {
      */
     public void each(MethodInfoTask task) {
         int i = 0;
-        for (MethodInfo m : methods.values()) {
-            task.perform(m, i);
+        for (MethodInfo methodInfo : methods.values()) {
+            task.perform(methodInfo, i);
             i++;
         }
     }
@@ -58,12 +58,9 @@ public class ModuleInfo {
      */
     public void merge(ModuleInfo mi) {
         for (Map.Entry<String, MethodInfo> entry : mi.methods.entrySet()) {
-            String k = entry.getKey();
-            MethodInfo v = entry.getValue();
-
-            MethodInfo x = methods.get(k);
-            if (x == null) {
-                methods.put(k, v);
+            String methodName = entry.getKey();
+            if (methods.get(methodName) == null) {
+                methods.put(methodName, entry.getValue());
             }
         }
     }
@@ -72,9 +69,7 @@ public class ModuleInfo {
     public ModuleInfo clone() {
         ModuleInfo mi = new ModuleInfo(label);
         for (Map.Entry<String, MethodInfo> entry : methods.entrySet()) {
-            String k = entry.getKey();
-            MethodInfo v = entry.getValue();
-            mi.put(k, v);
+            mi.put(entry.getKey(), entry.getValue());
         }
         return mi;
     }

@@ -24,7 +24,7 @@ public class RoleInfo {
     }
 
     /**
-     * Expects "Module:m1,m2|Module2:m3". A segment with no ":" makes mSegs[1] throw
+     * Expects "Module:m1,m2|Module2:m3". A segment with no ":" makes moduleAndMethods[1] throw
      * ArrayIndexOutOfBoundsException; an empty string also fails this way.
      */
     public static RoleInfo fromString(String roleString) {
@@ -34,9 +34,9 @@ public class RoleInfo {
         // is.
         final String[] moduleSegments = roleString.split("\\|");
         for (String seg : moduleSegments) {
-            final String[] mSegs = seg.split(MODULE_METHOD_SEPARATOR);
-            final String module = mSegs[0];
-            final String[] methods = mSegs[1].split(METHOD_SEPARATOR);
+            final String[] moduleAndMethods = seg.split(MODULE_METHOD_SEPARATOR);
+            final String module = moduleAndMethods[0];
+            final String[] methods = moduleAndMethods[1].split(METHOD_SEPARATOR);
             for (String method : methods) {
                 ri.add(module, method);
             }
@@ -48,15 +48,13 @@ public class RoleInfo {
     @Override
     public String toString() {
         final StringBuffer buffer = new StringBuffer();
-        // Despite its name, this is true once a module has been written, so every later module is
-        // preceded by the separator.
-        boolean firstModule = false;
+        boolean moduleWritten = false;
         for (Map.Entry<String, ModuleInfo> moduleEntry : moduleMap.entrySet()) {
             final String module = moduleEntry.getKey();
-            if (firstModule) {
+            if (moduleWritten) {
                 buffer.append(MODULE_SEPARATOR);
             } else {
-                firstModule = true;
+                moduleWritten = true;
             }
             buffer.append(module);
             buffer.append(MODULE_METHOD_SEPARATOR);
@@ -91,13 +89,13 @@ public class RoleInfo {
             String moduleName = source.getKey();
             ModuleInfo mi = source.getValue();
 
-            ModuleInfo sub = moduleMap.get(moduleName);
-            if (sub == null) {
+            ModuleInfo existing = moduleMap.get(moduleName);
+            if (existing == null) {
                 // Cloned so later additions to this role's module do not change the source role's
                 // module map.
                 moduleMap.put(moduleName, mi.clone());
             } else {
-                sub.merge(mi);
+                existing.merge(mi);
             }
         }
     }
@@ -116,9 +114,9 @@ public class RoleInfo {
         if (modInfo == null) {
             String label = null;
             if (moduleClass != null) {
-                final Description ldmi = moduleClass
+                final Description description = moduleClass
                         .getAnnotation(Description.class);
-                label = ldmi == null ? null : ldmi.value();
+                label = description == null ? null : description.value();
             }
             modInfo = new ModuleInfo(label);
             moduleMap.put(moduleName, modInfo);
