@@ -64,43 +64,43 @@ public abstract class JServlet extends HttpServlet {
 	public void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		final HttpSession session = request.getSession();
 
-		Object obj = null;
+		Object result = null;
 
-		UploadUtil.MultipartRequest mpb = null;
+		UploadUtil.MultipartRequest multipartRequest = null;
 		try {
 			// A multipart parse failure is logged and the request goes on as non-multipart.
-			mpb = UploadUtil.getMultipartResponse(request);
+			multipartRequest = UploadUtil.getMultipartResponse(request);
 		} catch (ServletException e) {
 			e.printStackTrace();
 		}
 
 		UploadUtil.UploadedFileList uploadedFileList = null;
-		if (mpb != null) {
-			request = mpb.getRequest();
-			uploadedFileList = mpb.getUploadedFileList();
+		if (multipartRequest != null) {
+			request = multipartRequest.getRequest();
+			uploadedFileList = multipartRequest.getUploadedFileList();
 		}
 
 		try {
-			obj = respond(request, response, session, uploadedFileList);
+			result = respond(request, response, session, uploadedFileList);
 		} catch (HttpException e) {
 			response.setHeader(ERROR_MESSAGE_HEADER_KEY, e.getMessage());
-			// After sendError, obj is still null and _send still runs, writing "null" as JSON to a
+			// After sendError, result is still null and _send still runs, writing "null" as JSON to a
 			// response that is already committed.
 			response.sendError(e.getStatusCode(), e.getMessage());
 		}
 
-		_send(request, response, obj);
+		_send(request, response, result);
 	}
 
 	private final void _send(HttpServletRequest request, HttpServletResponse response, Object obj) throws IOException {
 		// Types are checked in this order, so a JResult wrapping a String is sent as text, with
 		// its own content type set first.
 		if (obj instanceof JResult) {
-			final JResult er = (JResult) obj;
-			er.pre();
-			er.applyMeta(response);
-			_send(request, response, er.getData());
-			er.post();
+			final JResult jResult = (JResult) obj;
+			jResult.pre();
+			jResult.applyMeta(response);
+			_send(request, response, jResult.getData());
+			jResult.post();
 		} else if (obj instanceof File) {
 			final File f = (File) obj;
 			setContentTypeIfNull(response, "application/octet-stream");

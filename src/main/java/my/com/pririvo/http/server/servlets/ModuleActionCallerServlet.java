@@ -31,11 +31,11 @@ public abstract class ModuleActionCallerServlet extends DynamicMethodServlet {
 		if (moduleName == null || methodName == null) {
 			return null;
 		}
-		Class<?> c = _getModuleClass(moduleName);
-		if (c == null) {
+		Class<?> moduleClass = _getModuleClass(moduleName);
+		if (moduleClass == null) {
 			throw new ClassNotFoundException("'" + moduleName + "' not found.");
 		}
-		return ModuleMethodKeeper.getInstance().getMethod(c, methodName);
+		return ModuleMethodKeeper.getInstance().getMethod(moduleClass, methodName);
 	}
 
 	/**
