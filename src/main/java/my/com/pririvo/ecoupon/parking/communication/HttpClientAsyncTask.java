@@ -3,7 +3,6 @@ package my.com.pririvo.ecoupon.parking.communication;
 import android.os.AsyncTask;
 
 import my.com.pririvo.http.client.HttpClientWrapper;
-import my.com.pririvo.http.client.ModuleResponseHandler;
 
 public class HttpClientAsyncTask<R> extends
         AsyncTask<HttpClientWrapper.ModuleRequest<R>, Float, R> {
@@ -18,8 +17,7 @@ public class HttpClientAsyncTask<R> extends
         moduleRequest = moduleRequests[0];
 
         try {
-            R moduleResponse = moduleRequest.execute();
-            return moduleResponse;
+            return moduleRequest.execute();
         } catch (Exception e) {
             // The exception is kept for onPostExecute, which runs on the UI thread.
             exception = e;
@@ -36,9 +34,7 @@ public class HttpClientAsyncTask<R> extends
     protected void onPostExecute(R moduleResponse) {
         // The handler is called unless the client wrapper has already handled the exception, as
         // with a 401 sign-in retry.
-        ModuleResponseHandler<R> requestModuleResponseHandler = moduleRequest.getResponseHandler();
-        // Pass the result on unless the client already handled the exception
         if (exception == null || !moduleRequest.exceptionHandledOnClientLevel(exception))
-            requestModuleResponseHandler.handle(moduleResponse, exception);
+            moduleRequest.getResponseHandler().handle(moduleResponse, exception);
     }
 }
