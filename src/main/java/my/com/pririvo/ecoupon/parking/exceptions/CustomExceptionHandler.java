@@ -51,9 +51,9 @@ public class CustomExceptionHandler extends GenericActivity implements Thread.Un
 
     private Class<?> activityClass;
 
-    public CustomExceptionHandler(Context context, Class<?> c,String versionId, String info, String url) {
+    public CustomExceptionHandler(Context context, Class<?> activityClass,String versionId, String info, String url) {
         this.context = context;
-        activityClass = c;
+        this.activityClass = activityClass;
         this.info = info;
         this.url = url;
         this.versionId = versionId;
@@ -75,8 +75,7 @@ public class CustomExceptionHandler extends GenericActivity implements Thread.Un
             NetworkCapabilities networkCapabilities = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 connManager.getNetworkCapabilities(connManager.getActiveNetwork()) : null; // Build.VERSION_CODES.M added at API23
             if (networkCapabilities != null) {
-                int downSpeed = 0;
-                downSpeed = networkCapabilities.getLinkDownstreamBandwidthKbps();
+                int downSpeed = networkCapabilities.getLinkDownstreamBandwidthKbps();
                 speedType = downSpeed + " Kpbs";
             }
         }
@@ -109,8 +108,7 @@ public class CustomExceptionHandler extends GenericActivity implements Thread.Un
 
             // The report begins with the caller's info, then the device details, then a CRLF and
             // the trace.
-            String temp = this.info + DeviceUtil.getDeviceSuperInfo(signalStrength) + "\r\n" + result;
-            result = temp;
+            result = this.info + DeviceUtil.getDeviceSuperInfo(signalStrength) + "\r\n" + result;
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
@@ -156,8 +154,7 @@ public class CustomExceptionHandler extends GenericActivity implements Thread.Un
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(url);
                 String signalStrength = "";
-                String temp = info + DeviceUtil.getDeviceSuperInfo(signalStrength) + "\r\n" + params[0];
-                String result = temp;
+                String result = info + DeviceUtil.getDeviceSuperInfo(signalStrength) + "\r\n" + params[0];
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
