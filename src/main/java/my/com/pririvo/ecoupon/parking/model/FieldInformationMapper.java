@@ -166,7 +166,7 @@ public class FieldInformationMapper {
 			statement.bindBlob(columnIndex, (byte[]) field.get(object));
 		}
 		else if(javaClass == int.class){
-			statement.bindLong(columnIndex, (long) field.getInt(object));
+			statement.bindLong(columnIndex, field.getInt(object));
 		}
 		else if(javaClass == Integer.class){
 			statement.bindLong(columnIndex, ((Integer)value).intValue());
@@ -184,7 +184,7 @@ public class FieldInformationMapper {
 			statement.bindDouble(columnIndex,  ((Float)value).floatValue());
 		}
 		else if(javaClass == double.class){
-			statement.bindDouble(columnIndex, (double) field.getDouble(object));
+			statement.bindDouble(columnIndex, field.getDouble(object));
 		}
 		else if(javaClass == Double.class){
 			statement.bindDouble(columnIndex,  (Double)value);
@@ -197,7 +197,7 @@ public class FieldInformationMapper {
 			statement.bindLong(columnIndex,  ((Boolean)value)?1:0);
 		}
 		else if(javaClass == String.class){
-			statement.bindString(columnIndex,  (String)value.toString());
+			statement.bindString(columnIndex,  value.toString());
 		}
 		else if(javaClass == Date.class){
 			// stored as seconds since epoch

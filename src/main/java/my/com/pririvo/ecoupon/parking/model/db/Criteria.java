@@ -146,8 +146,7 @@ public class Criteria<T> {
         Cursor cursor = this.query(database, this.getSqlGenerator().getCountSQL());
         try {
             cursor.moveToFirst();
-            long count = cursor.getLong(0);
-            return count;
+            return cursor.getLong(0);
         }
         finally {
             cursor.close();
