@@ -161,13 +161,13 @@ public class DBHelper extends BaseDBHelper {
         return getList(context, Zone.class, readFromDatabase);
     }
 
-    public static Zone getZone(Context context, String lcMcID, String zoneID) {
+    public static Zone getZone(Context context, String councilID, String zoneID) {
         if (zoneID == null) {
             return null;
         }
         for (Zone zone : getZoneList(context, false)) {
-            // A null lcMcID throws when a zone id matches.
-            if (zoneID.equals(zone.getId().getZoneid()) && lcMcID.equals(zone.getId().getCouncilid())) {
+            // A null councilID throws when a zone id matches.
+            if (zoneID.equals(zone.getId().getZoneid()) && councilID.equals(zone.getId().getCouncilid())) {
                 return zone;
             }
         }
@@ -191,8 +191,8 @@ public class DBHelper extends BaseDBHelper {
         return getList(context, AccountBean.class);
     }
 
-    public static void addAccount(Context context, AccountBean ic) {
-        insert(context, false, ic);
+    public static void addAccount(Context context, AccountBean account) {
+        insert(context, false, account);
     }
 
     public static AccountBean getAccount(Context context, String ic) {
