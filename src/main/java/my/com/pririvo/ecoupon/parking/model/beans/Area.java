@@ -55,10 +55,10 @@ public class Area implements MultiLineItem, FilterableItem, Mappable{
 	 */
 	@Override
 	public boolean include(CharSequence key) {
-		String key2 = key.toString().toLowerCase();
+		String lowerKey = key.toString().toLowerCase();
 		// A null areaID becomes the text "null", which can itself match a key.
 		String areaIdStr = String.valueOf(areaID).toLowerCase();
-		return areaIdStr.contains(key2) || descr.toLowerCase().contains(key2);
+		return areaIdStr.contains(lowerKey) || descr.toLowerCase().contains(lowerKey);
 	}
 
 	@Override

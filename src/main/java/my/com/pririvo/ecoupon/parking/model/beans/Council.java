@@ -118,9 +118,9 @@ public class Council implements MultiLineItem, FilterableItem, Mappable {
 
 	@Override
 	public boolean include(CharSequence key) {
-		String key2 = key.toString().toLowerCase();
-		return this.councilid.toLowerCase().contains(key2)
-				|| this.councilname.toLowerCase().contains(key2);
+		String lowerKey = key.toString().toLowerCase();
+		return this.councilid.toLowerCase().contains(lowerKey)
+				|| this.councilname.toLowerCase().contains(lowerKey);
 	}
 
 	@Override

@@ -196,13 +196,13 @@ public class Vehicle implements MultiLineItem, Parcelable, Cloneable, Filterable
     public boolean equals(Object other) {
         if (other != null) {
             if (other instanceof Vehicle) {
-                Vehicle cast = (Vehicle) other;
-                return StringUtil.areEqual(cast.getId().getVehicleid(), getId().getVehicleid()) &&
-                        StringUtil.areEqual(cast.getRemark(), remark) &&
-                        StringUtil.areEqual(cast.getColorid(), colorid) &&
-                        StringUtil.areEqual(cast.getMakerid(), makerid) &&
-                        StringUtil.areEqual(cast.getVehiclestatus(), vehiclestatus) &&
-                        StringUtil.areEqual(cast.getModel(), model);
+                Vehicle otherVehicle = (Vehicle) other;
+                return StringUtil.areEqual(otherVehicle.getId().getVehicleid(), getId().getVehicleid()) &&
+                        StringUtil.areEqual(otherVehicle.getRemark(), remark) &&
+                        StringUtil.areEqual(otherVehicle.getColorid(), colorid) &&
+                        StringUtil.areEqual(otherVehicle.getMakerid(), makerid) &&
+                        StringUtil.areEqual(otherVehicle.getVehiclestatus(), vehiclestatus) &&
+                        StringUtil.areEqual(otherVehicle.getModel(), model);
             }
         }
         return false;
