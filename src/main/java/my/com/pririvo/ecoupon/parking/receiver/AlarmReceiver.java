@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String stringBuilder = intent.getStringExtra("stringBuilder");
+        String contentText = intent.getStringExtra("stringBuilder");
         boolean silent = intent.getBooleanExtra("silent", false);
         boolean playSound = PreferenceUtil.getPlaySound(context);
         boolean doVibrate = PreferenceUtil.getDoVibrate(context);
@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (showNotification) {
             // ID 1 matches WatchService's primary notification ID, so this replaces that
             // notification rather than adding a second one.
-            notificationManager.notify(1, getNotification(context, stringBuilder, silent, playSound, doVibrate, channelID));
+            notificationManager.notify(1, getNotification(context, contentText, silent, playSound, doVibrate, channelID));
         }
     }
 

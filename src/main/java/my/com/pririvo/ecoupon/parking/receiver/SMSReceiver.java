@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 
 import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
+import my.com.pririvo.ecoupon.parking.constants.Constants;
 
 /**
  * Reads incoming SMS from the service number and pulls the first number out of each body.
@@ -54,12 +55,12 @@ public class SMSReceiver extends BroadcastReceiver {
                 }
             }
 
-            Intent i = new Intent(context, MainActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("SMS_MILLIS", smsMillis);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.putExtra(Constants.SMS_MILLIS, smsMillis);
             // Only a message from the service number opens the app.
             if(messages != null) {
-                context.startActivity(i);
+                context.startActivity(mainIntent);
             }
         }
     }
