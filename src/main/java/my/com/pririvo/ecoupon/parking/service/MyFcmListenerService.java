@@ -30,9 +30,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private Set<String> notifiedParkingIdSet = new HashSet<String>();
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // A new token is forwarded to the server through RegistrationIntentService.
-        super.onNewToken(s);
+        super.onNewToken(token);
         Intent intent = new Intent(this, RegistrationIntentService.class);
         startService(intent);
     }
@@ -117,7 +117,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void removeExpiredNotificationList(Long serverDate, String notificationList){
         String outList;
         String []ids ;
-        String []ids2 ;
+        String []idAndTime ;
         Long timestamp;
 
         try{
@@ -126,9 +126,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             outList = "";
 
             for (int i=0;i<ids.length;i++){
-                ids2 = ids[i].split("\\:");
-                if (ids2.length > 1){
-                    timestamp = Long.parseLong(ids2[1]);
+                idAndTime = ids[i].split("\\:");
+                if (idAndTime.length > 1){
+                    timestamp = Long.parseLong(idAndTime[1]);
 
                     // E.g. serverDate 1000 keeps "p1:2000" and drops "p2:900".
                     if(serverDate < timestamp){

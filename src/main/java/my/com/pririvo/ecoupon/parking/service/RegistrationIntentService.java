@@ -58,8 +58,7 @@ public class RegistrationIntentService extends IntentService {
 
     private void sendRegistrationToServer(final Context context, final String token) {
         final Customer customer = DBHelper.getCustomer(context, false);
-        String oldToken;
-        oldToken = (customer == null) ? null : customer.getToken();
+        String oldToken = (customer == null) ? null : customer.getToken();
         if(customer != null) {
             // The old token goes with the new one so the server can replace it.
             CommHelper.customerModule.registerGCMToken(new ModuleResponseHandler<String>() {

@@ -107,7 +107,7 @@ public class WatchService extends BaseService {
                 String orderBy = "starttime:DESC";
                 CommHelper.parkingModule.getParkingList(new ModuleResponseHandler<ParkingBeanList>() {
                     @Override
-                    public void handle(ParkingBeanList response, Exception ee) {
+                    public void handle(ParkingBeanList response, Exception ex) {
                         // An answer arriving after the service stopped is dropped.
                         if (watchTimer == null) {
                             return;
