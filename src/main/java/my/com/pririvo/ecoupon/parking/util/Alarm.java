@@ -22,13 +22,13 @@ public class Alarm extends BroadcastReceiver {
 
     public void SetAlarm(Context context)
     {
-        AlarmManager am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, Alarm.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0,i, 0);
-        am.setRepeating(AlarmManager.RTC_WAKEUP,
+        AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, Alarm.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,intent, 0);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis(),
                 10 * 60 * 1000,
-                pi); // Minute * Second * Millisec
+                pendingIntent); // Minute * Second * Millisec
     }
 
     public void CancelAlarm(Context context)

@@ -11,8 +11,8 @@ public class AssetUtil {
     public static byte[] getAsset(Context context, String assetPath) throws IOException {
         InputStream is = context.getAssets().open(assetPath);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int bufType = 1024;
-        byte[] buffer = new byte[bufType];
+        int bufferSize = 1024;
+        byte[] buffer = new byte[bufferSize];
         int i;
         while ((i = is.read(buffer)) > 0) {
             baos.write(buffer, 0, i);

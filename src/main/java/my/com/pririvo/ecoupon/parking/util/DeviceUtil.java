@@ -13,8 +13,6 @@ public class DeviceUtil {
         Log.i(TAG, "getDeviceSuperInfo");
         String infoSpec = "<b>Debug-info:</b>";
         try {
-            String superLongString = Build.ID;
-
             infoSpec += "| OS Version: " + System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")";
 
             infoSpec += "| OS API Level: " + Build.VERSION.SDK_INT;
@@ -39,7 +37,7 @@ public class DeviceUtil {
 
             infoSpec += "| HARDWARE: " + Build.HARDWARE;
 
-            infoSpec += "| Build ID: " + superLongString;
+            infoSpec += "| Build ID: " + Build.ID;
 
             infoSpec += "| MANUFACTURER: " + Build.MANUFACTURER;
 
