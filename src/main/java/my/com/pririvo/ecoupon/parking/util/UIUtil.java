@@ -59,6 +59,7 @@ import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.components.adapters.SingleLineArrayAdapter;
 import my.com.pririvo.ecoupon.parking.components.adapters.TwoLineArrayAdapter;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
 import my.com.pririvo.ecoupon.parking.model.beans.Parking;
@@ -72,12 +73,9 @@ import my.com.pririvo.ecoupon.parking.model.db.DBHelper;
 import my.com.pririvo.util.ValidationUtil;
 
 public class UIUtil {
-    /**
-     * Uses the same 750 value as DPI_MAX further down.
-     */
     public static byte[] scaleForDevice(Context context, byte[] imgByte) {
         // Scale all images to roughly the same nominal size regardless of device density.
-        return scaleForDevice(context, imgByte, 750);
+        return scaleForDevice(context, imgByte, DPI_MAX);
     }
 
     /**
@@ -186,14 +184,13 @@ public class UIUtil {
     }
 
     /**
-     * Toast background tints as opaque ARGB ints. Casting the hex literals keeps the 0xff alpha
-     * byte in a signed int.
+     * Toast background tints as opaque ARGB ints.
      */
     public enum ToastType {
-        ERROR((int) 0xffb71c1c),
-        INFO((int) 0xff1e88e5),
-        SUCCESS((int) 0xff43a047),
-        WARNING((int) 0xffef6c00);
+        ERROR(0xffb71c1c),
+        INFO(0xff1e88e5),
+        SUCCESS(0xff43a047),
+        WARNING(0xffef6c00);
 
         private final int color;
 
@@ -605,7 +602,7 @@ public class UIUtil {
                                         // settings page, where the permission can be granted by
                                         // hand.
                                         if (!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA)) {
-                                            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, 1001);
+                                            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, ActivityRequestCode.CAMERA);
                                         } else if (context.checkCallingPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                                             alert(context, new DialogInterface.OnClickListener() {
                                                         @Override
