@@ -731,39 +731,39 @@ public class UIUtil {
                         Spinner sprYear = (Spinner) alertDialog.findViewById(R.id.spr_year);
                         Spinner sprCardType = (Spinner) alertDialog.findViewById(R.id.spr_card_type);
 
-                        List<VehicleMaker> mth = new ArrayList<>();
+                        List<VehicleMaker> months = new ArrayList<>();
                         for (int m = 1; m <= 12; m++) {
                             VehicleMaker v = new VehicleMaker();
                             v.setText(String.format("%02d", m));
                             v.setValue(String.format("%02d", m));
-                            mth.add(v);
+                            months.add(v);
                         }
-                        sprMonth.setAdapter(new SingleLineArrayAdapter<>(context, mth));
+                        sprMonth.setAdapter(new SingleLineArrayAdapter<>(context, months));
 
-                        List<VehicleMaker> yr = new ArrayList<>();
+                        List<VehicleMaker> years = new ArrayList<>();
                         int currentYear = DateUtil.getYear(DateUtil.getDate());
                         // Inclusive range, so 21 years from the current one are offered. Example:
                         // 2024 through 2044.
-                        for (int m = currentYear; m <= currentYear + 20; m++) {
+                        for (int year = currentYear; year <= currentYear + 20; year++) {
                             VehicleMaker v = new VehicleMaker();
-                            v.setText(String.valueOf(m));
-                            v.setValue(String.valueOf(m));
-                            yr.add(v);
+                            v.setText(String.valueOf(year));
+                            v.setValue(String.valueOf(year));
+                            years.add(v);
                         }
-                        sprYear.setAdapter(new SingleLineArrayAdapter<>(context, yr));
+                        sprYear.setAdapter(new SingleLineArrayAdapter<>(context, years));
 
-                        List<VehicleMaker> cd = new ArrayList<>();
+                        List<VehicleMaker> cardTypes = new ArrayList<>();
                         VehicleMaker v = new VehicleMaker();
                         v.setText("VISA");
                         v.setValue("VISA");
-                        cd.add(v);
+                        cardTypes.add(v);
 
                         v = new VehicleMaker();
                         v.setText("MASTER");
                         v.setValue("MASTER");
-                        cd.add(v);
+                        cardTypes.add(v);
 
-                        sprCardType.setAdapter(new SingleLineArrayAdapter<>(context, cd));
+                        sprCardType.setAdapter(new SingleLineArrayAdapter<>(context, cardTypes));
                     }
                 },
                 new DialogFormValidator() {
@@ -790,11 +790,11 @@ public class UIUtil {
 
         int len = uid.length();
 
-        Random rd = new Random();
+        Random random = new Random();
         for (int i = 0; i < 18 - len; i++) {
             // The remainder of nextInt % 10 lies between -9 and 9, so abs always gives a single
             // digit from 0 to 9.
-            uid += String.valueOf(Math.abs(rd.nextInt() % 10));
+            uid += String.valueOf(Math.abs(random.nextInt() % 10));
         }
 
         return uid;
@@ -1018,8 +1018,8 @@ public class UIUtil {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     final AlertDialog alertDialog = (AlertDialog) dialog;
-                    Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    b.setOnClickListener(new View.OnClickListener() {
+                    Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    positiveButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -1211,26 +1211,26 @@ public class UIUtil {
 
     public static <T> ArrayAdapter<T> getSpinnerAdapter(Activity activity, Class<T> type, int spinnerID, AdapterView.OnItemSelectedListener itemSelectedListener) {
         AdapterView spinner = (AdapterView) activity.findViewById(spinnerID);
-        ArrayAdapter<T> aa = new ArrayAdapter<T>(activity, android.R.layout.simple_spinner_item);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(aa);
+        ArrayAdapter<T> adapter = new ArrayAdapter<T>(activity, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(itemSelectedListener);
-        return aa;
+        return adapter;
     }
 
-    public static <T> ArrayAdapter<T> getAutoCompleteAdapter(Activity activity, Class<T> type, int spinnerID, AdapterView.OnItemClickListener itemClicked) {
-        final AutoCompleteTextView spinner = (AutoCompleteTextView) activity.findViewById(spinnerID);
-        final ArrayAdapter<T> aa = new ArrayAdapter<T>(activity, android.R.layout.simple_spinner_item);
-        aa.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        spinner.setAdapter(aa);
-        spinner.setOnItemClickListener(itemClicked);
-        return aa;
+    public static <T> ArrayAdapter<T> getAutoCompleteAdapter(Activity activity, Class<T> type, int autoCompleteID, AdapterView.OnItemClickListener itemClicked) {
+        final AutoCompleteTextView autoComplete = (AutoCompleteTextView) activity.findViewById(autoCompleteID);
+        final ArrayAdapter<T> adapter = new ArrayAdapter<T>(activity, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        autoComplete.setAdapter(adapter);
+        autoComplete.setOnItemClickListener(itemClicked);
+        return adapter;
     }
 
-    public static <T> void fillAdapter(ArrayAdapter<T> aa, List<T> source) {
-        aa.clear();
+    public static <T> void fillAdapter(ArrayAdapter<T> adapter, List<T> source) {
+        adapter.clear();
         for (T t : source) {
-            aa.add(t);
+            adapter.add(t);
         }
     }
 
@@ -1246,8 +1246,8 @@ public class UIUtil {
     public static void selectSpinner(ValueCompare isEqual, Spinner spinner) {
         int noOfItems = spinner.getCount();
         for (int idx = 0; idx < noOfItems; idx++) {
-            Object obj = spinner.getItemAtPosition(idx);
-            if (isEqual.itemEquals(obj)) {
+            Object item = spinner.getItemAtPosition(idx);
+            if (isEqual.itemEquals(item)) {
                 spinner.setSelection(idx);
                 break;
             }
@@ -1288,20 +1288,20 @@ public class UIUtil {
         Bitmap circleImage = Bitmap.createBitmap(img.getWidth(), img.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(circleImage);
-        Paint pt = new Paint();
+        Paint paint = new Paint();
         Rect rect = new Rect(0, 0, img.getWidth(), img.getHeight());
 
-        pt.setAntiAlias(true);
-        pt.setFilterBitmap(true);
-        pt.setDither(true);
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        paint.setDither(true);
 
         canvas.drawARGB(0, 0, 0, 0);
-        pt.setColor(android.graphics.Color.parseColor("#BAB399"));
+        paint.setColor(android.graphics.Color.parseColor("#BAB399"));
         // Only this circle's coverage matters. With SRC_IN, the next draw keeps the image's pixels
         // only where the circle was painted, so everything outside the circle stays transparent.
-        canvas.drawCircle(img.getWidth() / 2 + 0.0f, img.getHeight() / 2 + 0.0f, img.getWidth() / 2 + 0.0f, pt);
-        pt.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(img, rect, rect, pt);
+        canvas.drawCircle(img.getWidth() / 2 + 0.0f, img.getHeight() / 2 + 0.0f, img.getWidth() / 2 + 0.0f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(img, rect, rect, paint);
 
         return circleImage;
     }
@@ -1316,16 +1316,16 @@ public class UIUtil {
                                                String channelId) {
         // Tapping the notification opens MainActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
-        NotificationCompat.Builder n = new NotificationCompat.Builder(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        n.setSmallIcon(icon)
+        builder.setSmallIcon(icon)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(contentIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-        Notification notification = n.build();
+        Notification notification = builder.build();
 
         // Lights, sound, vibration and the timestamp apply only when not silent. The LED blinks 1
         // s on and 4 s off.
