@@ -9,8 +9,8 @@ public class FileUtil extends my.com.pririvo.util.FileUtil {
     /**
      * Get a new photo file with .jpg in the given parking directory.
      */
-    public static File getNewPhotoFile(final String fileName) {
-        File parkingDir = getParkingDirectory(fileName);
+    public static File getNewPhotoFile(final String parkingID) {
+        File parkingDir = getParkingDirectory(parkingID);
 
         // Create parking directory.
         if (!parkingDir.exists()) parkingDir.mkdirs();
@@ -18,9 +18,9 @@ public class FileUtil extends my.com.pririvo.util.FileUtil {
         return new File(parkingDir, DateUtil.formatPictureFileDateTime(new Date()) + ".jpg");
     }
 
-    public static int parkingDirectoryFileCount(final String fileName) {
+    public static int parkingDirectoryFileCount(final String parkingID) {
         int length = 0;
-        File parkingDir = getParkingDirectory(fileName);
+        File parkingDir = getParkingDirectory(parkingID);
         File[] files;
         if (!parkingDir.exists()) {
             return length;
@@ -34,9 +34,9 @@ public class FileUtil extends my.com.pririvo.util.FileUtil {
         return parkingDir.listFiles().length;
     }
 
-    public static File getParkingDirectory(final String fileName) {
+    public static File getParkingDirectory(final String parkingID) {
         File dirApp = getAppDirectory();
-        return new File(dirApp, fileName);
+        return new File(dirApp, parkingID);
     }
 
     public static File getAppDirectory() {
