@@ -57,7 +57,7 @@ public class ListViewAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.listviewarea_item, null);
             // Locate the TextView in listviewarea_item.xml
-            holder.name = (TextView) view.findViewById(R.id.name);
+            holder.name = view.findViewById(R.id.name);
 
             view.setTag(holder);
         } else {

@@ -34,11 +34,11 @@ public class AccountViewHolder extends GenericViewHolder<CustomerAccountBean> {
         super(itemView);
         this.context = context;
 
-        txt_balance = (TextView) itemView.findViewById(R.id.txt_balance);
-        txt_last_park = (TextView) itemView.findViewById(R.id.txt_last_park);
-        txt_last_reload = (TextView) itemView.findViewById(R.id.txt_last_reload);
-        council_logo = (ImageView) itemView.findViewById(R.id.council_logo);
-        rel_layout = (RelativeLayout) itemView.findViewById(R.id.rel_layout);
+        txt_balance = itemView.findViewById(R.id.txt_balance);
+        txt_last_park = itemView.findViewById(R.id.txt_last_park);
+        txt_last_reload = itemView.findViewById(R.id.txt_last_reload);
+        council_logo = itemView.findViewById(R.id.council_logo);
+        rel_layout = itemView.findViewById(R.id.rel_layout);
     }
 
     public void bindItem(final CustomerAccountBean account) {

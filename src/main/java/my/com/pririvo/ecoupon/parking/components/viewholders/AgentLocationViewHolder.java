@@ -24,10 +24,10 @@ public class AgentLocationViewHolder extends GenericViewHolder<AgentLocation> {
     public AgentLocationViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        txt_agent_name = (TextView) itemView.findViewById(R.id.txt_agent_name);
-        txt_agent_addr= (TextView) itemView.findViewById(R.id.txt_agent_addr);
-        txt_nav = (TextView)itemView.findViewById(R.id.txt_nav);
-        rl_agent_location = (RelativeLayout)itemView.findViewById(R.id.rl_agent_location);
+        txt_agent_name = itemView.findViewById(R.id.txt_agent_name);
+        txt_agent_addr= itemView.findViewById(R.id.txt_agent_addr);
+        txt_nav = itemView.findViewById(R.id.txt_nav);
+        rl_agent_location = itemView.findViewById(R.id.rl_agent_location);
     }
 
     public void bindItem(final AgentLocation agentLocation) {

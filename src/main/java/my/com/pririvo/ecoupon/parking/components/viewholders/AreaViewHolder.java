@@ -22,8 +22,8 @@ public class AreaViewHolder extends GenericViewHolder<AreaBean> {
     public AreaViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        list = (ListView) itemView.findViewById(R.id.listView);
-        etsearch = (EditText) itemView.findViewById(R.id.editText);
+        list = itemView.findViewById(R.id.listView);
+        etsearch = itemView.findViewById(R.id.editText);
     }
 
     public void bindItem(final AreaBean e) {

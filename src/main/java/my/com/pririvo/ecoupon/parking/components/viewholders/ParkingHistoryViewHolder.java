@@ -41,19 +41,19 @@ public class ParkingHistoryViewHolder extends GenericViewHolder<ParkingHistoryBe
     public ParkingHistoryViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        txt_parking_time = (TextView) itemView.findViewById(R.id.txt_parking_time);
-        txt_vehicle = (TextView) itemView.findViewById(R.id.txt_vehicle);
-        txt_parking_time_left = (TextView) itemView.findViewById(R.id.txt_parking_time_left);
-        txt_parking_date = (TextView) itemView.findViewById(R.id.txt_parking_date);
-        txt_parking_amt = (TextView) itemView.findViewById(R.id.txt_amt_2);
-        btn_show_map = (View) itemView.findViewById(R.id.btn_show_map);
-        btn_extend_parking = (View) itemView.findViewById(R.id.btn_extend_parking);
-        btn_take_photo = (View) itemView.findViewById(R.id.btn_take_photo);
-        btn_show_photos = (View) itemView.findViewById(R.id.btn_show_photos);
-        btn_receipt = (View) itemView.findViewById(R.id.btn_receipt);
-        council_logo = (ImageView) itemView.findViewById(R.id.council_logo);
-        rel_layout = (RelativeLayout) itemView.findViewById(R.id.rel_layout);
-        txt_expired = (TextView) itemView.findViewById(R.id.txt_expired);
+        txt_parking_time = itemView.findViewById(R.id.txt_parking_time);
+        txt_vehicle = itemView.findViewById(R.id.txt_vehicle);
+        txt_parking_time_left = itemView.findViewById(R.id.txt_parking_time_left);
+        txt_parking_date = itemView.findViewById(R.id.txt_parking_date);
+        txt_parking_amt = itemView.findViewById(R.id.txt_amt_2);
+        btn_show_map = itemView.findViewById(R.id.btn_show_map);
+        btn_extend_parking = itemView.findViewById(R.id.btn_extend_parking);
+        btn_take_photo = itemView.findViewById(R.id.btn_take_photo);
+        btn_show_photos = itemView.findViewById(R.id.btn_show_photos);
+        btn_receipt = itemView.findViewById(R.id.btn_receipt);
+        council_logo = itemView.findViewById(R.id.council_logo);
+        rel_layout = itemView.findViewById(R.id.rel_layout);
+        txt_expired = itemView.findViewById(R.id.txt_expired);
     }
 
     public void bindItem(final ParkingHistoryBean parking) {

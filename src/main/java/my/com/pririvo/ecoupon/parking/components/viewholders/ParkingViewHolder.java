@@ -40,20 +40,19 @@ public class ParkingViewHolder extends GenericViewHolder<ParkingBean> {
     public ParkingViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        txt_parking_time = (TextView) itemView.findViewById(R.id.txt_parking_time);
-        txt_vehicle = (TextView) itemView.findViewById(R.id.txt_vehicle);
-        txt_parking_time_left = (TextView) itemView.findViewById(R.id.txt_parking_time_left);
-        txt_parking_date = (TextView) itemView.findViewById(R.id.txt_parking_date);
-        txt_amt_2 = (TextView) itemView.findViewById(R.id.txt_amt_2);
-        btn_show_map = (View) itemView.findViewById(R.id.btn_show_map);
-        btn_extend_parking = (View) itemView.findViewById(R.id.btn_extend_parking);
-        btn_receipt = (View) itemView.findViewById(R.id.btn_receipt);
-        btn_take_photo = (View) itemView.findViewById(R.id.btn_take_photo);
-        btn_show_photos = (View) itemView.findViewById(R.id.btn_show_photos);
-        council_logo = (ImageView) itemView.findViewById(R.id.council_logo);
-        rel_layout = (RelativeLayout) itemView.findViewById(R.id.rel_layout);
-        // The cast is to TextView while the field is a plain View; only visibility is set on it.
-        txt_expired = (TextView) itemView.findViewById(R.id.txt_expired);
+        txt_parking_time = itemView.findViewById(R.id.txt_parking_time);
+        txt_vehicle = itemView.findViewById(R.id.txt_vehicle);
+        txt_parking_time_left = itemView.findViewById(R.id.txt_parking_time_left);
+        txt_parking_date = itemView.findViewById(R.id.txt_parking_date);
+        txt_amt_2 = itemView.findViewById(R.id.txt_amt_2);
+        btn_show_map = itemView.findViewById(R.id.btn_show_map);
+        btn_extend_parking = itemView.findViewById(R.id.btn_extend_parking);
+        btn_receipt = itemView.findViewById(R.id.btn_receipt);
+        btn_take_photo = itemView.findViewById(R.id.btn_take_photo);
+        btn_show_photos = itemView.findViewById(R.id.btn_show_photos);
+        council_logo = itemView.findViewById(R.id.council_logo);
+        rel_layout = itemView.findViewById(R.id.rel_layout);
+        txt_expired = itemView.findViewById(R.id.txt_expired);
     }
 
     public void bindItem(final ParkingBean parking) {

@@ -30,13 +30,13 @@ public class ReloadViewHolder extends GenericViewHolder<ReloadBean> {
     public ReloadViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        txt_reload_time = (TextView) itemView.findViewById(R.id.txt_reload_time);
-        txt_coupon_number = (TextView) itemView.findViewById(R.id.txt_coupon_number);
-        txt_duration = (TextView) itemView.findViewById(R.id.txt_duration);
-        council_logo = (ImageView) itemView.findViewById(R.id.council_logo);
-        rel_layout = (RelativeLayout) itemView.findViewById(R.id.rel_layout);
-        txt_status = (TextView)itemView.findViewById(R.id.txt_status);
-        txt_last_sync = (TextView)itemView.findViewById(R.id.txt_last_sync);
+        txt_reload_time = itemView.findViewById(R.id.txt_reload_time);
+        txt_coupon_number = itemView.findViewById(R.id.txt_coupon_number);
+        txt_duration = itemView.findViewById(R.id.txt_duration);
+        council_logo = itemView.findViewById(R.id.council_logo);
+        rel_layout = itemView.findViewById(R.id.rel_layout);
+        txt_status = itemView.findViewById(R.id.txt_status);
+        txt_last_sync = itemView.findViewById(R.id.txt_last_sync);
     }
 
     public void bindItem(final ReloadBean reloadBean) {
