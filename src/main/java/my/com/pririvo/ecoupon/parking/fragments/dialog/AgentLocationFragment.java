@@ -139,7 +139,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
 
         // Views are found on the activity, not on this fragment's own view, so the ids must be
         // unique across the activity's layout.
-        mapView = (MapView) activity.findViewById(R.id.map);
+        mapView = activity.findViewById(R.id.map);
         if (ValidationUtil.nonNull(mapView)) {
             // A null state is passed, so the map never restores the bundle written in
             // onSaveInstanceState.
@@ -149,8 +149,8 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
             UIUtil.toast(activity, getActivity().getString(R.string.err_google_map), UIUtil.ToastType.WARNING);
         }
 
-        btn_select_location = (ImageButton) activity.findViewById(R.id.btn_select_location);
-        relativeLayout = (RelativeLayout) activity.findViewById(R.id.map_layout);
+        btn_select_location = activity.findViewById(R.id.btn_select_location);
+        relativeLayout = activity.findViewById(R.id.map_layout);
 
         // A listener is made only when GPS is enabled in preferences and the passed location has
         // no address yet; location must not be null here.
@@ -176,7 +176,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
             };
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresher);
+        swipeRefreshLayout = activity.findViewById(R.id.swipe_refresher);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -194,7 +194,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
                 }
         );
 
-        recyclerView = (RecyclerViewOnEmptySupport) activity.findViewById(R.id.recycler_view);
+        recyclerView = activity.findViewById(R.id.recycler_view);
         // 360 and 1 are passed to the grid manager as they stand.
         recyclerView.setLayoutManager(new VarColumnGridLayoutManager(activity, 360, 1) {
         });

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -135,7 +134,7 @@ public class GalleryDialogFragment extends BaseDialogFragment {
     }
 
     private void initUI() {
-        viewPager = (ViewPager) ((AppCompatActivity) getActivity()).findViewById(R.id.gallery_view_pager);
+        viewPager = getActivity().findViewById(R.id.gallery_view_pager);
     }
 
     /**

@@ -59,8 +59,8 @@ public class ImageDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_image_detail, container, false);
 
-        mImageView = (ImageView) v.findViewById(R.id.parking_image_view);
-        mTextView = (TextView) v.findViewById(R.id.parking_image_text);
+        mImageView = v.findViewById(R.id.parking_image_view);
+        mTextView = v.findViewById(R.id.parking_image_text);
 
         return v;
     }
@@ -161,7 +161,7 @@ public class ImageDetailFragment extends Fragment {
 
     private static Bitmap flip(Bitmap bitmap, boolean horizontal, boolean vertical) {
         Matrix matrix = new Matrix();
-        matrix.preScale((float) (horizontal ? -1 : 1), (float) (vertical ? -1 : 1));
+        matrix.preScale(horizontal ? -1 : 1, vertical ? -1 : 1);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

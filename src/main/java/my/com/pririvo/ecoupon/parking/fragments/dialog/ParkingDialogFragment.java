@@ -357,29 +357,29 @@ public class ParkingDialogFragment extends BaseDialogFragment {
      */
     private void initUI() {
         activity = (MainActivity) getActivity();
-        lin_layout = (LinearLayout) activity.findViewById(R.id.create_parking_lin_layout);
+        lin_layout = activity.findViewById(R.id.create_parking_lin_layout);
         activity.applyContentPadding(lin_layout, DimenUtil.pxFromDp(activity, 30));
-        seekBar = (SeekBar) activity.findViewById(R.id.seek_bar);
-        fab_create_parking = (FloatingActionButton) activity.findViewById(R.id.fab_create_parking);
-        spr_vehicle = (Spinner) activity.findViewById(R.id.spr_vehicle);
-        spr_zone = (Spinner) activity.findViewById(R.id.spr_zone);
-        spr_council = (Spinner) activity.findViewById(R.id.spr_council);
-        dispDuration = (TextView) activity.findViewById(R.id.disp_duration);
-        btn_time_picker = (Button) activity.findViewById(R.id.btn_time_picker);
-        txt_parking_location = (TextView) activity.findViewById(R.id.txt_parking_location);
-        prs_parking_location = (ProgressBar) activity.findViewById(R.id.prs_parking_location);
-        img_pick_location = (ImageView) activity.findViewById(R.id.img_pick_location);
-        location_picker_layout = (RelativeLayout) activity.findViewById(R.id.location_picker_layout);
-        ll_zone = (LinearLayout) activity.findViewById(R.id.ll_zone);
-        balance_amnt = (TextView) activity.findViewById(R.id.balance_amnt);
+        seekBar = activity.findViewById(R.id.seek_bar);
+        fab_create_parking = activity.findViewById(R.id.fab_create_parking);
+        spr_vehicle = activity.findViewById(R.id.spr_vehicle);
+        spr_zone = activity.findViewById(R.id.spr_zone);
+        spr_council = activity.findViewById(R.id.spr_council);
+        dispDuration = activity.findViewById(R.id.disp_duration);
+        btn_time_picker = activity.findViewById(R.id.btn_time_picker);
+        txt_parking_location = activity.findViewById(R.id.txt_parking_location);
+        prs_parking_location = activity.findViewById(R.id.prs_parking_location);
+        img_pick_location = activity.findViewById(R.id.img_pick_location);
+        location_picker_layout = activity.findViewById(R.id.location_picker_layout);
+        ll_zone = activity.findViewById(R.id.ll_zone);
+        balance_amnt = activity.findViewById(R.id.balance_amnt);
 
-        final Button btn_30min = (Button) activity.findViewById(R.id.btn_30min);
-        final Button btn_1hr = (Button) activity.findViewById(R.id.btn_1hr);
-        final Button btn_2hr = (Button) activity.findViewById(R.id.btn_2hr);
-        final Button btn_3hr = (Button) activity.findViewById(R.id.btn_3hr);
-        final Button btn_5hr = (Button) activity.findViewById(R.id.btn_5hr);
-        final Button btn_9hr = (Button) activity.findViewById(R.id.btn_9hr);
-        final Button btn_10hr = (Button) activity.findViewById(R.id.btn_10hr);
+        final Button btn_30min = activity.findViewById(R.id.btn_30min);
+        final Button btn_1hr = activity.findViewById(R.id.btn_1hr);
+        final Button btn_2hr = activity.findViewById(R.id.btn_2hr);
+        final Button btn_3hr = activity.findViewById(R.id.btn_3hr);
+        final Button btn_5hr = activity.findViewById(R.id.btn_5hr);
+        final Button btn_9hr = activity.findViewById(R.id.btn_9hr);
+        final Button btn_10hr = activity.findViewById(R.id.btn_10hr);
 
         View.OnClickListener o;
         btn_30min.setOnClickListener(o = new View.OnClickListener() {
@@ -653,7 +653,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         int minExtra = NO_OF_PERIOD % HOURLY_INC;
         int max = NO_OF_PERIOD - minExtra;
 
-        TableLayout tl = (TableLayout) activity.findViewById(R.id.tl_duration);
+        TableLayout tl = activity.findViewById(R.id.tl_duration);
         tl.removeAllViews();
 
         TableRow tr = new TableRow(activity);
@@ -735,8 +735,8 @@ public class ParkingDialogFragment extends BaseDialogFragment {
      * false always shows the GPS message.
      */
     private void startGPS(boolean fromFirstResume) {
-        LinearLayout ll_get_location = (LinearLayout) activity.findViewById(R.id.ll_get_location);
-        LinearLayout ll_gps_msg = (LinearLayout) activity.findViewById(R.id.ll_gps_msg);
+        LinearLayout ll_get_location = activity.findViewById(R.id.ll_get_location);
+        LinearLayout ll_gps_msg = activity.findViewById(R.id.ll_gps_msg);
         if (fromFirstResume) {
             if (PreferenceUtil.getEnableGps(activity) && isMyParking) {
                 ll_get_location.setVisibility(View.VISIBLE);
