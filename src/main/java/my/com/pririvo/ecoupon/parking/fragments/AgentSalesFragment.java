@@ -147,13 +147,13 @@ public class AgentSalesFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Button btn10 = (Button)activity.findViewById(R.id.btn_10_coupon);
-        Button btn20 = (Button)activity.findViewById(R.id.btn_20_coupon);
-        Button btn30 = (Button)activity.findViewById(R.id.btn_30_coupon);
-        Button btn40 = (Button)activity.findViewById(R.id.btn_40_coupon);
-        Button btn50 = (Button)activity.findViewById(R.id.btn_50_coupon);
+        Button btn10 = activity.findViewById(R.id.btn_10_coupon);
+        Button btn20 = activity.findViewById(R.id.btn_20_coupon);
+        Button btn30 = activity.findViewById(R.id.btn_30_coupon);
+        Button btn40 = activity.findViewById(R.id.btn_40_coupon);
+        Button btn50 = activity.findViewById(R.id.btn_50_coupon);
 
-        spr_council = (Spinner)activity.findViewById(R.id.spr_council);
+        spr_council = activity.findViewById(R.id.spr_council);
 
         btn10.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class AgentSalesFragment extends BaseFragment {
             }
         });
 
-        LinearLayout agent_lin_layout = (LinearLayout)activity.findViewById(R.id.agent_lin_layout);
+        LinearLayout agent_lin_layout = activity.findViewById(R.id.agent_lin_layout);
         activity.applyContentPadding(agent_lin_layout);
 
         loadDropDowns();

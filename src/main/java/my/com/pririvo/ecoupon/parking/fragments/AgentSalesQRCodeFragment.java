@@ -99,15 +99,15 @@ public class AgentSalesQRCodeFragment extends BaseFragment {
         // Held in portrait so the QR code keeps its layout.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        LinearLayout agent_lin_layout = (LinearLayout)activity.findViewById(R.id.agent_lin_layout);
-        TextView reloadTextView = (TextView) activity.findViewById(R.id.lbl_reload_id);
+        LinearLayout agent_lin_layout = activity.findViewById(R.id.agent_lin_layout);
+        TextView reloadTextView = activity.findViewById(R.id.lbl_reload_id);
         reloadTextView.setText(this.reloadId);
 
         activity.applyContentPadding(agent_lin_layout);
 
         try {
             Bitmap bitmap = encodeAsBitmap(this.reloadId);
-            ImageView imageView = (ImageView) activity.findViewById(R.id.iv_qrcode);
+            ImageView imageView = activity.findViewById(R.id.iv_qrcode);
             imageView.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();

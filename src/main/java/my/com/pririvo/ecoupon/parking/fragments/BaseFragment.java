@@ -94,8 +94,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup) inflater.inflate(layoutId, container, false);
-        return view;
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override
@@ -119,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
 
         // The activity layout must contain R.id.fab; requestLayout comes before the roll-in or
         // roll-out animation starts.
-        floatingActionButton = (FloatingActionButton) activity.findViewById(R.id.fab);
+        floatingActionButton = activity.findViewById(R.id.fab);
         floatingActionButton.requestLayout();
         Integer myFabIcon = getFabIcon();
         // A null icon leaves the FAB as it is, -1 hides it, and any other value rolls it in with

@@ -87,12 +87,12 @@ public class MPOSFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        txt_mobile_number = (EditText) activity.findViewById(R.id.txt_mobile_number);
-        txt_email = (EditText) activity.findViewById(R.id.txt_email);
-        txt_amount = (EditText) activity.findViewById(R.id.txt_amount);
-        txt_compound = (EditText) activity.findViewById(R.id.txt_compound);
-        lbl_continue_payment = (TextView) activity.findViewById(R.id.lbl_continue_payment);
-        recyclerView = (RecyclerViewOnEmptySupport) activity.findViewById(R.id.recycler_view);
+        txt_mobile_number = activity.findViewById(R.id.txt_mobile_number);
+        txt_email = activity.findViewById(R.id.txt_email);
+        txt_amount = activity.findViewById(R.id.txt_amount);
+        txt_compound = activity.findViewById(R.id.txt_compound);
+        lbl_continue_payment = activity.findViewById(R.id.lbl_continue_payment);
+        recyclerView = activity.findViewById(R.id.recycler_view);
 
         txt_compound.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -117,7 +117,7 @@ public class MPOSFragment extends BaseFragment {
         recyclerView.setLayoutManager(new VarColumnGridLayoutManager(getActivity(), MIN_CARD_WIDTH_DP, GridLayoutManager.VERTICAL));
         recyclerView.setAdapter(compoundViewAdapter);
 
-        LinearLayout user_lin_layout = (LinearLayout)activity.findViewById(R.id.user_lin_layout);
+        LinearLayout user_lin_layout = activity.findViewById(R.id.user_lin_layout);
         activity.applyContentPadding(user_lin_layout);
 
         lbl_continue_payment.setOnClickListener(new View.OnClickListener() {

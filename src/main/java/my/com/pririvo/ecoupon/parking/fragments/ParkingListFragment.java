@@ -58,7 +58,6 @@ import my.com.pririvo.ecoupon.parking.components.views.RecyclerViewOnEmptySuppor
 import my.com.pririvo.ecoupon.parking.model.beans.ActiveParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
-import my.com.pririvo.ecoupon.parking.model.beans.CustomerAccountBean;
 import my.com.pririvo.ecoupon.parking.model.beans.Parking;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingId;
@@ -408,11 +407,11 @@ public class ParkingListFragment extends BaseFragment {
 
     public void startPaymentGateway(AlertDialog dialog){
 
-        EditText txt_customer_name = (EditText) dialog.findViewById(R.id.txt_customer_name);
-        EditText txt_email = (EditText) dialog.findViewById(R.id.txt_email);
-        EditText txt_phone = (EditText) dialog.findViewById(R.id.txt_phone);
-        Spinner spr_topup = (Spinner) dialog.findViewById(R.id.spr_topup);
-        Spinner spr_council = (Spinner) dialog.findViewById(R.id.spr_council);
+        EditText txt_customer_name = dialog.findViewById(R.id.txt_customer_name);
+        EditText txt_email = dialog.findViewById(R.id.txt_email);
+        EditText txt_phone = dialog.findViewById(R.id.txt_phone);
+        Spinner spr_topup = dialog.findViewById(R.id.spr_topup);
+        Spinner spr_council = dialog.findViewById(R.id.spr_council);
         Council selected_council = null;
         Combo selected_topup = null;
 
@@ -631,8 +630,8 @@ public class ParkingListFragment extends BaseFragment {
             @Override
             public void onClick(AlertDialog dialog, UIUtil.ButtonType type) {
 
-                final RadioButton radioMyParking = (RadioButton) dialog.findViewById(R.id.radio_my_parking);
-                final RadioButton radioParkingForOthers = (RadioButton) dialog.findViewById(R.id.radio_parking_for_others);
+                final RadioButton radioMyParking = dialog.findViewById(R.id.radio_my_parking);
+                final RadioButton radioParkingForOthers = dialog.findViewById(R.id.radio_parking_for_others);
 
                 if (type == UIUtil.ButtonType.POSITIVE) {
                     if (radioMyParking.isChecked()) {
@@ -682,7 +681,7 @@ public class ParkingListFragment extends BaseFragment {
                     if (_response.getCustomerAccountBean().size()==0){
                         balAmt = BigDecimal.ZERO;
                     }else{
-                        balAmt = ((CustomerAccountBean) _response.getCustomerAccountBean().get(0)).getBalamt();
+                        balAmt = _response.getCustomerAccountBean().get(0).getBalamt();
                     }
                     tv_bal_amt.setText("RM "+ FormatUtil.format2Decimal(balAmt));
                 }
@@ -761,7 +760,7 @@ public class ParkingListFragment extends BaseFragment {
             @Override
             public void onClick(AlertDialog dialog, UIUtil.ButtonType type) {
                 if(type == UIUtil.ButtonType.POSITIVE) {
-                    final Spinner councilSpinner = (Spinner) dialog.findViewById(R.id.spr_council);
+                    final Spinner councilSpinner = dialog.findViewById(R.id.spr_council);
                     final Council selectedCouncil = (Council) councilSpinner.getSelectedItem();
                     final String selectedCouncilId = selectedCouncil.getCouncilid();
                     // The list is reloaded only when the council actually changed, which avoids a

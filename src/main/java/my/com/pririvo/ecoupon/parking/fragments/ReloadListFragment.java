@@ -145,10 +145,10 @@ public class ReloadListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recyclerView = (RecyclerViewOnEmptySupport) activity.findViewById(R.id.recycler_view);
+        recyclerView = activity.findViewById(R.id.recycler_view);
         // apply padding
         activity.applyContentPadding(recyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresher);
+        swipeRefreshLayout = activity.findViewById(R.id.swipe_refresher);
         // reloadList starts empty; after recreation the saved list is put back into it below.
         reloadList = new ArrayList<>();
 
@@ -227,8 +227,8 @@ public class ReloadListFragment extends BaseFragment {
         UIUtil.reloadDialog(new UIUtil.OnClickListener() {
             @Override
             public void onClick(AlertDialog dialog, UIUtil.ButtonType type) {
-                Spinner councilSpinner = (Spinner) dialog.findViewById(R.id.spr_council);
-                EditText refIdText = (EditText) dialog.findViewById(R.id.txt_coupon);
+                Spinner councilSpinner = dialog.findViewById(R.id.spr_council);
+                EditText refIdText = dialog.findViewById(R.id.txt_coupon);
 
                 if (type == UIUtil.ButtonType.POSITIVE) {
 
@@ -309,8 +309,8 @@ public class ReloadListFragment extends BaseFragment {
         UIUtil.reloadOptionsDialog(new UIUtil.OnClickListener() {
             @Override
             public void onClick(AlertDialog dialog, UIUtil.ButtonType type) {
-                RadioButton card = (RadioButton) dialog.findViewById(R.id.radio_credit_card);
-                RadioButton coupon = (RadioButton) dialog.findViewById(R.id.radio_coupon);
+                RadioButton card = dialog.findViewById(R.id.radio_credit_card);
+                RadioButton coupon = dialog.findViewById(R.id.radio_coupon);
 
                 if (type == UIUtil.ButtonType.POSITIVE) {
 
@@ -456,11 +456,11 @@ public class ReloadListFragment extends BaseFragment {
 
     public void startPaymentGateway(AlertDialog dialog){
 
-        final EditText txt_customer_name = (EditText) dialog.findViewById(R.id.txt_customer_name);
-        final EditText txt_email = (EditText) dialog.findViewById(R.id.txt_email);
-        final EditText txt_phone = (EditText) dialog.findViewById(R.id.txt_phone);
-        Spinner topUpSpinner = (Spinner) dialog.findViewById(R.id.spr_topup);
-        Spinner councilSpinner = (Spinner) dialog.findViewById(R.id.spr_council);
+        final EditText txt_customer_name = dialog.findViewById(R.id.txt_customer_name);
+        final EditText txt_email = dialog.findViewById(R.id.txt_email);
+        final EditText txt_phone = dialog.findViewById(R.id.txt_phone);
+        Spinner topUpSpinner = dialog.findViewById(R.id.spr_topup);
+        Spinner councilSpinner = dialog.findViewById(R.id.spr_council);
 
         final Combo topup = (Combo) topUpSpinner.getSelectedItem();
         Council selected = (Council)councilSpinner.getSelectedItem();
@@ -558,7 +558,7 @@ public class ReloadListFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getStringExtra("transactionResult");
                 Log.d("MOLPAY","MOLPay result = " + data.getStringExtra("transactionResult"));
-                paymentMobileResponse = (MOLPayMobileResponse) JsonUtil.fromJson(result, MOLPayMobileResponse.class);
+                paymentMobileResponse = JsonUtil.fromJson(result, MOLPayMobileResponse.class);
                 // A result that cannot be parsed, or one carrying an error, stops here with a
                 // communication alert. No list refresh happens on this path because of the early
                 // return.

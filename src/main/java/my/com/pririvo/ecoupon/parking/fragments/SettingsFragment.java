@@ -36,14 +36,14 @@ public class SettingsFragment extends BaseFragment {
     public void onActivityCreated (final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        frag_setting_lin_layout = (LinearLayout) activity.findViewById(R.id.frag_setting_lin_layout);
+        frag_setting_lin_layout = activity.findViewById(R.id.frag_setting_lin_layout);
         activity.applyContentPadding(frag_setting_lin_layout);
 
-        swt_notification = (SwitchCompat) activity.findViewById(R.id.swt_notification);
-        swt_sound = (SwitchCompat) activity.findViewById(R.id.swt_sound);
-        swt_vib = (SwitchCompat) activity.findViewById(R.id.swt_vib);
-        swt_gps = (SwitchCompat) activity.findViewById(R.id.swt_gps);
-        swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresher);
+        swt_notification = activity.findViewById(R.id.swt_notification);
+        swt_sound = activity.findViewById(R.id.swt_sound);
+        swt_vib = activity.findViewById(R.id.swt_vib);
+        swt_gps = activity.findViewById(R.id.swt_gps);
+        swipeRefreshLayout = activity.findViewById(R.id.swipe_refresher);
 
         // Sound and vibration depend on notifications: turning notifications off clears and
         // disables both, turning it on only re-enables them and leaves them unchecked.

@@ -46,7 +46,7 @@ public class SignInFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Passing false leaves attaching the view to the fragment manager.
-        return (ViewGroup) inflater.inflate(layoutId, container, false);
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override
@@ -56,26 +56,26 @@ public class SignInFragment extends Fragment {
         final SignInActivity activity = (SignInActivity) getActivity();
         // The sign-up scroll view is tried first; if absent the sign-in one is used, so one of the
         // two must exist in the layout.
-        LinearLayout layout = (LinearLayout) activity
+        LinearLayout layout = activity
                 .findViewById(R.id.view_scroll_sign_up);
         if (layout == null) {
-            layout = (LinearLayout) activity
+            layout = activity
                     .findViewById(R.id.view_scroll_sign_in);
         }
         // 30dp is converted to pixels for the current screen density before being used as padding.
         activity.applyContentPadding(layout, DimenUtil.pxFromDp(activity, 30.0F));
 
-        final EditText passwordSignIn = (EditText) activity
+        final EditText passwordSignIn = activity
                 .findViewById(R.id.txt_password_sign_in);
-        final EditText password2 = (EditText) activity
+        final EditText password2 = activity
                 .findViewById(R.id.txt_password_2);
 
-        EditText mobileNumber = (EditText) activity.findViewById(R.id.txt_mobile_number);
+        EditText mobileNumber = activity.findViewById(R.id.txt_mobile_number);
 
         // Both layouts must contain the sign-in button and the forgot-password label, or these
         // listeners throw.
-        Button signInButton = (Button) activity.findViewById(R.id.btn_sign_in);
-        TextView forgotPassword = (TextView) activity.findViewById(R.id.lbl_forgot_password);
+        Button signInButton = activity.findViewById(R.id.btn_sign_in);
+        TextView forgotPassword = activity.findViewById(R.id.lbl_forgot_password);
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

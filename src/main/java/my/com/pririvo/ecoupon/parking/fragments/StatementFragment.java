@@ -46,9 +46,9 @@ public class StatementFragment extends BaseFragment {
 
         super.onActivityCreated(savedInstanceState);
 
-        spr_year_statement = (Spinner) activity.findViewById(R.id.spr_year_statement);
-        spr_month_statement = (Spinner) activity.findViewById(R.id.spr_month_statement);
-        lbl_email_statement = (Button) activity.findViewById(R.id.lbl_email_statement);
+        spr_year_statement = activity.findViewById(R.id.spr_year_statement);
+        spr_month_statement = activity.findViewById(R.id.spr_month_statement);
+        lbl_email_statement = activity.findViewById(R.id.lbl_email_statement);
 
         // Assumes a stored customer exists; a null result would throw on getCustid.
         Customer customer = DBHelper.getCustomer(this.activity, false);
