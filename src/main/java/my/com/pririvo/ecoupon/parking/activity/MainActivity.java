@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -158,7 +157,7 @@ public class MainActivity extends GenericActivity {
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         initSlider(toolbar);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -191,8 +190,8 @@ public class MainActivity extends GenericActivity {
      * keep it open beside the content. GenericActivity has worked out which, and the widths.
      */
     private void initSlider(Toolbar toolbar) {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.getLayoutParams().width = getSliderPaneWidth();
 
         if (isPanelSlidable()) {
@@ -466,7 +465,7 @@ public class MainActivity extends GenericActivity {
             return;
         }
         fabHiddenForForm = true;
-        AnimationUtil.fabRollOut((FloatingActionButton) findViewById(R.id.fab), null);
+        AnimationUtil.fabRollOut(findViewById(R.id.fab), null);
         getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .add(R.id.main_layout_placeholder, fragment, tag)
@@ -485,14 +484,14 @@ public class MainActivity extends GenericActivity {
         fabHiddenForForm = false;
         Integer fabIcon = ((BaseFragment) screen).getFabIcon();
         if (fabIcon != null && fabIcon != -1) {
-            AnimationUtil.fabRollIn((FloatingActionButton) findViewById(R.id.fab), fabIcon);
+            AnimationUtil.fabRollIn(findViewById(R.id.fab), fabIcon);
         }
     }
 
     /* --- Slider --- */
 
     private TextView getSliderText(int id) {
-        return (TextView) navigationView.getHeaderView(0).findViewById(id);
+        return navigationView.getHeaderView(0).findViewById(id);
     }
 
     /**

@@ -101,7 +101,7 @@ public class SignInActivity extends GenericActivity {
         setContentView(R.layout.activity_sign_in);
         setResult(Activity.RESULT_CANCELED);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -113,11 +113,11 @@ public class SignInActivity extends GenericActivity {
         ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
 
         // Set up the view pager with the sections adapter.
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
         // Find the tab TAB_LAYOUTS inside the view and bind the tabs with view pager.
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         UIUtil.bind(viewPager, tabLayout);
 
         // Retain up to 2 pages off the currently selected one,
@@ -318,7 +318,7 @@ public class SignInActivity extends GenericActivity {
                                 findViewById(R.id.txt_email_sign_in).requestFocus();
 
                                 // Clear sign up form value
-                                clearForm((LinearLayout) findViewById(R.id.view_scroll_sign_up));
+                                clearForm(findViewById(R.id.view_scroll_sign_up));
                                 break;
                             case "C0001":
                                 message = "Email address already signed-up.";
@@ -610,7 +610,7 @@ public class SignInActivity extends GenericActivity {
             new UIUtil.OnClickListener(){
                 @Override
                 public void onClick(AlertDialog alert, UIUtil.ButtonType buttonType) {
-                    final EditText email = (EditText) alert.findViewById(R.id.txt_email);
+                    final EditText email = alert.findViewById(R.id.txt_email);
 
                     if (buttonType == UIUtil.ButtonType.POSITIVE){
                         final ProgressDialog progress = UIUtil.progress(
@@ -652,7 +652,7 @@ public class SignInActivity extends GenericActivity {
                                                 findViewById(R.id.txt_email_sign_in).requestFocus();
 
                                                 // Clear sign up form value
-                                                clearForm((LinearLayout) findViewById(R.id.view_scroll_sign_up));
+                                                clearForm(findViewById(R.id.view_scroll_sign_up));
                                                 break;
                                             case "C0006":
                                                 UIUtil.toast(
@@ -694,7 +694,7 @@ public class SignInActivity extends GenericActivity {
                 new UIUtil.OnClickListener(){
                     @Override
                     public void onClick(AlertDialog alert, UIUtil.ButtonType buttonType) {
-                        final EditText email = (EditText) alert.findViewById(R.id.txt_email);
+                        final EditText email = alert.findViewById(R.id.txt_email);
 
                         if (buttonType == UIUtil.ButtonType.POSITIVE){
                             final ProgressDialog progress = UIUtil.progress(
@@ -736,7 +736,7 @@ public class SignInActivity extends GenericActivity {
                                                     findViewById(R.id.txt_email_sign_in).requestFocus();
 
                                                     // Clear sign up form value
-                                                    clearForm((LinearLayout) findViewById(R.id.view_scroll_sign_up));
+                                                    clearForm(findViewById(R.id.view_scroll_sign_up));
                                                     break;
                                                 case "C0006":
                                                     UIUtil.toast(
