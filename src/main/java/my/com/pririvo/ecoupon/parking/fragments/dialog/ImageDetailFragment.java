@@ -125,24 +125,24 @@ public class ImageDetailFragment extends Fragment {
     public static Bitmap modifyOrientation(String image_absolute_path, Bitmap bitmap) {
         try {
             ExifInterface exif = new ExifInterface(image_absolute_path);
-            // The default of 1 means normal orientation, and the bitmap is returned unchanged.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // The default of normal orientation returns the bitmap unchanged.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 2:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     return flip(bitmap, true, false);
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return rotate(bitmap, 180);
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     return flip(bitmap, false, true);
-                case 5:
-                // 5 and 7 are transposed orientations and are left unhandled, so those images are
-                // returned as they are.
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
+                // Transposed orientations are left unhandled, so those images are returned as
+                // they are.
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                 default:
                     return bitmap;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return rotate(bitmap, 90);
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return rotate(bitmap, 270);
             }
         } catch (IOException e) {
