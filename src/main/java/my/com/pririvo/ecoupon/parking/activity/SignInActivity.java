@@ -36,6 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.communication.CommHelper;
 import my.com.pririvo.ecoupon.parking.communication.modules.ComboMaker;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.exceptions.CustomExceptionHandler;
 import my.com.pririvo.ecoupon.parking.fragments.SignInFragment;
 import my.com.pririvo.ecoupon.parking.model.beans.Area;
@@ -160,7 +161,7 @@ public class SignInActivity extends GenericActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                        1003);
+                        ActivityRequestCode.READ_PHONE_STATE_SIGN_UP);
             } else {
 
                 email = getEditTextValue(R.id.txt_email);
@@ -260,7 +261,7 @@ public class SignInActivity extends GenericActivity {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                            1003);
+                            ActivityRequestCode.READ_PHONE_STATE_SIGN_UP);
                 } else {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     customer.setImeinum(telephonyManager.getDeviceId());
@@ -352,7 +353,7 @@ public class SignInActivity extends GenericActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                        1002);
+                        ActivityRequestCode.READ_PHONE_STATE);
             } else {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -918,7 +919,7 @@ public class SignInActivity extends GenericActivity {
 
         switch(requestCode){
 
-            case 1002:
+            case ActivityRequestCode.READ_PHONE_STATE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -943,7 +944,7 @@ public class SignInActivity extends GenericActivity {
                         simNum);
 
                 break;
-            case 1003:
+            case ActivityRequestCode.READ_PHONE_STATE_SIGN_UP:
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 &&

@@ -55,6 +55,7 @@ import my.com.pririvo.ecoupon.parking.components.VarColumnGridLayoutManager;
 import my.com.pririvo.ecoupon.parking.components.adapters.GenericViewAdapter;
 import my.com.pririvo.ecoupon.parking.components.viewholders.ParkingViewHolder;
 import my.com.pririvo.ecoupon.parking.components.views.RecyclerViewOnEmptySupport;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.model.beans.ActiveParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
@@ -192,9 +193,9 @@ public class ParkingListFragment extends BaseFragment {
                     case "receipt": {
                         // On API 23 and above, storage access is granted at runtime. Below 23 it
                         // was granted at install, so the receipt is shown directly. The permission
-                        // is requested with code 1004; once a rationale is due (the user refused
+                        // is asked for directly; once a rationale is due (the user refused
                         // before), the user is offered the app settings screen instead.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -202,7 +203,7 @@ public class ParkingListFragment extends BaseFragment {
 
                                     ActivityCompat.requestPermissions(activity,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            1004);
+                                            ActivityRequestCode.READ_EXTERNAL_STORAGE);
                                 } else {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
@@ -238,7 +239,7 @@ public class ParkingListFragment extends BaseFragment {
                         photoViewPosition = position;
                         // The camera permission is checked first and storage second. A photo is
                         // taken only when both are granted.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -246,7 +247,7 @@ public class ParkingListFragment extends BaseFragment {
 
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.CAMERA},
-                                            1001);
+                                            ActivityRequestCode.CAMERA);
                                 } else {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
@@ -269,7 +270,7 @@ public class ParkingListFragment extends BaseFragment {
 
                                     ActivityCompat.requestPermissions(activity,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            1004);
+                                            ActivityRequestCode.READ_EXTERNAL_STORAGE);
                                 } else {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
@@ -572,9 +573,9 @@ public class ParkingListFragment extends BaseFragment {
                         activity.getApplicationContext().getPackageName() + ".provider",
                         photoFile)
         );
-        // The path is kept so the result for request 257 can find the new photo.
+        // The path is kept so the result for this request can find the new photo.
         lastPhotoPath = photoFile.getAbsolutePath();
-        startActivityForResult(takePhotoIntent, 257);
+        startActivityForResult(takePhotoIntent, ActivityRequestCode.PARKING_IMAGE_CAPTURE);
     }
 
     public void openMap(ParkingBean parking) {
@@ -871,9 +872,9 @@ public class ParkingListFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 1001 matches the camera request above. It resumes the photo with the parking
+            // This case matches the camera request above. It resumes the photo with the parking
             // saved before the request.
-            case 1001: {
+            case ActivityRequestCode.CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ValidationUtil.nonNull(selectedParking)) {

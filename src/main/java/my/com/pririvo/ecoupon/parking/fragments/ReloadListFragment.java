@@ -317,7 +317,7 @@ public class ReloadListFragment extends BaseFragment {
                     if(card.isChecked()) {
                         // Card payment is refused below API level 16 and an alert is shown instead
                         // of the payment dialog.
-                        if(Build.VERSION.SDK_INT < 16){
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                             UIUtil.alert(activity, getActivity().getString(R.string.android_not_support),
                                     getActivity().getString(R.string.online_pay_support));
                         } else {

@@ -37,6 +37,7 @@ import my.com.pririvo.ecoupon.parking.components.VarColumnGridLayoutManager;
 import my.com.pririvo.ecoupon.parking.components.adapters.GenericViewAdapter;
 import my.com.pririvo.ecoupon.parking.components.viewholders.AgentLocationViewHolder;
 import my.com.pririvo.ecoupon.parking.components.views.RecyclerViewOnEmptySupport;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.fragments.BaseFragment;
 import my.com.pririvo.ecoupon.parking.listeners.LocationInfo;
 import my.com.pririvo.ecoupon.parking.listeners.LocationInfoListener;
@@ -337,8 +338,8 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
                     ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The returned value is ignored, so no rationale is ever shown.
                 ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                // The request code 1000 must match the case in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
+                // The request code must match the case in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityRequestCode.ACCESS_FINE_LOCATION);
             } else {
                 startGPS();
             }
@@ -457,7 +458,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1000: {
+            case ActivityRequestCode.ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

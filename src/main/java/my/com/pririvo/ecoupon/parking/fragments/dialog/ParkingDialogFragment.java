@@ -48,6 +48,7 @@ import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.communication.CommHelper;
 import my.com.pririvo.ecoupon.parking.components.adapters.TwoLineArrayAdapter;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.fragments.ParkingListFragment;
 import my.com.pririvo.ecoupon.parking.listeners.LocationInfo;
 import my.com.pririvo.ecoupon.parking.listeners.LocationInfoListener;
@@ -525,7 +526,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         AnimationUtil.fabPopIn(fab_create_parking);
 
         // Below API 23, permissions are granted at install time, so GPS starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED && ActivityCompat
                     .checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -533,10 +534,10 @@ public class ParkingDialogFragment extends BaseDialogFragment {
                 ActivityCompat
                         .shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                // The request code 1000 must match the case in onRequestPermissionsResult. The
+                // The request code must match the case in onRequestPermissionsResult. The
                 // result is routed back to startGPS from there.
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
+                        Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityRequestCode.ACCESS_FINE_LOCATION);
             } else {
                 // Make sure GPS is enable then only proceed to start GPS
                 startGPS(true);
@@ -1305,7 +1306,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestcode, String[] permission, int[] grantResults) {
         switch (requestcode) {
-            case 1000:
+            case ActivityRequestCode.ACCESS_FINE_LOCATION:
                 // Only the first result is checked, which here is fine location. A denial, or an
                 // empty result from a cancelled request, shows the GPS message.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
