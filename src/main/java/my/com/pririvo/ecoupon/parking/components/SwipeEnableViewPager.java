@@ -49,8 +49,8 @@ public class SwipeEnableViewPager extends ViewPager {
             case MotionEvent.ACTION_UP: {
                 float endX = event.getX();
                 float endY = event.getY();
-                Log.e("x", (endX-0) + "");
-                Log.e("y", (endY-0) + "");
+                Log.e("x", endX + "");
+                Log.e("y", endY + "");
                 break;
             }
         }

@@ -31,9 +31,6 @@ public class AgentLocationViewHolder extends GenericViewHolder<AgentLocation> {
     }
 
     public void bindItem(final AgentLocation agentLocation) {
-        // Read but not used; doAction reads the position again at click time, so that value is the
-        // one passed on.
-        final int position = getAdapterPosition();
         txt_agent_name.setText(agentLocation.getAgentname());
         txt_agent_addr.setText(agentLocation.getAgentaddr());
 

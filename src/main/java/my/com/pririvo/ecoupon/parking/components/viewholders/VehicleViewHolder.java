@@ -83,7 +83,6 @@ public class VehicleViewHolder extends GenericViewHolder<Vehicle> {
         else
             txt_remark.setTextColor(clr_lbl);
 
-        getAdapterPosition();
         txt_vehicle.setText(vehicle.getId().getVehicleid());
         txt_remark.setText(vehicle.getRemark());
 
