@@ -236,8 +236,6 @@ public class AgentSalesFragment extends BaseFragment {
             fragmentTransaction.replace(R.id.main_layout_placeholder, fragment, AgentSalesQRCodeFragment.FRAGMENT_NAME).addToBackStack(AgentSalesQRCodeFragment.FRAGMENT_NAME);
         }
 
-        fragmentManager.getBackStackEntryCount();
-
         fragmentTransaction.commit();
     }
 

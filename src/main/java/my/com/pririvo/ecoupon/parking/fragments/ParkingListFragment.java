@@ -585,7 +585,6 @@ public class ParkingListFragment extends BaseFragment {
                 + DateUtil.formatDate(parking.getStarttime())
                 + " (" + DateUtil.formatRangeTimeOnly(parking.getStarttime(), parking.getEndtime()) + ")";
 
-        String zoomUri = "geo:" + parking.getLatitude() + "," + parking.getLongitude() + "?z=17";
         // The "geo:0,0?q=label@lat,lng" form makes the map app drop a pin with the label at the
         // given coordinates.
         String uri = String.format(Locale.ENGLISH, "geo:0,0?q=")

@@ -112,10 +112,7 @@ public class StatementFragment extends BaseFragment {
                             msgError, getString(R.string.ok));
                 } else {
                     Customer customer = DBHelper.getCustomer(activity, false);
-                    // Value is "id,datetime", so sCurDate holds the id part; the label is
-                    // "year,datetime", so sCurYear is its year part.
-                    String[] sSplitTemp = comboYear.getValue().split(",");
-                    final String sCurDate = sSplitTemp[0];
+                    // The label is "year,datetime", so sCurYear is its year part.
                     final String sCurYear = comboYear.getText().split(",")[0];
 
                     if (ValidationUtil.nonNullAndNotEmpty(customer.getCustid())) {
@@ -193,8 +190,6 @@ public class StatementFragment extends BaseFragment {
         // Replaces the main placeholder with a new statement fragment and keeps the previous one
         // on the back stack so Back returns to it.
         fragmentTransaction.replace(R.id.main_layout_placeholder, StatementFragment.create(R.layout.fragment_statement), StatementFragment.FRAGMENT_NAME).addToBackStack("AccountFragment");
-
-        int backCount = fragmentManager.getBackStackEntryCount();
 
         fragmentTransaction.commit();
     }

@@ -246,8 +246,6 @@ public class TransferFragment extends BaseFragment {
 
         fragmentTransaction.replace(R.id.main_layout_placeholder, foundFragmentException, "AccountFragment").addToBackStack("AccountFragment");
 
-        int stackSize = fragmentManager.getBackStackEntryCount();
-
         fragmentTransaction.commit();
     }
 
@@ -257,8 +255,7 @@ public class TransferFragment extends BaseFragment {
         {
             try
             {
-                FragmentTransaction transaction = null;
-                transaction = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.remove(fragment);
                 transaction.commit();
 

@@ -117,8 +117,7 @@ public class GalleryDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        final int currentIndex = selectedIndex;
-        viewPager.setCurrentItem(currentIndex);
+        viewPager.setCurrentItem(selectedIndex);
     }
 
     private ImageView getImageView(File file) {
@@ -159,10 +158,8 @@ public class GalleryDialogFragment extends BaseDialogFragment {
             int itemNumber = position + 1;
             File file = fileArray[position];
 
-            ImageDetailFragment imageDetailFragment = ImageDetailFragment.newInstance(file, itemNumber + " / " + fileArray.length
+            return ImageDetailFragment.newInstance(file, itemNumber + " / " + fileArray.length
                     + "\r\n" + DateUtil.formatDateTime(new Date(file.lastModified())));
-
-            return imageDetailFragment;
         }
 
     }

@@ -382,8 +382,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         final Button btn_9hr = activity.findViewById(R.id.btn_9hr);
         final Button btn_10hr = activity.findViewById(R.id.btn_10hr);
 
-        View.OnClickListener o;
-        btn_30min.setOnClickListener(o = new View.OnClickListener() {
+        btn_30min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setMinutes(30, BigDecimal.valueOf(0.40), BigDecimal.valueOf(0.40));
@@ -489,7 +488,6 @@ public class ParkingDialogFragment extends BaseDialogFragment {
 
                 // minMinutes must change before the click below, because that click converts
                 // minutes to seek progress using the new minimum.
-                getMinutes();
                 minMinutes = council.getMinMinutes();
 
                 // Reset to the first time period
@@ -512,8 +510,6 @@ public class ParkingDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Zone zone = (Zone) spr_zone.getItemAtPosition(position);
-
                 // Any zone change resets the duration to the first period.
                 btn_30min.performClick();
             }
@@ -1034,7 +1030,6 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         location_picker_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String geoUri2 = "geo:" + location.getLatitude() + "," + location.getLongitude() + "?z=17";
                 // Builds a geo URI that queries the coordinates with an empty label. The map is
                 // opened only when some app can handle it.
                 String geoUri = String.format(Locale.ENGLISH, "geo:0,0?q=")
@@ -1267,9 +1262,8 @@ public class ParkingDialogFragment extends BaseDialogFragment {
                 if (vehicleBeanList == null) {
                     return;
                 } else {
-                    vehicleBeanList.getList();
-                    List vehicleBeanList1 = vehicleBeanList.getList();
-                    spr_vehicle.setAdapter(new TwoLineArrayAdapter(activity, vehicleBeanList1));
+                    List vehicles = vehicleBeanList.getList();
+                    spr_vehicle.setAdapter(new TwoLineArrayAdapter(activity, vehicles));
 
                     if (ValidateUtil.nonNull(progressDialog)) {
                         progressDialog.dismiss();
