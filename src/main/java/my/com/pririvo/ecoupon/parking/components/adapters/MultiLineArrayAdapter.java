@@ -29,12 +29,11 @@ public class MultiLineArrayAdapter<T extends MultiLineItem & FilterableItem> ext
     private List<T> displayList;
 
     /**
-     * txtViewId is used as the row layout, not as a TextView id. list and displayList start as the
-     * same list object.
+     * list and displayList start as the same list object.
      */
-    public MultiLineArrayAdapter(Context context, int txtViewId, List<T> items, int... subTxtViewIds){
-        super(context, txtViewId, items);
-        this.layoutId = txtViewId;
+    public MultiLineArrayAdapter(Context context, int layoutId, List<T> items, int... subTxtViewIds){
+        super(context, layoutId, items);
+        this.layoutId = layoutId;
         this.list = items;
         this.displayList = items;
         this.txtViewIdArray = subTxtViewIds;

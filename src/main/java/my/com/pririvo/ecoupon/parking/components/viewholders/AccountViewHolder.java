@@ -44,9 +44,9 @@ public class AccountViewHolder extends GenericViewHolder<CustomerAccountBean> {
     public void bindItem(final CustomerAccountBean account) {
         // The council name from the local database overwrites the bean's own; if no council row is
         // found, the existing name stays.
-        Council m = DBHelper.getCouncil(context, account.getCouncilid());
-        if (ValidationUtil.nonNull(m)) {
-            account.setCouncilname(m.getCouncilname());
+        Council council = DBHelper.getCouncil(context, account.getCouncilid());
+        if (ValidationUtil.nonNull(council)) {
+            account.setCouncilname(council.getCouncilname());
         }
 
         txt_balance.setText("RM " + FormatUtil.format2Decimal(account.getBalamt()));
