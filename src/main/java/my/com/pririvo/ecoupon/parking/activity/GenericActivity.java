@@ -56,9 +56,9 @@ public class GenericActivity extends AppCompatActivity {
      * Relaunches with the same intent so the layout is built again from scratch.
      */
     public void restartActivity() {
-        Intent a = getIntent();
+        Intent intent = getIntent();
         this.finish();
-        startActivity(a);
+        startActivity(intent);
     }
 
     /***

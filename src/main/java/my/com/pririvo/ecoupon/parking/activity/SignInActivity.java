@@ -787,12 +787,12 @@ public class SignInActivity extends GenericActivity {
 
             } else if( view instanceof TextInputLayout) {
                 TextInputLayout inputLayout = ((TextInputLayout) view);
-                int childCount2 = inputLayout.getChildCount();
+                int inputChildCount = inputLayout.getChildCount();
 
-                for(int j=0; j<childCount2; ++j) {
-                    View view2 = inputLayout.getChildAt(j);
-                    if(view2 instanceof EditText) {
-                        ((EditText) view2).getText().clear();
+                for(int j=0; j<inputChildCount; ++j) {
+                    View inputChild = inputLayout.getChildAt(j);
+                    if(inputChild instanceof EditText) {
+                        ((EditText) inputChild).getText().clear();
                     }
                 }
             }
