@@ -391,18 +391,18 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
      * and its current zoom.
      */
     public LocationInfo getCurrentLocation() {
-        LocationInfo locationInfoWait = new LocationInfo();
+        LocationInfo centerLocation = new LocationInfo();
 
-        location.setToLocation(locationInfoWait);
+        location.setToLocation(centerLocation);
 
         Point point = new Point(relativeLayout.getWidth() / 2, relativeLayout.getHeight() / 2);
         LatLng latLng = googleMap.getProjection().fromScreenLocation(point);
 
-        locationInfoWait.setLatitude(latLng.latitude);
-        locationInfoWait.setLongitude(latLng.longitude);
-        locationInfoWait.setZoom(googleMap.getCameraPosition().zoom);
+        centerLocation.setLatitude(latLng.latitude);
+        centerLocation.setLongitude(latLng.longitude);
+        centerLocation.setZoom(googleMap.getCameraPosition().zoom);
 
-        return locationInfoWait;
+        return centerLocation;
     }
 
     public void updateMapCenterToLocation() {

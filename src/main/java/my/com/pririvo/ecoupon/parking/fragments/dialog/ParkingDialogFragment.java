@@ -148,9 +148,9 @@ public class ParkingDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle dbundle = getArguments();
-        isMyParking = dbundle.getBoolean("ISMYPARKING");
-        isExtend = dbundle.getBoolean("ISEXTEND");
+        Bundle args = getArguments();
+        isMyParking = args.getBoolean("ISMYPARKING");
+        isExtend = args.getBoolean("ISEXTEND");
 
         return inflater.inflate(R.layout.fragment_create_parking, container, false);
     }
@@ -1193,11 +1193,11 @@ public class ParkingDialogFragment extends BaseDialogFragment {
      * hidden and the spinner is emptied, so no zone of another council stays selected.
      */
     private void loadZoneDropDown(String councilid) {
-        List<Zone> listZone = DBHelper.getZoneList(activity, true);
+        List<Zone> allZones = DBHelper.getZoneList(activity, true);
         List<Zone> zoneList = new ArrayList<>();
 
-        if (ValidateUtil.nonNullAndNotEmpty(listZone)) {
-            for (Zone zone : listZone) {
+        if (ValidateUtil.nonNullAndNotEmpty(allZones)) {
+            for (Zone zone : allZones) {
                 // councilid must be non-null, because equals is called on it.
                 if (councilid.equals(zone.getId().getCouncilid())) {
                     zoneList.add(zone);
