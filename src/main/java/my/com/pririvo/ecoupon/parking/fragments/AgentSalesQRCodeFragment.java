@@ -63,11 +63,11 @@ public class AgentSalesQRCodeFragment extends BaseFragment {
     /**
      * Returns null if the encoder rejects the input; the caller then sets a null bitmap.
      */
-    Bitmap encodeAsBitmap(String str) throws WriterException {
+    Bitmap encodeAsBitmap(String contents) throws WriterException {
         BitMatrix result;
 
         try {
-            result = new MultiFormatWriter().encode(str,
+            result = new MultiFormatWriter().encode(contents,
                 BarcodeFormat.QR_CODE, WIDTH, HEIGHT, null);
         } catch (IllegalArgumentException iae) {
             // Unsupported format

@@ -73,13 +73,13 @@ public abstract class BaseFragment extends Fragment {
         Intent restartIntent = new Intent(activity, MainActivity.class);
         // FLAG_CANCEL_CURRENT replaces any pending intent left with this request code by an
         // earlier restart, so only the newest one fires.
-        PendingIntent myIntent = PendingIntent.getActivity(activity, 123456, restartIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 123456, restartIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         // The alarm fires about 100 ms from now and launches MainActivity after System.exit has
         // ended the current process.
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, myIntent);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
         System.exit(0);
     }
 

@@ -105,9 +105,9 @@ public class ReloadListFragment extends BaseFragment {
     static String res;
     static String resTitle;
 
-    public static Fragment create(int id) {
+    public static Fragment create(int layoutId) {
         Bundle arguments = new Bundle();
-        arguments.putInt("layout_id", id);
+        arguments.putInt("layout_id", layoutId);
         ReloadListFragment fragment = new ReloadListFragment();
         fragment.setArguments(arguments);
         return fragment;

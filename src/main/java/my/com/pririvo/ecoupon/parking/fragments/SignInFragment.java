@@ -94,10 +94,10 @@ public class SignInFragment extends Fragment {
         if (password2 != null) {
             // Sign up page
             password2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                public boolean onEditorAction(TextView textView, int editorActivty, KeyEvent event) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     // Returning false for other editor actions lets the default handling run.
                     boolean handled = false;
-                    if (editorActivty == EditorInfo.IME_ACTION_DONE) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         activity.signUp();
                         handled = true;
                     }
@@ -108,9 +108,9 @@ public class SignInFragment extends Fragment {
             // Sign in page.
 
             passwordSignIn.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                public boolean onEditorAction(TextView textView, int editorActivty, KeyEvent event) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     boolean handled = false;
-                    if (editorActivty == EditorInfo.IME_ACTION_DONE) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         activity.signIn();
                         handled = true;
                     }

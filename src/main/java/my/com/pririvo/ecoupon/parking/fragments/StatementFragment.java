@@ -69,11 +69,11 @@ public class StatementFragment extends BaseFragment {
                     // the indexing throws; for "7,2023,x" the combo gets value "7,x" and label
                     // "2023,x".
                     for (int iLoop = 0; iLoop < list.size(); iLoop++) {
-                        String sString = list.get(iLoop);
-                        String[] stringObj = sString.split(",");
-                        String sID = stringObj[0];
-                        String sYear = stringObj[1];
-                        String sDandTime = stringObj[2];
+                        String sEntry = list.get(iLoop);
+                        String[] parts = sEntry.split(",");
+                        String sID = parts[0];
+                        String sYear = parts[1];
+                        String sDandTime = parts[2];
                         yearListStatement.add(new Combo(sID + "," + sDandTime, sYear + "," + sDandTime));
                     }
 
@@ -134,12 +134,12 @@ public class StatementFragment extends BaseFragment {
                                     CommHelper.statementModule.checkStatementExist(
                                             new ModuleResponseHandler<String>() {
                                                 @Override
-                                                public void handle(String string, Exception e) {
+                                                public void handle(String result, Exception e) {
                                                     progressDialog.dismiss();
 
                                                     // A null response, as on error, closes silently with
                                                     // no message.
-                                                    if (string == null) {
+                                                    if (result == null) {
                                                         return;
                                                     }
 
@@ -147,13 +147,13 @@ public class StatementFragment extends BaseFragment {
                                                     // email; any other value shows nothing. The texts
                                                     // come from the activity, as the user may have
                                                     // left this screen by now.
-                                                    switch (string) {
+                                                    switch (result) {
                                                         case "0":
                                                             UIUtil.toast(activity, activity.getString(R.string.statement_fail), UIUtil.ToastType.ERROR);
 
                                                             break;
                                                         case "1":
-                                                            String msgError = activity.getString(R.string.statement_email_shortly);
+                                                            String msgSuccess = activity.getString(R.string.statement_email_shortly);
                                                             UIUtil.OnClickListener visibleListener = new UIUtil.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(AlertDialog alertDialog, UIUtil.ButtonType buttonType) {
@@ -164,7 +164,7 @@ public class StatementFragment extends BaseFragment {
                                                             };
                                                             UIUtil.dialogOneButtonMsgRed(visibleListener, activity,
                                                                     activity.getString(R.string.statement_success),
-                                                                    msgError, activity.getString(R.string.ok));
+                                                                    msgSuccess, activity.getString(R.string.ok));
                                                             break;
 
                                                     }

@@ -77,12 +77,12 @@ public class TransferFragment extends BaseFragment {
             public void onClick(View view) {
                 if(!txt_input_email.getText().toString().isEmpty() && !txt_input_amount.getText().toString().isEmpty() && txt_input_amount != null)
                 {
-                    Float ti;
+                    Float amount;
                     // An amount that is no number, such as ".", counts as 0, which is refused below.
                     try {
-                        ti = Float.parseFloat(txt_input_amount.getText().toString());
+                        amount = Float.parseFloat(txt_input_amount.getText().toString());
                     } catch (NumberFormatException e) {
-                        ti = 0f;
+                        amount = 0f;
                     }
                     //compare amt with current balance
                     if(!isValidEmail(txt_input_email.getText()))
@@ -94,10 +94,10 @@ public class TransferFragment extends BaseFragment {
                     {
                         UIUtil.toast(activity, getString(R.string.err_transfer_own_email), UIUtil.ToastType.ERROR);
                         txt_input_email.setText("");
-                    }else if(current_bal == null || ti > current_bal) {
+                    }else if(current_bal == null || amount > current_bal) {
                         UIUtil.toast(activity, getString(R.string.err_current_balance_not_enough), UIUtil.ToastType.ERROR);
                         txt_input_amount.setText("");
-                    } else if(ti==Float.parseFloat("0.00")) {
+                    } else if(amount==Float.parseFloat("0.00")) {
                         UIUtil.toast(activity, getString(R.string.transfer_not_valid), UIUtil.ToastType.ERROR);
                         txt_input_amount.setText("");
                     } else {

@@ -182,11 +182,11 @@ public class VehicleListFragment extends BaseFragment {
                         final EditText txtRemark = dialog.findViewById(R.id.txt_remark);
                         final Spinner sprMaker = dialog.findViewById(R.id.spr_maker);
                         final Spinner sprColor = dialog.findViewById(R.id.spr_color);
-                        final EditText txtModal = dialog.findViewById(R.id.txt_model);
+                        final EditText txtModel = dialog.findViewById(R.id.txt_model);
 
                         String vehicleid = txtVehicle.getText().toString();
                         String remark = txtRemark.getText().toString();
-                        String modal = txtModal.getText().toString();
+                        String model = txtModel.getText().toString();
 
                         Color color = (Color) sprColor.getSelectedItem();
                         VehicleMaker vehicleMaker = (VehicleMaker) sprMaker.getSelectedItem();
@@ -198,7 +198,7 @@ public class VehicleListFragment extends BaseFragment {
                             UIUtil.alert(activity, getString(R.string.error), getString(R.string.err_color_empty));
                             return;
                         }
-                        else if(ValidationUtil.isNull(modal))
+                        else if(ValidationUtil.isNull(model))
                         {
                             UIUtil.alert(activity, getString(R.string.error), getString(R.string.err_modal_empty));
                             return;
@@ -207,25 +207,25 @@ public class VehicleListFragment extends BaseFragment {
                        String colorid = color.getValue();
                        String makerid = vehicleMaker.getValue();
 
-                        Vehicle vehicles = new Vehicle();
+                        Vehicle vehicle = new Vehicle();
 
                         if (!ValidationUtil.isNull(dVehicle)) {
-                            vehicles = dVehicle;
+                            vehicle = dVehicle;
                         }
 
                         // A fresh VehicleId is always set, so the id typed in the dialog replaces
                         // the old one even when editing.
-                        vehicles.setId(new VehicleId());
-                        vehicles.getId().setVehicleid(vehicleid);
-                        vehicles.setColorid(colorid);
-                        vehicles.setMakerid(makerid);
-                        vehicles.setModel(modal);
-                        vehicles.setRemark(remark);
+                        vehicle.setId(new VehicleId());
+                        vehicle.getId().setVehicleid(vehicleid);
+                        vehicle.setColorid(colorid);
+                        vehicle.setMakerid(makerid);
+                        vehicle.setModel(model);
+                        vehicle.setRemark(remark);
 
                         if(position < 0){
-                            createVehicle(vehicles);
+                            createVehicle(vehicle);
                         }else{
-                            updateVehicle(vehicles);
+                            updateVehicle(vehicle);
                         }
                 }
             }
