@@ -115,8 +115,6 @@ public class AreaFragment extends BaseFragment {
                 }
                 List<Area> areas = areaBeanList.getList();
 
-                int count = areas.size() - 1;
-
                 // Comparing lower-case descriptions makes "bangsar" and "Bangsar" sort next to
                 // each other instead of splitting on case.
                 Collections.sort(areas, new Comparator<Area>() {

@@ -919,7 +919,6 @@ public class ParkingListFragment extends BaseFragment {
 
         Paint myPaint = new Paint();
         Paint title = new Paint();
-        Paint titlebold = new Paint();
 
         myPaint.setColor(Color.BLACK);
         myPaint.setTextSize(23);

@@ -70,8 +70,6 @@ public class SignInFragment extends Fragment {
         final EditText password2 = activity
                 .findViewById(R.id.txt_password_2);
 
-        EditText mobileNumber = activity.findViewById(R.id.txt_mobile_number);
-
         // Both layouts must contain the sign-in button and the forgot-password label, or these
         // listeners throw.
         Button signInButton = activity.findViewById(R.id.btn_sign_in);
