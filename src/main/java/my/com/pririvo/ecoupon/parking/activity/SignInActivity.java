@@ -36,6 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.communication.CommHelper;
 import my.com.pririvo.ecoupon.parking.communication.modules.ComboMaker;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.exceptions.CustomExceptionHandler;
 import my.com.pririvo.ecoupon.parking.fragments.SignInFragment;
 import my.com.pririvo.ecoupon.parking.model.beans.Area;
@@ -101,7 +102,7 @@ public class SignInActivity extends GenericActivity {
         setContentView(R.layout.activity_sign_in);
         setResult(Activity.RESULT_CANCELED);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -113,11 +114,11 @@ public class SignInActivity extends GenericActivity {
         ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
 
         // Set up the view pager with the sections adapter.
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
         // Find the tab TAB_LAYOUTS inside the view and bind the tabs with view pager.
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         UIUtil.bind(viewPager, tabLayout);
 
         // Retain up to 2 pages off the currently selected one,
@@ -160,7 +161,7 @@ public class SignInActivity extends GenericActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                        1003);
+                        ActivityRequestCode.READ_PHONE_STATE_SIGN_UP);
             } else {
 
                 email = getEditTextValue(R.id.txt_email);
@@ -260,7 +261,7 @@ public class SignInActivity extends GenericActivity {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                            1003);
+                            ActivityRequestCode.READ_PHONE_STATE_SIGN_UP);
                 } else {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     customer.setImeinum(telephonyManager.getDeviceId());
@@ -318,7 +319,7 @@ public class SignInActivity extends GenericActivity {
                                 findViewById(R.id.txt_email_sign_in).requestFocus();
 
                                 // Clear sign up form value
-                                clearForm((LinearLayout) findViewById(R.id.view_scroll_sign_up));
+                                clearForm(findViewById(R.id.view_scroll_sign_up));
                                 break;
                             case "C0001":
                                 message = "Email address already signed-up.";
@@ -352,7 +353,7 @@ public class SignInActivity extends GenericActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                        1002);
+                        ActivityRequestCode.READ_PHONE_STATE);
             } else {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -610,7 +611,7 @@ public class SignInActivity extends GenericActivity {
             new UIUtil.OnClickListener(){
                 @Override
                 public void onClick(AlertDialog alert, UIUtil.ButtonType buttonType) {
-                    final EditText email = (EditText) alert.findViewById(R.id.txt_email);
+                    final EditText email = alert.findViewById(R.id.txt_email);
 
                     if (buttonType == UIUtil.ButtonType.POSITIVE){
                         final ProgressDialog progress = UIUtil.progress(
@@ -652,7 +653,7 @@ public class SignInActivity extends GenericActivity {
                                                 findViewById(R.id.txt_email_sign_in).requestFocus();
 
                                                 // Clear sign up form value
-                                                clearForm((LinearLayout) findViewById(R.id.view_scroll_sign_up));
+                                                clearForm(findViewById(R.id.view_scroll_sign_up));
                                                 break;
                                             case "C0006":
                                                 UIUtil.toast(
@@ -694,7 +695,7 @@ public class SignInActivity extends GenericActivity {
                 new UIUtil.OnClickListener(){
                     @Override
                     public void onClick(AlertDialog alert, UIUtil.ButtonType buttonType) {
-                        final EditText email = (EditText) alert.findViewById(R.id.txt_email);
+                        final EditText email = alert.findViewById(R.id.txt_email);
 
                         if (buttonType == UIUtil.ButtonType.POSITIVE){
                             final ProgressDialog progress = UIUtil.progress(
@@ -736,7 +737,7 @@ public class SignInActivity extends GenericActivity {
                                                     findViewById(R.id.txt_email_sign_in).requestFocus();
 
                                                     // Clear sign up form value
-                                                    clearForm((LinearLayout) findViewById(R.id.view_scroll_sign_up));
+                                                    clearForm(findViewById(R.id.view_scroll_sign_up));
                                                     break;
                                                 case "C0006":
                                                     UIUtil.toast(
@@ -786,12 +787,12 @@ public class SignInActivity extends GenericActivity {
 
             } else if( view instanceof TextInputLayout) {
                 TextInputLayout inputLayout = ((TextInputLayout) view);
-                int childCount2 = inputLayout.getChildCount();
+                int inputChildCount = inputLayout.getChildCount();
 
-                for(int j=0; j<childCount2; ++j) {
-                    View view2 = inputLayout.getChildAt(j);
-                    if(view2 instanceof EditText) {
-                        ((EditText) view2).getText().clear();
+                for(int j=0; j<inputChildCount; ++j) {
+                    View inputChild = inputLayout.getChildAt(j);
+                    if(inputChild instanceof EditText) {
+                        ((EditText) inputChild).getText().clear();
                     }
                 }
             }
@@ -918,7 +919,7 @@ public class SignInActivity extends GenericActivity {
 
         switch(requestCode){
 
-            case 1002:
+            case ActivityRequestCode.READ_PHONE_STATE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -943,7 +944,7 @@ public class SignInActivity extends GenericActivity {
                         simNum);
 
                 break;
-            case 1003:
+            case ActivityRequestCode.READ_PHONE_STATE_SIGN_UP:
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 &&

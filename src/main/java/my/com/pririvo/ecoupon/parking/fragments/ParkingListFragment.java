@@ -55,10 +55,10 @@ import my.com.pririvo.ecoupon.parking.components.VarColumnGridLayoutManager;
 import my.com.pririvo.ecoupon.parking.components.adapters.GenericViewAdapter;
 import my.com.pririvo.ecoupon.parking.components.viewholders.ParkingViewHolder;
 import my.com.pririvo.ecoupon.parking.components.views.RecyclerViewOnEmptySupport;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.model.beans.ActiveParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.Council;
 import my.com.pririvo.ecoupon.parking.model.beans.Customer;
-import my.com.pririvo.ecoupon.parking.model.beans.CustomerAccountBean;
 import my.com.pririvo.ecoupon.parking.model.beans.Parking;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingBean;
 import my.com.pririvo.ecoupon.parking.model.beans.ParkingId;
@@ -193,9 +193,9 @@ public class ParkingListFragment extends BaseFragment {
                     case "receipt": {
                         // On API 23 and above, storage access is granted at runtime. Below 23 it
                         // was granted at install, so the receipt is shown directly. The permission
-                        // is requested with code 1004; once a rationale is due (the user refused
+                        // is asked for directly; once a rationale is due (the user refused
                         // before), the user is offered the app settings screen instead.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -203,7 +203,7 @@ public class ParkingListFragment extends BaseFragment {
 
                                     ActivityCompat.requestPermissions(activity,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            1004);
+                                            ActivityRequestCode.READ_EXTERNAL_STORAGE);
                                 } else {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
@@ -239,7 +239,7 @@ public class ParkingListFragment extends BaseFragment {
                         photoViewPosition = position;
                         // The camera permission is checked first and storage second. A photo is
                         // taken only when both are granted.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -247,7 +247,7 @@ public class ParkingListFragment extends BaseFragment {
 
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.CAMERA},
-                                            1001);
+                                            ActivityRequestCode.CAMERA);
                                 } else {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
@@ -270,7 +270,7 @@ public class ParkingListFragment extends BaseFragment {
 
                                     ActivityCompat.requestPermissions(activity,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                            1004);
+                                            ActivityRequestCode.READ_EXTERNAL_STORAGE);
                                 } else {
                                         UIUtil.alert(activity, new DialogInterface.OnClickListener() {
                                             @Override
@@ -408,11 +408,11 @@ public class ParkingListFragment extends BaseFragment {
 
     public void startPaymentGateway(AlertDialog dialog){
 
-        EditText txt_customer_name = (EditText) dialog.findViewById(R.id.txt_customer_name);
-        EditText txt_email = (EditText) dialog.findViewById(R.id.txt_email);
-        EditText txt_phone = (EditText) dialog.findViewById(R.id.txt_phone);
-        Spinner spr_topup = (Spinner) dialog.findViewById(R.id.spr_topup);
-        Spinner spr_council = (Spinner) dialog.findViewById(R.id.spr_council);
+        EditText txt_customer_name = dialog.findViewById(R.id.txt_customer_name);
+        EditText txt_email = dialog.findViewById(R.id.txt_email);
+        EditText txt_phone = dialog.findViewById(R.id.txt_phone);
+        Spinner spr_topup = dialog.findViewById(R.id.spr_topup);
+        Spinner spr_council = dialog.findViewById(R.id.spr_council);
         Council selected_council = null;
         Combo selected_topup = null;
 
@@ -573,9 +573,9 @@ public class ParkingListFragment extends BaseFragment {
                         activity.getApplicationContext().getPackageName() + ".provider",
                         photoFile)
         );
-        // The path is kept so the result for request 257 can find the new photo.
+        // The path is kept so the result for this request can find the new photo.
         lastPhotoPath = photoFile.getAbsolutePath();
-        startActivityForResult(takePhotoIntent, 257);
+        startActivityForResult(takePhotoIntent, ActivityRequestCode.PARKING_IMAGE_CAPTURE);
     }
 
     public void openMap(ParkingBean parking) {
@@ -585,7 +585,6 @@ public class ParkingListFragment extends BaseFragment {
                 + DateUtil.formatDate(parking.getStarttime())
                 + " (" + DateUtil.formatRangeTimeOnly(parking.getStarttime(), parking.getEndtime()) + ")";
 
-        String zoomUri = "geo:" + parking.getLatitude() + "," + parking.getLongitude() + "?z=17";
         // The "geo:0,0?q=label@lat,lng" form makes the map app drop a pin with the label at the
         // given coordinates.
         String uri = String.format(Locale.ENGLISH, "geo:0,0?q=")
@@ -631,8 +630,8 @@ public class ParkingListFragment extends BaseFragment {
             @Override
             public void onClick(AlertDialog dialog, UIUtil.ButtonType type) {
 
-                final RadioButton radioMyParking = (RadioButton) dialog.findViewById(R.id.radio_my_parking);
-                final RadioButton radioParkingForOthers = (RadioButton) dialog.findViewById(R.id.radio_parking_for_others);
+                final RadioButton radioMyParking = dialog.findViewById(R.id.radio_my_parking);
+                final RadioButton radioParkingForOthers = dialog.findViewById(R.id.radio_parking_for_others);
 
                 if (type == UIUtil.ButtonType.POSITIVE) {
                     if (radioMyParking.isChecked()) {
@@ -682,7 +681,7 @@ public class ParkingListFragment extends BaseFragment {
                     if (_response.getCustomerAccountBean().size()==0){
                         balAmt = BigDecimal.ZERO;
                     }else{
-                        balAmt = ((CustomerAccountBean) _response.getCustomerAccountBean().get(0)).getBalamt();
+                        balAmt = _response.getCustomerAccountBean().get(0).getBalamt();
                     }
                     tv_bal_amt.setText("RM "+ FormatUtil.format2Decimal(balAmt));
                 }
@@ -761,7 +760,7 @@ public class ParkingListFragment extends BaseFragment {
             @Override
             public void onClick(AlertDialog dialog, UIUtil.ButtonType type) {
                 if(type == UIUtil.ButtonType.POSITIVE) {
-                    final Spinner councilSpinner = (Spinner) dialog.findViewById(R.id.spr_council);
+                    final Spinner councilSpinner = dialog.findViewById(R.id.spr_council);
                     final Council selectedCouncil = (Council) councilSpinner.getSelectedItem();
                     final String selectedCouncilId = selectedCouncil.getCouncilid();
                     // The list is reloaded only when the council actually changed, which avoids a
@@ -872,9 +871,9 @@ public class ParkingListFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 1001 matches the camera request above. It resumes the photo with the parking
+            // This case matches the camera request above. It resumes the photo with the parking
             // saved before the request.
-            case 1001: {
+            case ActivityRequestCode.CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ValidationUtil.nonNull(selectedParking)) {
@@ -920,7 +919,6 @@ public class ParkingListFragment extends BaseFragment {
 
         Paint myPaint = new Paint();
         Paint title = new Paint();
-        Paint titlebold = new Paint();
 
         myPaint.setColor(Color.BLACK);
         myPaint.setTextSize(23);

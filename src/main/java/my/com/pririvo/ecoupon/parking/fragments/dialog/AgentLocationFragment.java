@@ -37,6 +37,7 @@ import my.com.pririvo.ecoupon.parking.components.VarColumnGridLayoutManager;
 import my.com.pririvo.ecoupon.parking.components.adapters.GenericViewAdapter;
 import my.com.pririvo.ecoupon.parking.components.viewholders.AgentLocationViewHolder;
 import my.com.pririvo.ecoupon.parking.components.views.RecyclerViewOnEmptySupport;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.fragments.BaseFragment;
 import my.com.pririvo.ecoupon.parking.listeners.LocationInfo;
 import my.com.pririvo.ecoupon.parking.listeners.LocationInfoListener;
@@ -139,7 +140,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
 
         // Views are found on the activity, not on this fragment's own view, so the ids must be
         // unique across the activity's layout.
-        mapView = (MapView) activity.findViewById(R.id.map);
+        mapView = activity.findViewById(R.id.map);
         if (ValidationUtil.nonNull(mapView)) {
             // A null state is passed, so the map never restores the bundle written in
             // onSaveInstanceState.
@@ -149,8 +150,8 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
             UIUtil.toast(activity, getActivity().getString(R.string.err_google_map), UIUtil.ToastType.WARNING);
         }
 
-        btn_select_location = (ImageButton) activity.findViewById(R.id.btn_select_location);
-        relativeLayout = (RelativeLayout) activity.findViewById(R.id.map_layout);
+        btn_select_location = activity.findViewById(R.id.btn_select_location);
+        relativeLayout = activity.findViewById(R.id.map_layout);
 
         // A listener is made only when GPS is enabled in preferences and the passed location has
         // no address yet; location must not be null here.
@@ -176,7 +177,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
             };
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresher);
+        swipeRefreshLayout = activity.findViewById(R.id.swipe_refresher);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -194,7 +195,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
                 }
         );
 
-        recyclerView = (RecyclerViewOnEmptySupport) activity.findViewById(R.id.recycler_view);
+        recyclerView = activity.findViewById(R.id.recycler_view);
         // 360 and 1 are passed to the grid manager as they stand.
         recyclerView.setLayoutManager(new VarColumnGridLayoutManager(activity, 360, 1) {
         });
@@ -337,8 +338,8 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
                     ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The returned value is ignored, so no rationale is ever shown.
                 ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                // The request code 1000 must match the case in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
+                // The request code must match the case in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityRequestCode.ACCESS_FINE_LOCATION);
             } else {
                 startGPS();
             }
@@ -390,18 +391,18 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
      * and its current zoom.
      */
     public LocationInfo getCurrentLocation() {
-        LocationInfo locationInfoWait = new LocationInfo();
+        LocationInfo centerLocation = new LocationInfo();
 
-        location.setToLocation(locationInfoWait);
+        location.setToLocation(centerLocation);
 
         Point point = new Point(relativeLayout.getWidth() / 2, relativeLayout.getHeight() / 2);
         LatLng latLng = googleMap.getProjection().fromScreenLocation(point);
 
-        locationInfoWait.setLatitude(latLng.latitude);
-        locationInfoWait.setLongitude(latLng.longitude);
-        locationInfoWait.setZoom(googleMap.getCameraPosition().zoom);
+        centerLocation.setLatitude(latLng.latitude);
+        centerLocation.setLongitude(latLng.longitude);
+        centerLocation.setZoom(googleMap.getCameraPosition().zoom);
 
-        return locationInfoWait;
+        return centerLocation;
     }
 
     public void updateMapCenterToLocation() {
@@ -457,7 +458,7 @@ public class AgentLocationFragment extends BaseFragment implements OnMapReadyCal
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1000: {
+            case ActivityRequestCode.ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

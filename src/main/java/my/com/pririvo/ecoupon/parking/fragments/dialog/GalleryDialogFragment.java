@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -118,8 +117,7 @@ public class GalleryDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        final int currentIndex = selectedIndex;
-        viewPager.setCurrentItem(currentIndex);
+        viewPager.setCurrentItem(selectedIndex);
     }
 
     private ImageView getImageView(File file) {
@@ -135,7 +133,7 @@ public class GalleryDialogFragment extends BaseDialogFragment {
     }
 
     private void initUI() {
-        viewPager = (ViewPager) ((AppCompatActivity) getActivity()).findViewById(R.id.gallery_view_pager);
+        viewPager = getActivity().findViewById(R.id.gallery_view_pager);
     }
 
     /**
@@ -160,10 +158,8 @@ public class GalleryDialogFragment extends BaseDialogFragment {
             int itemNumber = position + 1;
             File file = fileArray[position];
 
-            ImageDetailFragment imageDetailFragment = ImageDetailFragment.newInstance(file, itemNumber + " / " + fileArray.length
+            return ImageDetailFragment.newInstance(file, itemNumber + " / " + fileArray.length
                     + "\r\n" + DateUtil.formatDateTime(new Date(file.lastModified())));
-
-            return imageDetailFragment;
         }
 
     }

@@ -59,8 +59,8 @@ public class ImageDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_image_detail, container, false);
 
-        mImageView = (ImageView) v.findViewById(R.id.parking_image_view);
-        mTextView = (TextView) v.findViewById(R.id.parking_image_text);
+        mImageView = v.findViewById(R.id.parking_image_view);
+        mTextView = v.findViewById(R.id.parking_image_text);
 
         return v;
     }
@@ -125,24 +125,24 @@ public class ImageDetailFragment extends Fragment {
     public static Bitmap modifyOrientation(String image_absolute_path, Bitmap bitmap) {
         try {
             ExifInterface exif = new ExifInterface(image_absolute_path);
-            // The default of 1 means normal orientation, and the bitmap is returned unchanged.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // The default of normal orientation returns the bitmap unchanged.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 2:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     return flip(bitmap, true, false);
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return rotate(bitmap, 180);
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     return flip(bitmap, false, true);
-                case 5:
-                // 5 and 7 are transposed orientations and are left unhandled, so those images are
-                // returned as they are.
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
+                // Transposed orientations are left unhandled, so those images are returned as
+                // they are.
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                 default:
                     return bitmap;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return rotate(bitmap, 90);
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return rotate(bitmap, 270);
             }
         } catch (IOException e) {
@@ -161,7 +161,7 @@ public class ImageDetailFragment extends Fragment {
 
     private static Bitmap flip(Bitmap bitmap, boolean horizontal, boolean vertical) {
         Matrix matrix = new Matrix();
-        matrix.preScale((float) (horizontal ? -1 : 1), (float) (vertical ? -1 : 1));
+        matrix.preScale(horizontal ? -1 : 1, vertical ? -1 : 1);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

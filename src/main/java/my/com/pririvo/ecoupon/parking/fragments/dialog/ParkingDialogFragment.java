@@ -48,6 +48,7 @@ import my.com.pririvo.ecoupon.parking.R;
 import my.com.pririvo.ecoupon.parking.activity.MainActivity;
 import my.com.pririvo.ecoupon.parking.communication.CommHelper;
 import my.com.pririvo.ecoupon.parking.components.adapters.TwoLineArrayAdapter;
+import my.com.pririvo.ecoupon.parking.constants.ActivityRequestCode;
 import my.com.pririvo.ecoupon.parking.fragments.ParkingListFragment;
 import my.com.pririvo.ecoupon.parking.listeners.LocationInfo;
 import my.com.pririvo.ecoupon.parking.listeners.LocationInfoListener;
@@ -147,9 +148,9 @@ public class ParkingDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle dbundle = getArguments();
-        isMyParking = dbundle.getBoolean("ISMYPARKING");
-        isExtend = dbundle.getBoolean("ISEXTEND");
+        Bundle args = getArguments();
+        isMyParking = args.getBoolean("ISMYPARKING");
+        isExtend = args.getBoolean("ISEXTEND");
 
         return inflater.inflate(R.layout.fragment_create_parking, container, false);
     }
@@ -357,32 +358,31 @@ public class ParkingDialogFragment extends BaseDialogFragment {
      */
     private void initUI() {
         activity = (MainActivity) getActivity();
-        lin_layout = (LinearLayout) activity.findViewById(R.id.create_parking_lin_layout);
+        lin_layout = activity.findViewById(R.id.create_parking_lin_layout);
         activity.applyContentPadding(lin_layout, DimenUtil.pxFromDp(activity, 30));
-        seekBar = (SeekBar) activity.findViewById(R.id.seek_bar);
-        fab_create_parking = (FloatingActionButton) activity.findViewById(R.id.fab_create_parking);
-        spr_vehicle = (Spinner) activity.findViewById(R.id.spr_vehicle);
-        spr_zone = (Spinner) activity.findViewById(R.id.spr_zone);
-        spr_council = (Spinner) activity.findViewById(R.id.spr_council);
-        dispDuration = (TextView) activity.findViewById(R.id.disp_duration);
-        btn_time_picker = (Button) activity.findViewById(R.id.btn_time_picker);
-        txt_parking_location = (TextView) activity.findViewById(R.id.txt_parking_location);
-        prs_parking_location = (ProgressBar) activity.findViewById(R.id.prs_parking_location);
-        img_pick_location = (ImageView) activity.findViewById(R.id.img_pick_location);
-        location_picker_layout = (RelativeLayout) activity.findViewById(R.id.location_picker_layout);
-        ll_zone = (LinearLayout) activity.findViewById(R.id.ll_zone);
-        balance_amnt = (TextView) activity.findViewById(R.id.balance_amnt);
+        seekBar = activity.findViewById(R.id.seek_bar);
+        fab_create_parking = activity.findViewById(R.id.fab_create_parking);
+        spr_vehicle = activity.findViewById(R.id.spr_vehicle);
+        spr_zone = activity.findViewById(R.id.spr_zone);
+        spr_council = activity.findViewById(R.id.spr_council);
+        dispDuration = activity.findViewById(R.id.disp_duration);
+        btn_time_picker = activity.findViewById(R.id.btn_time_picker);
+        txt_parking_location = activity.findViewById(R.id.txt_parking_location);
+        prs_parking_location = activity.findViewById(R.id.prs_parking_location);
+        img_pick_location = activity.findViewById(R.id.img_pick_location);
+        location_picker_layout = activity.findViewById(R.id.location_picker_layout);
+        ll_zone = activity.findViewById(R.id.ll_zone);
+        balance_amnt = activity.findViewById(R.id.balance_amnt);
 
-        final Button btn_30min = (Button) activity.findViewById(R.id.btn_30min);
-        final Button btn_1hr = (Button) activity.findViewById(R.id.btn_1hr);
-        final Button btn_2hr = (Button) activity.findViewById(R.id.btn_2hr);
-        final Button btn_3hr = (Button) activity.findViewById(R.id.btn_3hr);
-        final Button btn_5hr = (Button) activity.findViewById(R.id.btn_5hr);
-        final Button btn_9hr = (Button) activity.findViewById(R.id.btn_9hr);
-        final Button btn_10hr = (Button) activity.findViewById(R.id.btn_10hr);
+        final Button btn_30min = activity.findViewById(R.id.btn_30min);
+        final Button btn_1hr = activity.findViewById(R.id.btn_1hr);
+        final Button btn_2hr = activity.findViewById(R.id.btn_2hr);
+        final Button btn_3hr = activity.findViewById(R.id.btn_3hr);
+        final Button btn_5hr = activity.findViewById(R.id.btn_5hr);
+        final Button btn_9hr = activity.findViewById(R.id.btn_9hr);
+        final Button btn_10hr = activity.findViewById(R.id.btn_10hr);
 
-        View.OnClickListener o;
-        btn_30min.setOnClickListener(o = new View.OnClickListener() {
+        btn_30min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setMinutes(30, BigDecimal.valueOf(0.40), BigDecimal.valueOf(0.40));
@@ -488,7 +488,6 @@ public class ParkingDialogFragment extends BaseDialogFragment {
 
                 // minMinutes must change before the click below, because that click converts
                 // minutes to seek progress using the new minimum.
-                getMinutes();
                 minMinutes = council.getMinMinutes();
 
                 // Reset to the first time period
@@ -511,8 +510,6 @@ public class ParkingDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Zone zone = (Zone) spr_zone.getItemAtPosition(position);
-
                 // Any zone change resets the duration to the first period.
                 btn_30min.performClick();
             }
@@ -525,7 +522,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         AnimationUtil.fabPopIn(fab_create_parking);
 
         // Below API 23, permissions are granted at install time, so GPS starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED && ActivityCompat
                     .checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -533,10 +530,10 @@ public class ParkingDialogFragment extends BaseDialogFragment {
                 ActivityCompat
                         .shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                // The request code 1000 must match the case in onRequestPermissionsResult. The
+                // The request code must match the case in onRequestPermissionsResult. The
                 // result is routed back to startGPS from there.
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
+                        Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityRequestCode.ACCESS_FINE_LOCATION);
             } else {
                 // Make sure GPS is enable then only proceed to start GPS
                 startGPS(true);
@@ -653,7 +650,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         int minExtra = NO_OF_PERIOD % HOURLY_INC;
         int max = NO_OF_PERIOD - minExtra;
 
-        TableLayout tl = (TableLayout) activity.findViewById(R.id.tl_duration);
+        TableLayout tl = activity.findViewById(R.id.tl_duration);
         tl.removeAllViews();
 
         TableRow tr = new TableRow(activity);
@@ -735,8 +732,8 @@ public class ParkingDialogFragment extends BaseDialogFragment {
      * false always shows the GPS message.
      */
     private void startGPS(boolean fromFirstResume) {
-        LinearLayout ll_get_location = (LinearLayout) activity.findViewById(R.id.ll_get_location);
-        LinearLayout ll_gps_msg = (LinearLayout) activity.findViewById(R.id.ll_gps_msg);
+        LinearLayout ll_get_location = activity.findViewById(R.id.ll_get_location);
+        LinearLayout ll_gps_msg = activity.findViewById(R.id.ll_gps_msg);
         if (fromFirstResume) {
             if (PreferenceUtil.getEnableGps(activity) && isMyParking) {
                 ll_get_location.setVisibility(View.VISIBLE);
@@ -1033,7 +1030,6 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         location_picker_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String geoUri2 = "geo:" + location.getLatitude() + "," + location.getLongitude() + "?z=17";
                 // Builds a geo URI that queries the coordinates with an empty label. The map is
                 // opened only when some app can handle it.
                 String geoUri = String.format(Locale.ENGLISH, "geo:0,0?q=")
@@ -1197,11 +1193,11 @@ public class ParkingDialogFragment extends BaseDialogFragment {
      * hidden and the spinner is emptied, so no zone of another council stays selected.
      */
     private void loadZoneDropDown(String councilid) {
-        List<Zone> listZone = DBHelper.getZoneList(activity, true);
+        List<Zone> allZones = DBHelper.getZoneList(activity, true);
         List<Zone> zoneList = new ArrayList<>();
 
-        if (ValidateUtil.nonNullAndNotEmpty(listZone)) {
-            for (Zone zone : listZone) {
+        if (ValidateUtil.nonNullAndNotEmpty(allZones)) {
+            for (Zone zone : allZones) {
                 // councilid must be non-null, because equals is called on it.
                 if (councilid.equals(zone.getId().getCouncilid())) {
                     zoneList.add(zone);
@@ -1266,9 +1262,8 @@ public class ParkingDialogFragment extends BaseDialogFragment {
                 if (vehicleBeanList == null) {
                     return;
                 } else {
-                    vehicleBeanList.getList();
-                    List vehicleBeanList1 = vehicleBeanList.getList();
-                    spr_vehicle.setAdapter(new TwoLineArrayAdapter(activity, vehicleBeanList1));
+                    List vehicles = vehicleBeanList.getList();
+                    spr_vehicle.setAdapter(new TwoLineArrayAdapter(activity, vehicles));
 
                     if (ValidateUtil.nonNull(progressDialog)) {
                         progressDialog.dismiss();
@@ -1305,7 +1300,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestcode, String[] permission, int[] grantResults) {
         switch (requestcode) {
-            case 1000:
+            case ActivityRequestCode.ACCESS_FINE_LOCATION:
                 // Only the first result is checked, which here is fine location. A denial, or an
                 // empty result from a cancelled request, shows the GPS message.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
