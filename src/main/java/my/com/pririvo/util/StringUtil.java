@@ -8,7 +8,7 @@ import java.util.Collection;
 
 import my.com.pririvo.commons.Charsets;
 
-import org.apache.commons.codec.binary.Base64Shaded;
+import org.apache.commons.codec.binary.Base64;
 
 public class StringUtil {
         
@@ -51,7 +51,7 @@ public class StringUtil {
     public static String toBase64(byte[] bytes)
     {
         // Padding and line breaks are removed, e.g. "YQ==" becomes "YQ".
-        return string(Base64Shaded.encodeBase64(bytes)).replaceAll("[=\r\n]", "");
+        return string(Base64.encodeBase64(bytes)).replaceAll("[=\r\n]", "");
     }
     
     public static byte[] fromBase64(String string)
@@ -61,7 +61,7 @@ public class StringUtil {
     
     public static byte[] fromBase64(byte[] base64)
     {
-        return Base64Shaded.decodeBase64(base64);
+        return Base64.decodeBase64(base64);
     }
     
     public static StringBuilder implode(String separator, String[] array)
