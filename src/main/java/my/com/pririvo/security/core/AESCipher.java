@@ -15,24 +15,24 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AESCipher extends BaseCipher {
     public static final String PARAM_ECHO = "AES_ECHO";
-    private Cipher c_encrypt;
-    private Cipher c_decrypt;
+    private Cipher encrypter;
+    private Cipher decrypter;
 
     @Override
     public Cipher getEncrypter() {
-        return c_encrypt;
+        return encrypter;
     }
 
     @Override
     public Cipher getDecrypter() {
-        return c_decrypt;
+        return decrypter;
     }
 
-    public AESCipher(byte[] b64key) throws IllegalArgumentException {
+    public AESCipher(byte[] rawKey) throws IllegalArgumentException {
         try {
-            c_encrypt = Cipher.getInstance(getScheme());
-            c_decrypt = Cipher.getInstance(getScheme());
-            setKey(b64key);
+            encrypter = Cipher.getInstance(getScheme());
+            decrypter = Cipher.getInstance(getScheme());
+            setKey(rawKey);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -40,25 +40,25 @@ public class AESCipher extends BaseCipher {
         }
     }
 
-    private Key newKey(byte[] b64Key) throws IllegalArgumentException {
-        if (b64Key == null) {
-            throw new IllegalArgumentException(("Key can't be null."));
+    private Key newKey(byte[] rawKey) throws IllegalArgumentException {
+        if (rawKey == null) {
+            throw new IllegalArgumentException("Key can't be null.");
         }
 
-        return new SecretKeySpec(b64Key, getKeyScheme());
+        return new SecretKeySpec(rawKey, getKeyScheme());
     }
 
     public void setKey(Key key) {
         try {
-            c_encrypt.init(Cipher.ENCRYPT_MODE, key);
-            c_decrypt.init(Cipher.DECRYPT_MODE, key);
+            encrypter.init(Cipher.ENCRYPT_MODE, key);
+            decrypter.init(Cipher.DECRYPT_MODE, key);
         } catch (InvalidKeyException e) {
             throw new IllegalArgumentException(e);
         }
     }
 
-    public void setKey(byte[] b64Key) {
-        setKey(newKey(b64Key));
+    public void setKey(byte[] rawKey) {
+        setKey(newKey(rawKey));
     }
 
     @Override

@@ -24,26 +24,26 @@ public class RSACipher extends BaseCipher {
     private static final int keySize = 2048;
     private PublicKey publicKey;
     private PrivateKey privateKey;
-    private Cipher c_encrypt;
+    private Cipher encrypter;
 
-    private Cipher c_decrypt;
+    private Cipher decrypter;
 
     @Override
     public Cipher getEncrypter() {
-        return c_encrypt;
+        return encrypter;
     }
 
     @Override
     public Cipher getDecrypter() {
-        return c_decrypt;
+        return decrypter;
     }
 
     public RSACipher(String b64PublicKey) {
         publicKey = createPublicKey(b64PublicKey);
 
         try {
-            c_encrypt = Cipher.getInstance(getScheme());
-            c_encrypt.init(Cipher.ENCRYPT_MODE, publicKey);
+            encrypter = Cipher.getInstance(getScheme());
+            encrypter.init(Cipher.ENCRYPT_MODE, publicKey);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -69,11 +69,11 @@ public class RSACipher extends BaseCipher {
         privateKey = keyPair.getPrivate();
 
         try {
-            c_encrypt = Cipher.getInstance(getScheme());
-            c_encrypt.init(Cipher.ENCRYPT_MODE, publicKey);
+            encrypter = Cipher.getInstance(getScheme());
+            encrypter.init(Cipher.ENCRYPT_MODE, publicKey);
 
-            c_decrypt = Cipher.getInstance(getScheme());
-            c_decrypt.init(Cipher.DECRYPT_MODE, privateKey);
+            decrypter = Cipher.getInstance(getScheme());
+            decrypter.init(Cipher.DECRYPT_MODE, privateKey);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
