@@ -32,13 +32,11 @@ public class AESBufferEncryption extends BufferModification {
 	 * The string is turned into raw key bytes first, so every setter ends with an AESCipher.
 	 */
 	public void setCipher(String key) {
-		byte[] rawKey = StringUtil.bytes(key);
-		setCipher(rawKey);
+		setCipher(StringUtil.bytes(key));
 	}
 
 	public void setCipher(byte[] rawKey) {
-		AESCipher cipher = new AESCipher(rawKey);
-		setCipher(cipher);
+		setCipher(new AESCipher(rawKey));
 	}
 
 	public void setCipher(AESCipher cipher) {
@@ -46,7 +44,7 @@ public class AESBufferEncryption extends BufferModification {
 	}
 
 	public boolean cipherNull() {
-		return cipher == null ? true : false;
+		return cipher == null;
 	}
 
 	@Override

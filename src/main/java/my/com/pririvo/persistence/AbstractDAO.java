@@ -124,12 +124,11 @@ public abstract class AbstractDAO {
 
                 queryCallback.process(query);
 
-                Class<T> c = klass;
                 // Object[].class selects raw rows and skips the alias-to-bean mapping.
-                if (c == Object[].class) {
+                if (klass == Object[].class) {
                     return (List<T>) getList(session, query);
                 }
-                return getList(query, c);
+                return getList(query, klass);
             }
         });
     }
@@ -159,7 +158,7 @@ public abstract class AbstractDAO {
 
     protected <T> T getUnique(final QueryMethod<T> queryMethod,
             final Class<T> klass) throws Exception {
-        return (T) runTransaction(new TransactionMethod<T>() {
+        return runTransaction(new TransactionMethod<T>() {
             @Override
             public T execute(Session session,
                     Transaction transaction) throws Exception {
@@ -305,7 +304,7 @@ public abstract class AbstractDAO {
 
     protected <T> List<T> getList(Session session,
             CriteriaMethod<T> criteriaMethod) {
-        return getList(session, criteriaMethod, (String) null);
+        return getList(session, criteriaMethod, null);
     }
 
     protected <T> List<T> getList(Session session,

@@ -67,8 +67,7 @@ public class QueryBuilder {
         if (!SORT_COLUMN.matcher(strColumn).matches() || !SORT_DIRECTION.matcher(strSort).matches()) {
             return this;
         }
-        String s = strColumn + " " + strSort;
-        sortList.add(s);
+        sortList.add(strColumn + " " + strSort);
 
         return this;
     }

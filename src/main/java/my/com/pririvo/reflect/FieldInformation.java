@@ -26,8 +26,6 @@ public class FieldInformation {
     }
 
     private static FieldInformation getInstance(Field field, Field parentField) {
-        Class<?> type = field.getType();
-
         Column column = field.getAnnotation(Column.class);
         PrimaryKey primaryKey = field.getAnnotation(PrimaryKey.class);
         ForeignKey foreignKey = field.getAnnotation(ForeignKey.class);

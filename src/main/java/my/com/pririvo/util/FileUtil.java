@@ -72,9 +72,7 @@ public class FileUtil {
     public static String getAbsolutePath(String relativePath){
         // Plain concatenation: ROOT_PATH ends with a separator, so relativePath must not start
         // with one.
-        String absolutePath=ROOT_PATH+relativePath;
-        
-        return absolutePath;
+        return ROOT_PATH+relativePath;
     }
     
     public static String getString(File file, Charset charset) throws FileNotFoundException, IOException
@@ -168,9 +166,7 @@ public class FileUtil {
      * @return 
      */
     public static String getWebInfPath(String relativePath){
-        String path=WEB_INF_PATH+File.separator+relativePath;
-        
-        return path;
+        return WEB_INF_PATH+File.separator+relativePath;
     }
     
     public static String getClassesPath(){
