@@ -245,8 +245,6 @@ public abstract class AbstractDAO {
             // If commit throws, the result is never returned and the exception propagates after
             // the rollback attempt.
             transaction.commit();
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             // Runs on both paths; after a successful commit the transaction is no longer active,
             // so nothing is rolled back.

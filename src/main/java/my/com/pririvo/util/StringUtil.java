@@ -264,16 +264,9 @@ public class StringUtil {
         String unit=originalDuration.replaceAll("[\\d\\.]", "");
         
         double value=0;
-        try
-        {
-            // A unit with no number counts as one, e.g. "d" gives 86400.
-            if(duration.length() == 0) value=1;
-            else value=Double.valueOf(duration);
-        }
-        catch(NumberFormatException nfe)
-        {
-            throw nfe;
-        }
+        // A unit with no number counts as one, e.g. "d" gives 86400.
+        if(duration.length() == 0) value=1;
+        else value=Double.valueOf(duration);
         
         int multiplier=1;
         try

@@ -3,9 +3,7 @@ package my.com.pririvo.security.core;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.IllegalBlockSizeException;
 
 import my.com.pririvo.security.TranslationException;
 import my.com.pririvo.util.StreamUtil;
@@ -107,10 +105,6 @@ public abstract class BaseCipher {
 
         try {
             return encrypt ? getEncrypter().doFinal(data) : getDecrypter().doFinal(data);
-        } catch (IllegalBlockSizeException e) {
-            throw new TranslationException(e.getMessage());
-        } catch (BadPaddingException e) {
-            throw new TranslationException(e.getMessage());
         } catch (Exception e) {
             throw new TranslationException(e.getMessage());
         }
