@@ -20,7 +20,7 @@ public class QueryBuilder {
      * Captures a named parameter after ':', stopping at whitespace or parentheses, e.g. "a = :id)"
      * gives "id".
      */
-    private static final Pattern PATTERN = Pattern.compile(":([^\\s\\)\\(]+)");
+    private static final Pattern PARAM_NAME = Pattern.compile(":([^\\s\\)\\(]+)");
     private static final Pattern SORT_COLUMN = Pattern.compile("[\\w.\\[\\]\"`]+");
     private static final Pattern SORT_DIRECTION = Pattern.compile("(?i)ASC|DESC");
     private List<String> columnList = new ArrayList<String>();
@@ -168,8 +168,8 @@ public class QueryBuilder {
         return selectString(selectCount) + fromString() + whereString() + groupString() + (selectCount ? "" : sortString());
     }
 
-    private String getParamName(String context) {
-        Matcher matcher = PATTERN.matcher(context);
+    private String getParamName(String whereSql) {
+        Matcher matcher = PARAM_NAME.matcher(whereSql);
         matcher.find();
         return matcher.group(1);
     }

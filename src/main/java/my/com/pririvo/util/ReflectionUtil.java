@@ -136,7 +136,7 @@ public class ReflectionUtil {
     
     public static interface ModuleMethodVisitTask
     {
-        public void perform(Class<?> module, Method module_method, String shortName)throws Exception;
+        public void perform(Class<?> module, Method moduleMethod, String shortName)throws Exception;
     }
     
     public static interface PackageVisitTask
