@@ -8,7 +8,7 @@ import java.util.Collection;
 
 import my.com.pririvo.commons.Charsets;
 
-import org.apache.commons.codec.binary.Base64Shaded;
+import org.apache.commons.codec.binary.Base64;
 
 public class StringUtil {
         
@@ -51,7 +51,7 @@ public class StringUtil {
     public static String toBase64(byte[] bytes)
     {
         // Padding and line breaks are removed, e.g. "YQ==" becomes "YQ".
-        return string(Base64Shaded.encodeBase64(bytes)).replaceAll("[=\r\n]", "");
+        return string(Base64.encodeBase64(bytes)).replaceAll("[=\r\n]", "");
     }
     
     public static byte[] fromBase64(String string)
@@ -61,7 +61,7 @@ public class StringUtil {
     
     public static byte[] fromBase64(byte[] base64)
     {
-        return Base64Shaded.decodeBase64(base64);
+        return Base64.decodeBase64(base64);
     }
     
     public static StringBuilder implode(String separator, String[] array)
@@ -264,16 +264,9 @@ public class StringUtil {
         String unit=originalDuration.replaceAll("[\\d\\.]", "");
         
         double value=0;
-        try
-        {
-            // A unit with no number counts as one, e.g. "d" gives 86400.
-            if(duration.length() == 0) value=1;
-            else value=Double.valueOf(duration);
-        }
-        catch(NumberFormatException nfe)
-        {
-            throw nfe;
-        }
+        // A unit with no number counts as one, e.g. "d" gives 86400.
+        if(duration.length() == 0) value=1;
+        else value=Double.valueOf(duration);
         
         int multiplier=1;
         try
