@@ -220,8 +220,6 @@ public abstract class HttpClientWrapper {
 				data = StreamUtil.getContent(is);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
-				throw e;
 			} finally {
 				try {
 					if (is != null) {
