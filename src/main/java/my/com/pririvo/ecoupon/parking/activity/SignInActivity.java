@@ -257,25 +257,19 @@ public class SignInActivity extends GenericActivity {
 
         if (isAllow) {
             //get the imei number
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <=Build.VERSION_CODES.P) {
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                            ActivityRequestCode.READ_PHONE_STATE_SIGN_UP);
-                } else {
-                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    customer.setImeinum(telephonyManager.getDeviceId());
-                    customer.setSimnum(telephonyManager.getSimSerialNumber());
-                }
-            }  else {
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    final String imeiNum = telephonyManager.getDeviceId();
-                    final String simnum = telephonyManager.getSimSerialNumber();
+            // On Android 6 to 9 the numbers are read once the permission is granted
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <=Build.VERSION_CODES.P
+                    && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
+                        ActivityRequestCode.READ_PHONE_STATE_SIGN_UP);
+            }  else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                final String imeiNum = telephonyManager.getDeviceId();
+                final String simnum = telephonyManager.getSimSerialNumber();
 
-                    customer.setImeinum(imeiNum);
-                    customer.setSimnum(simnum);
-                }
+                customer.setImeinum(imeiNum);
+                customer.setSimnum(simnum);
             }
         }
 
@@ -930,9 +924,9 @@ public class SignInActivity extends GenericActivity {
                 String imeiNum = "";
                 String simNum = "";
                 if (isAllow) {
-                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    imeiNum = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? telephonyManager.getImei() : telephonyManager.getDeviceId();
-                    simNum = telephonyManager.getSimSerialNumber();
+                    // signIn() now finds the permission, so it reads the device's numbers and signs in.
+                    signIn();
+                    break;
                 }
 
                 signIn(

@@ -114,18 +114,14 @@ class CommunicationCore {
                                         try {
                                             if ("0".equals(result)) {
                                                 execute(moduleRequest);
-                                            } else if (context instanceof Activity)
-                                                UIUtil.toast((Activity) context,
-                                                        "Unable to sign-in. Please try again.", ToastType.ERROR);
+                                            } else
+                                                toastSignInFailed();
                                         } catch (Exception ex2) {
                                             ex2.printStackTrace();
-                                            if (context instanceof Activity)
-                                                UIUtil.toast((Activity) context,
-                                                        "Unable to sign-in. Please try again.", ToastType.ERROR);
+                                            toastSignInFailed();
                                         }
-                                    } else if (context instanceof Activity)
-                                        UIUtil.toast((Activity) context,
-                                                "Unable to sign-in. Please try again.", ToastType.ERROR);
+                                    } else
+                                        toastSignInFailed();
                                 }
                             }, customer);
                         } catch (Exception e) {
@@ -184,6 +180,14 @@ class CommunicationCore {
 
         inited = true;
         return true;
+    }
+
+    /**
+     * Shown only where the context is a screen; the parking watch's context is its service.
+     */
+    private static void toastSignInFailed() {
+        if (context instanceof Activity)
+            UIUtil.toast((Activity) context, "Unable to sign-in. Please try again.", ToastType.ERROR);
     }
 
     public static void setRequestTimeout(HttpRequestBase requestBase) {

@@ -597,7 +597,7 @@ public class UIUtil {
                                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                                             != PackageManager.PERMISSION_GRANTED) {
                                         // When no rationale is due, as the first time, the
-                                        // permission is requested with request code 1001. After
+                                        // permission is requested with the camera request code. After
                                         // a refusal the user is offered the app's system
                                         // settings page, where the permission can be granted by
                                         // hand.

@@ -1205,11 +1205,10 @@ public class ParkingDialogFragment extends BaseDialogFragment {
             }
         }
 
+        spr_zone.setAdapter(new TwoLineArrayAdapter(activity, zoneList));
         if (ValidateUtil.nonNullAndNotEmpty(zoneList)) {
-            spr_zone.setAdapter(new TwoLineArrayAdapter(activity, zoneList));
             ll_zone.setVisibility(View.VISIBLE);
         } else {
-            spr_zone.setAdapter(new TwoLineArrayAdapter(activity, zoneList));
             ll_zone.setVisibility(View.GONE);
         }
     }
