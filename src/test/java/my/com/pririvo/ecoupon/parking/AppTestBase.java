@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -237,6 +238,10 @@ public abstract class AppTestBase {
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().startCommand(0, 1);
+        // The token registration's answer stores the customer again; it is waited for, so that a
+        // sign-out which follows is not undone by it.
+        String token = FirebaseInstanceId.getInstance().getToken("", "FCM");
+        waitUntil("the token registered", () -> token.equals(DBHelper.getCustomer(app(), true).getToken()));
         waitUntil("sign-in to finish", signIn::isFinishing);
         shadowOf(main).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
